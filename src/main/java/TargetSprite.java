@@ -1,0 +1,137 @@
+/**
+ * A ball launched from a position, along a direction or towards a target point
+ *
+ */
+public final class TargetSprite extends Ball {
+    public Unit target;
+    public int mode = 3;
+    public int activeIndex = -1;
+    public int offsetX;
+    public int offsetY;
+    public int maxDepth = 30;
+    /**
+     * Scaled by ScreenConfig.scaleStep.
+     */
+    public int maxRange = 150 * ScreenConfig.scaleStep;
+    public int angle = 120;
+    public int radius = 64;
+    /**
+     * This is static, so it is shared by every instance. reset and updateScreen clear it.
+     */
+    public static boolean active = false;
+
+    public static void reset() {
+        active = false;
+    }
+
+    /**
+     * Sole constructor.
+     *
+     */
+    public TargetSprite() {
+        super.speed = 100;
+        setSize(640, 640);
+    }
+
+    public final void updateScreen() {
+        active = false;
+        target = null;
+        mode = 3;
+        activeIndex = -1;
+    }
+
+    public final void stop() {
+        super.stop();
+        mode = 3;
+    }
+
+    public final void update() {
+        super.update();
+        // While in mode 2, the target is dropped once isNear returns false.
+        if (mode == 2) {
+            if (target != null) {
+                if (!target.isNear(posX + originX, posY + originY, originX + target.originX, originY + target.originY)) {
+                    target = null;
+                }
+            }
+        }
+    }
+
+    public final void beginAt(final int gridX, final int gridY, final int speed2) {
+
+        GameController.listener.pauseSound();
+        stop();
+        this.speed = speed2;
+        setPosition(gridX, gridY);
+        // Spin is half the frame count, clamped between 7 and maxDepth
+        int spin = super.frames / 2;
+        // For example, 10 frames give 5, which is raised to 7, and 80 frames give 40, which is cut
+        // to 30.
+        if (spin > maxDepth) {
+            spin = maxDepth;
+        } else if (spin < 7) {
+            spin = 7;
+        }
+        setSpin(spin);
+        halt();
+        setFriction(angle);
+        setSpinFriction(radius);
+        update();
+        active = true;
+        mode = 2;
+    }
+
+    /**
+     * setSpin must come before updateTargetPosition, which reads the spin.
+     */
+    public final void beginWithOffset(final int gridX, final int gridY, final int speed2, final int spin) {
+        stop();
+        this.speed = speed2;
+        setPosition(gridX, gridY);
+        setSpin(spin);
+        halt();
+        setFriction(angle);
+        setSpinFriction(radius);
+        updateTargetPosition();
+        update();
+        active = true;
+        mode = 2;
+    }
+
+    /**
+     * Unlike the other start methods, this keeps the current speed and does not call stop.
+     */
+    public final void beginFromCenter(final int dirX, final int dirY) {
+        super.velX = dirX;
+        super.velY = dirY;
+        setSpin(0);
+        super.moving = true;
+        halt();
+        setFriction(angle);
+        setSpinFriction(radius);
+        update();
+        active = true;
+        mode = 2;
+    }
+
+    public final void beginFromTarget(final int dir, final int speed, final int spin) {
+        stop();
+        this.speed = speed;
+        setDirectionAndMove(dir);
+        setSpin(spin);
+        halt();
+        setFriction(angle);
+        setSpinFriction(radius);
+        updateTargetPosition();
+        update();
+        active = true;
+        mode = 2;
+    }
+
+    public final void updateTargetPosition() {
+        // The target is the position plus twice velocity times spin, so posX 100, velX 3 and spin
+        // 7 give 142.
+        targetX = posX + (super.velX * getSpin() * 2);
+        targetY = posY + (super.velY * getSpin() * 2);
+    }
+}

@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class football extends MIDlet {
+
+    public static football instance;
+    private boolean started;
+	
+    public football() {
+        // Lets startApp set up the navigator and localisation only once; a startApp after a pause
+        // does nothing.
+        started = true;
+        instance = this;
+    }
+
+    public final void startApp() throws MIDletStateChangeException {
+        if(started) {
+            started = false;
+            Navigator navigator = new Navigator(Display.getDisplay(this), this);
+            Localizer.load(System.getProperty("microedition.locale"), "/messages.properties");
+            DrawUtil.setPadding(-7, -6, -5, 35, 42);
+        }
+    }
+
+    public final void pauseApp() {
+        // Resets the open dialog's commands, if a dialog is open.
+        MainMenu dialogScreen = Navigator.instance.dialogScreen;
+        if(dialogScreen != null) { dialogScreen.initCommands(); }
+    }
+
+    public final void destroyApp(boolean cond) {
+    }
+
+    public void quitApp()
+    {
+        try
+        {
+            // notifyDestroyed does not call destroyApp; any error here is ignored.
+            instance.notifyDestroyed();
+        }
+        catch (Exception ignored)
+        { }
+    }
+}
