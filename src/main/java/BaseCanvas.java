@@ -306,7 +306,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 
 	// ── Internal setup ──────────────────────────────────────────
 
-	private void initCommands() throws Exception {
+	public void initCommands() {
 		this.setCommandListener(this);
 	}
 

@@ -36,7 +36,7 @@ public final class GameState extends BaseScreen {
 		{ -2004513089, -2002407745, -16776961, -16777216 };
 	private boolean awaitingConfirm = false;
 	private static Image cupImage =
-		ImageLoader.load("/cup.png");
+		DrawUtil.loadImage("cup.png");
 	private static int targetNode;
 
 	public static int stage = 0;
@@ -96,24 +96,24 @@ public final class GameState extends BaseScreen {
 	public final void sizeChanged(int i, int j) {
 	}
 
-	public final void onItemEntered(int i, String s, int j, int k) {
+	public final void setLeftLabel(int i, String s, int j, int k) {
 	}
 
-	public final void onItemLeft(int i, String s, int j, int k) {
+	public final void setRightLabel(int i, String s, int j, int k) {
 	}
 
-	public final void onItemChanged(int i, String s, int j, int k) {
+	public final void setCenterLabel(int i, String s, int j, int k) {
 	}
 
 	//-------------------------------------------------------------------------
 	// State queries
 	//-------------------------------------------------------------------------
 	
-	public final boolean isSolved() {
+	public final boolean updateState() {
 		return false;
 	}
 
-	public final boolean isFinished() {
+	public final boolean isBlocked() {
 		return false;
 	}
 
@@ -536,7 +536,7 @@ public final class GameState extends BaseScreen {
 
 
 	private void saveState() {
-		SaveData.getInstance().setValue(0, serialize());
+		SaveData.getInstance().setBlob(0, serialize());
 		SaveData.getInstance().save();
 	}
 

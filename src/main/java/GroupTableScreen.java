@@ -29,18 +29,18 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	 * set after any call, whichever branch ran.
 	 */
 	public final void update() {
-		if (GameState.state == 1 || GameState.state == 2 || GameState.state == 3) {
+		if (GameState.stage == 1 || GameState.stage == 2 || GameState.stage == 3) {
 			loadRows();
 			this.phase = 0;
-		} else if (GameState.state == 4 || GameState.state == 5 || GameState.state == 6) {
+		} else if (GameState.stage == 4 || GameState.stage == 5 || GameState.stage == 6) {
 			loadCurrentTeam();
 			this.phase = 1;
-		} else if (GameState.state == 7) {
+		} else if (GameState.stage == 7) {
 			this.groupNames = Resources.getInstance().names;
-			Navigator.instance.gameSession.advance();
-			// GameState.selectedIndex has to be a valid index into groupNames.
-			this.selectedTeam = this.groupNames[GameState.selectedIndex];
-		} else if (GameState.isRunning()) {
+			Navigator.instance.gameSession.selectFirst();
+			// GameState.selectedPiece has to be a valid index into groupNames.
+			this.selectedTeam = this.groupNames[GameState.selectedPiece];
+		} else if (GameState.isFinalStage()) {
 			if (this.phase == 0) {
 				loadRows();
 			} else if (this.phase == 1) {
@@ -55,41 +55,41 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	 * team index + 1, so team 0 uses f1.png.
 	 */
 	private void loadRows() {
-		int group = Navigator.instance.gameSession.state;
+		int group = Navigator.instance.gameSession.facing;
 		for (int i2 = 0; i2 < this.rowTeamIndices.length; i2++) {
-			this.rowTeamIndices[i2] = Navigator.instance.gameSession.groupRows[group][i2][0];
+			this.rowTeamIndices[i2] = Navigator.instance.gameSession.table[group][i2][0];
 			this.rowTeamNames[i2] = this.teamNames[this.rowTeamIndices[i2]];
 			// flag images are named f1.png, f2.png, ... by team index + 1
 			this.rowFlags[i2] = DrawUtil.loadImage(new StringBuffer().append("f").append(this.rowTeamIndices[i2] + 1).append(".png").toString());
 		}
 		// The three stat arrays follow the Pts, Gls and Diff headers. They are indexed by row slot
 		// and read through rowOrder when drawn.
-		this.tableStats[0] = Navigator.instance.gameSession.getTableValues(0, group, this.columnOrder);
-		this.tableStats[1] = Navigator.instance.gameSession.getTableValues(1, group, this.columnOrder);
-		this.tableStats[2] = Navigator.instance.gameSession.getTableValues(2, group, this.columnOrder);
+		this.tableStats[0] = Navigator.instance.gameSession.scoreOrder(0, group, this.columnOrder);
+		this.tableStats[1] = Navigator.instance.gameSession.scoreOrder(1, group, this.columnOrder);
+		this.tableStats[2] = Navigator.instance.gameSession.scoreOrder(2, group, this.columnOrder);
 		// rowOrder maps each display position 0 to 3 to a row slot.
-		this.rowOrder = Navigator.instance.gameSession.getRowOrder(group);
+		this.rowOrder = Navigator.instance.gameSession.getPermutation(group);
 	}
 
 	private void loadCurrentTeam() {
-		this.currentTeamIndex = Navigator.instance.gameSession.currentTeam;
+		this.currentTeamIndex = Navigator.instance.gameSession.cursor;
 		this.otherTeamIndex = getRank(this.currentTeamIndex);
 		this.gameData = Resources.getInstance();
 		this.currentTeamName = this.gameData.names[this.currentTeamIndex];
 		this.currentFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(this.currentTeamIndex + 1).append(".png").toString());
-		this.scoreFor = GameState.getScoreFor();
+		this.scoreFor = GameState.getLastFirst();
 		if (this.otherTeamIndex != -1) {
 			DrawUtil.loadImage(new StringBuffer().append("f").append(this.otherTeamIndex + 1).append(".png").toString());
 		}
-		this.scoreAgainst = GameState.getScoreAgainst();
-		// The opponent name and flag both come from GameState.getOtherTeam(), so they always
+		this.scoreAgainst = GameState.getLastSecond();
+		// The opponent name and flag both come from GameState.getTargetNode(), so they always
 		// match.
-		this.nextTeamName = this.gameData.names[GameState.getOtherTeam()];
-		this.nextFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(GameState.getOtherTeam() + 1).append(".png").toString());
+		this.nextTeamName = this.gameData.names[GameState.getTargetNode()];
+		this.nextFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(GameState.getTargetNode() + 1).append(".png").toString());
 	}
 
 	private static int getRank(int index) {
-		return Navigator.instance.gameSession.getTeamRank(index);
+		return Navigator.instance.gameSession.getMoveValue(index);
 	}
 
 	// layout depends on the screen width (240, 176 or 128 pixels)
@@ -210,12 +210,12 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 
 	public final void draw(Graphics graphics) {
 		// When paused, or in state 4, the table is drawn whatever the phase.
-		if (!GameState.isPaused() && GameState.state != 4) {
-			if (GameState.isSummary()) {
+		if (!GameState.isPuzzleStage() && GameState.stage != 4) {
+			if (GameState.isLoopStage()) {
 				drawTeamSummary(graphics);
 				return;
 			}
-			if (GameState.state == 8) {
+			if (GameState.stage == 8) {
 				if (this.selectedTeam != null) {
 					graphics.drawImage(cupImage, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, 3);
 					graphics.getFont().stringWidth(this.locale.getString(32).substring(0, this.locale.getString(32).length() - 3));
@@ -229,7 +229,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 				}
 				return;
 			}
-			if (GameState.isRunning()) {
+			if (GameState.isFinalStage()) {
 				if (this.phase == 0) {
 					drawTable(graphics);
 					return;
@@ -288,7 +288,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 		return true;
 	}
 
-	public final int getSelection() {
+	public final int getHeight2() {
 		return -1;
 	}
 
@@ -300,7 +300,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	/**
 	 * Loaded once when the class loads and shared by all instances.
 	 */
-	private static Image cupImage = ImageLoader.load("/cup.png");
+	private static Image cupImage = DrawUtil.loadImage("cup.png");
 	private String[] groupNames;
 	private String selectedTeam;
 	private LocaleStrings locale;

@@ -110,7 +110,7 @@ public final class ImageMenu extends BaseScreen {
 	}
 
 
-	public final boolean isScrollable() {
+	public final boolean updateState() {
 		return false;
 	}
 

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class MainMenu extends BaseScreen {
@@ -88,15 +89,15 @@ public final class MainMenu extends BaseScreen {
 
    public boolean initialized = false;
 
-   private TextPanel helpPanel;
+   private ScrollableTextArea helpPanel;
 
-   private TextPanel aboutPanel;
+   private ScrollableTextArea aboutPanel;
 
-   private TextPanel infoPanel;
+   private ScrollableTextArea infoPanel;
 
-   private GroupTablePanel groupTablePanel;
+   private FixturePanel groupTablePanel;
 
-   private SchedulePanel schedulePanel;
+   private GroupTableScreen schedulePanel;
 
    private SoundPanel soundPanel;
 
@@ -120,21 +121,21 @@ public final class MainMenu extends BaseScreen {
       // This must run before the panels are built, because they take helpText, aboutText and
       // infoText from it.
       this.loadLanguage(this.language);
-      this.setBackground((String)null, 10212831);
+      this.setBackground((Image)null, 10212831);
       // The menu bar starts one text line plus 2 pixels down and leaves two lines of height free.
       this.menuBar.setBounds(0, DrawUtil.getLineHeight() + 2, this.getWidth(), this.getHeight() - DrawUtil.getLineHeight() * 2);
-      PopupContent.enterAction(0, 170, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 0);
-      this.menuBar.enterAction = -1;
+      ScrollList.setColors(0, 170, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 0);
+      this.menuBar.selectedIndex = -1;
       DrawUtil.setPadding(-22, -21, -20, 35, 42);
-      this.helpPanel = new TextPanel(this.helpText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.helpPanel = new ScrollableTextArea(this.helpText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.helpPanel);
-      this.aboutPanel = new TextPanel(this.aboutText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.aboutPanel = new ScrollableTextArea(this.aboutText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.aboutPanel);
-      this.infoPanel = new TextPanel(this.infoText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.infoPanel = new ScrollableTextArea(this.infoText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.infoPanel);
-      this.groupTablePanel = new GroupTablePanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.groupTablePanel = new FixturePanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.groupTablePanel);
-      this.schedulePanel = new SchedulePanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.schedulePanel = new GroupTableScreen(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.schedulePanel);
       this.soundPanel = new SoundPanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 4, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.soundPanel);
@@ -156,12 +157,12 @@ public final class MainMenu extends BaseScreen {
 
    private void loadLanguage(int languageIndex) {
       // The chosen index is stored as setting 1 before the string and resource tables are loaded.
-      GameSettings.getInstance().set(1, languageIndex);
-      LocaleStrings.load();
+      SaveData.getInstance().setValue(1, languageIndex);
+      LocaleStrings.reload();
       this.strings = LocaleStrings.instance;
-      Resources.load();
+      Resources.reset();
       this.resources = Resources.instance;
-      GameSettings.getInstance();
+      SaveData.getInstance();
       this.mainItems = this.strings.getStringArray(3);
       this.pauseItems = this.strings.getStringArray(2);
       // This overwrites the last pause entry, so string array 2 must have at least 5 elements.
@@ -180,7 +181,7 @@ public final class MainMenu extends BaseScreen {
       this.groupTitle = this.strings.getString(20);
       this.matchTitle = this.strings.getString(17);
       this.optionsTitle = this.strings.getString(24);
-      this.teamNames = this.resources.teamNames;
+      this.teamNames = this.resources.names;
       this.soundItems = this.strings.getStringArray(5);
       // Element 0 is the language menu heading; elements 1 to 6 are the selectable names.
       // languageIndexes maps a row of the language menu to a LOCALES index, so only the first six
@@ -283,14 +284,14 @@ public final class MainMenu extends BaseScreen {
          this.inGame = false;
          menu = 0;
          this.saveSettings();
-         Navigator.instance.navigate(18, 0);
+         Navigator.instance.showScreen(18, 0);
       }
 
       if(menu == 23) {
          SoundManager.getInstance().stopAll();
          this.musicPlaying = false;
          this.saveSettings();
-         Navigator.instance.navigate(17, 0);
+         Navigator.instance.showScreen(17, 0);
       } else if(menu == 20) {
          if(this.musicPlaying) {
             SoundManager.getInstance().stopAll();
@@ -300,15 +301,15 @@ public final class MainMenu extends BaseScreen {
          // The first group pick navigates with the group index and marks the game as started.
          // Later picks store the group as setting 4 and resume.
          if(!this.inGame) {
-            Navigator.instance.selection = this.selection;
-            Navigator.instance.navigate(8, this.selectedGroup);
+            Navigator.instance.settings = this.selection;
+            Navigator.instance.showScreen(8, this.selectedGroup);
             this.inGame = true;
          } else {
-            GameSettings settings = GameSettings.getInstance();
-            settings.set(4, this.selectedGroup);
+            SaveData settings = SaveData.getInstance();
+            settings.setValue(4, this.selectedGroup);
             settings.save();
-            Navigator.instance.selection = this.selection;
-            Navigator.instance.navigate(3, 0);
+            Navigator.instance.settings = this.selection;
+            Navigator.instance.showScreen(3, 0);
          }
       } else if(menu == 21) {
          if(this.musicPlaying) {
@@ -316,13 +317,13 @@ public final class MainMenu extends BaseScreen {
             this.musicPlaying = false;
          }
 
-         Navigator.instance.selection = this.selection;
-         Navigator.instance.navigate(3, 0);
+         Navigator.instance.settings = this.selection;
+         Navigator.instance.showScreen(3, 0);
       }
 
-      this.hidePanel();
-      this.menuBar.clear();
-      this.menuBar.state = 1;
+      this.clearControls();
+      this.menuBar.reset();
+      this.menuBar.mode = 1;
       // Id 20 only clears the bar; currentMenu keeps its previous value.
       if(menu == 20) {
          return;
@@ -342,23 +343,23 @@ public final class MainMenu extends BaseScreen {
             this.menuBar.addItem(this.menus[menu][i]);
          }
       } else if(menu == 10) {
-         this.showPanel(this.helpPanel);
+         this.addControl(this.helpPanel);
       } else if(menu == 17) {
-         this.showPanel(this.aboutPanel);
+         this.addControl(this.aboutPanel);
       } else if(menu == 11) {
-         this.menuBar.setLabels("", this.backLabel, "", this.nextLabel);
-         Navigator.instance.navigate(14, 1);
+         this.menuBar.setSoftKeys("", this.backLabel, "", this.nextLabel);
+         Navigator.instance.showScreen(14, 1);
       } else if(menu == 12) {
-         this.showPanel(this.infoPanel);
+         this.addControl(this.infoPanel);
       } else if(menu == 22) {
-         this.groupTablePanel.refresh();
-         this.showPanel(this.groupTablePanel);
+         this.groupTablePanel.load();
+         this.addControl(this.groupTablePanel);
       } else if(menu == 15) {
          this.step = 4;
-         this.schedulePanel.refresh();
-         this.showPanel(this.schedulePanel);
+         this.schedulePanel.update();
+         this.addControl(this.schedulePanel);
       } else if(menu == 24) {
-         this.showPanel(this.soundPanel);
+         this.addControl(this.soundPanel);
       } else if(menu != 21) {
          for(int i = 0; i < this.menus[menu].length; ++i) {
             this.menuBar.addItem(this.menus[menu][i]);
@@ -366,38 +367,38 @@ public final class MainMenu extends BaseScreen {
       }
 
       if(menu == 0) {
-         this.menuBar.setLabels("Football", this.exitLabel, "", this.selectLabel);
+         this.menuBar.setSoftKeys("Football", this.exitLabel, "", this.selectLabel);
       } else if(menu == 1) {
          if(this.inSimulation) {
-            this.menuBar.setLabels(this.teamTitle, this.backLabel, "", this.selectLabel);
+            this.menuBar.setSoftKeys(this.teamTitle, this.backLabel, "", this.selectLabel);
          } else {
-            this.menuBar.setLabels(this.teamTitle, this.backLabel, "", this.selectLabel);
+            this.menuBar.setSoftKeys(this.teamTitle, this.backLabel, "", this.selectLabel);
          }
       } else if(menu == 2) {
-         this.menuBar.setLabels(this.opponentTitle, this.backLabel, "", this.selectLabel);
+         this.menuBar.setSoftKeys(this.opponentTitle, this.backLabel, "", this.selectLabel);
       } else if(menu == 3) {
          if(this.inSimulation && !this.inGame) {
-            this.menuBar.setLabels(this.groupTitle, "", "", this.selectLabel);
+            this.menuBar.setSoftKeys(this.groupTitle, "", "", this.selectLabel);
          } else {
-            this.menuBar.setLabels(this.groupTitle, this.backLabel, "", this.selectLabel);
+            this.menuBar.setSoftKeys(this.groupTitle, this.backLabel, "", this.selectLabel);
          }
       } else if(menu == 9) {
-         this.menuBar.setLabels(this.matchTitle, "", "", this.selectLabel);
+         this.menuBar.setSoftKeys(this.matchTitle, "", "", this.selectLabel);
       } else if(menu == 4) {
-         this.menuBar.setLabels(this.optionsTitle, this.backLabel, "", this.selectLabel);
+         this.menuBar.setSoftKeys(this.optionsTitle, this.backLabel, "", this.selectLabel);
       } else if(menu == 10) {
-         this.menuBar.setLabels(this.labels[6], this.backLabel, "", "");
+         this.menuBar.setSoftKeys(this.labels[6], this.backLabel, "", "");
       } else if(menu == 17) {
-         this.menuBar.setLabels(this.labels[7], this.backLabel, "", "");
+         this.menuBar.setSoftKeys(this.labels[7], this.backLabel, "", "");
       } else if(menu == 22) {
-         int group = Navigator.instance.gameSession.group;
-         if(this.inSimulation && Tournament.isGroupStage()) {
+         int group = Navigator.instance.gameSession.facing;
+         if(this.inSimulation && GameState.isPuzzleStage()) {
             // Group 0 gives 'A' and group 2 gives 'C'.
-            this.menuBar.setLabels(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
-         } else if(this.inSimulation && Tournament.isKnockout()) {
+            this.menuBar.setSoftKeys(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
+         } else if(this.inSimulation && GameState.isLoopStage()) {
             String title = null;
             // Stages 4 to 7 map to labels 25 to 28. Any other stage leaves the title null.
-            switch(Tournament.stage) {
+            switch(GameState.stage) {
             case 4:
                title = this.labels[25];
                break;
@@ -414,23 +415,23 @@ public final class MainMenu extends BaseScreen {
                break;
             }
 
-            this.menuBar.setLabels(title, "", "", this.continueLabel);
+            this.menuBar.setSoftKeys(title, "", "", this.continueLabel);
          }
 
          // Once the tournament is finished, this overrides any title with a single Next key.
-         if(Tournament.isFinished()) {
-            this.menuBar.setLabels("", "", "", this.nextLabel);
+         if(GameState.isFinalStage()) {
+            this.menuBar.setSoftKeys("", "", "", this.nextLabel);
          }
 
          // row becomes the opponent of the player's team in the current session.
-         this.selection.row = Navigator.instance.gameSession.opponentOf(this.selection.column);
+         this.selection.row = Navigator.instance.gameSession.getMoveValue(this.selection.column);
       } else if(menu == 15) {
-         int group = Navigator.instance.gameSession.group;
-         if(this.inSimulation && Tournament.isGroupStage()) {
-            this.menuBar.setLabels(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
+         int group = Navigator.instance.gameSession.facing;
+         if(this.inSimulation && GameState.isPuzzleStage()) {
+            this.menuBar.setSoftKeys(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
          } else {
             String title = null;
-            switch(Tournament.stage) {
+            switch(GameState.stage) {
             case 4:
                title = this.labels[25];
                break;
@@ -447,14 +448,14 @@ public final class MainMenu extends BaseScreen {
                break;
             }
 
-            this.menuBar.setLabels(title, "", "", this.continueLabel);
+            this.menuBar.setSoftKeys(title, "", "", this.continueLabel);
          }
 
-         if(Tournament.isFinished()) {
-            this.menuBar.setLabels("", "", "", this.nextLabel);
+         if(GameState.isFinalStage()) {
+            this.menuBar.setSoftKeys("", "", "", this.nextLabel);
          }
       } else if(menu == 24) {
-         this.menuBar.setLabels(this.soundItems[0], this.nextLabel, "", "");
+         this.menuBar.setSoftKeys(this.soundItems[0], this.nextLabel, "", "");
       }
 
       // This is set last, so the handlers below see the menu now on screen.
@@ -465,7 +466,7 @@ public final class MainMenu extends BaseScreen {
       return new ListItem(text, DrawUtil.loadImage(image), true, action, parent, 0, 0);
    }
 
-   public void itemFocused(int index, int action) {}
+   public void handleKey(int index, int action) {}
 
    /**
     * Returns the first match, or -1 if no team has that name.
@@ -480,7 +481,7 @@ public final class MainMenu extends BaseScreen {
       return -1;
    }
 
-   public void itemSelected(int index, String text, int action, int parent) {
+   public void setLeftLabel(int index, String text, int action, int parent) {
       if(index == 3 && text.equals(this.labels[6])) {
          this.currentMenu = 10;
          this.showMenu(10);
@@ -498,9 +499,9 @@ public final class MainMenu extends BaseScreen {
          this.loadLanguage(this.language);
          // The panels keep the arrays they were given, so each one needs the newly loaded text
          // passed in again.
-         this.helpPanel.setText(this.helpText);
-         this.aboutPanel.setText(this.aboutText);
-         this.infoPanel.setText(this.infoText);
+         this.helpPanel.setLines(this.helpText);
+         this.aboutPanel.setLines(this.aboutText);
+         this.infoPanel.setLines(this.infoText);
       }
 
       // This records the group row before the selection is handled, so menu 20 can use it.
@@ -510,19 +511,19 @@ public final class MainMenu extends BaseScreen {
 
       // An index of -1 comes from a soft key rather than a list row and is not passed on.
       if(index > -1) {
-         this.handleSelection(index, text, action, parent);
+         this.setCenterLabel(index, text, action, parent);
       }
 
    }
 
-   public void handleSelection(int index, String text, int action, int parent) {
+   public void setCenterLabel(int index, String text, int action, int parent) {
       // After the last stage or a finished tournament, any selection returns to the main menu and
       // clears all tournament state.
-      if(this.inSimulation && (Tournament.stage == 8 || Tournament.isFinished())) {
+      if(this.inSimulation && (GameState.stage == 8 || GameState.isFinalStage())) {
          this.showMenu(0);
-         Tournament.reset();
+         GameState.clearSavedState();
          this.inSimulation = false;
-         Tournament.stage = 0;
+         GameState.stage = 0;
          Navigator.instance.gameSession = null;
          this.inGame = false;
          return;
@@ -555,7 +556,7 @@ public final class MainMenu extends BaseScreen {
       if(index == -1 && action == -1 && parent == -1 && text.equalsIgnoreCase(this.strings.getString(45))) {
          this.inSimulation = true;
          this.step = 2;
-         Navigator.instance.navigate(15, 0);
+         Navigator.instance.showScreen(15, 0);
          return;
       }
 
@@ -571,7 +572,7 @@ public final class MainMenu extends BaseScreen {
       // to the group table.
       if(this.inSimulation && this.step == 2) {
          this.step = 3;
-         Navigator.instance.navigate(11, this.selection.column);
+         Navigator.instance.showScreen(11, this.selection.column);
          return;
       }
 
@@ -619,14 +620,14 @@ public final class MainMenu extends BaseScreen {
       this.showMenu(action);
    }
 
-   public void handleBack(int index, String text, int action, int parent) {
+   public void setRightLabel(int index, String text, int action, int parent) {
       // Back on a main-menu item leaves the application, the same as menu 23. Execution continues
       // past this block.
       if((text.equals(this.mainItems[0]) || text.equals(this.mainItems[1]) || text.equals(this.mainItems[2]) || text.equals(this.mainItems[3]) || text.equals(this.mainItems[4]) || text.equals(this.mainItems[5])) && parent == 0) {
          SoundManager.getInstance().stopAll();
          this.musicPlaying = false;
          this.saveSettings();
-         Navigator.instance.navigate(17, 0);
+         Navigator.instance.showScreen(17, 0);
       }
 
       // The sound panel puts the Next label on the Back key, so this returns from it to options.
@@ -640,7 +641,7 @@ public final class MainMenu extends BaseScreen {
          if(text.equals(this.strings.getString(47)) && index == -1 && action == -1 && parent == -1) {
             this.inSimulation = false;
             this.inGame = false;
-            Navigator.instance.navigate(12, 0);
+            Navigator.instance.showScreen(12, 0);
          }
 
          // During a game, Back from groups, options or help returns to the pause menu; from sound

@@ -40,7 +40,7 @@ public final class MessageBox {
         } else {
             // The sign is ignored, so a key code and its negation both match a soft key.
             int code = Math.abs(key);
-            return code == Util.softKeyLeft || code == Util.softKeyRight;
+            return code == DrawUtil.paddingTop || code == DrawUtil.paddingLeft;
         }
     }
 
@@ -60,7 +60,7 @@ public final class MessageBox {
             g.fillRect(7, Screen.frameTop + 2, width - 4, g.getFont().getHeight() + 2);
             g.fillRect(7, Screen.frameTop + height - (g.getFont().getHeight() + 4), width - 4, g.getFont().getHeight() + 2);
             g.setColor(0x00ffffff);
-            Util.drawText(g, title, 9, Screen.frameTop + 2, 0, 0x00ffffff, g.LEFT | g.TOP);
+            DrawUtil.drawOutlinedText(g, title, 9, Screen.frameTop + 2, 0, 0x00ffffff, g.LEFT | g.TOP);
         } else {
             int iScreenWidth = g.getClipWidth();
             int iScreenHeight = g.getClipHeight();
@@ -73,7 +73,7 @@ public final class MessageBox {
             g.fillRect(2, 2, iScreenWidth - 4, g.getFont().getHeight() + 2);
             g.fillRect(2, iScreenHeight - (g.getFont().getHeight() + 4), iScreenWidth - 4, g.getFont().getHeight() + 2);
             g.setColor(0x00ffffff);
-            Util.drawText(g, title, 4, 2, 0, 0x00ffffff, g.LEFT | g.TOP);
+            DrawUtil.drawOutlinedText(g, title, 4, 2, 0, 0x00ffffff, g.LEFT | g.TOP);
         }
     }
 
@@ -85,13 +85,13 @@ public final class MessageBox {
         switch (type) {
             case 1: // error
                 color = 0x00800000;
-                image = Util.loadImage("imgError.png");
+                image = DrawUtil.loadImage("imgError.png");
                 break;
 
             case 3: // information
             case 4: // progress
                 color = 0x00000000;
-                image = Util.loadImage("imgInfo.png");
+                image = DrawUtil.loadImage("imgInfo.png");
                 break;
             case 5: // custom
                 color = 0x00000000;
@@ -99,7 +99,7 @@ public final class MessageBox {
                 break;
             case 2: // warning
                 color = 0x00008000;
-                image = Util.loadImage("imgWarning.png");
+                image = DrawUtil.loadImage("imgWarning.png");
                 break;
             // Unknown types keep the grey accent and show no icon.
             default:
@@ -143,11 +143,11 @@ public final class MessageBox {
         // them.
         if (type != 4) {
             if (!fullScreen) {
-                Util.drawText(g, strLSK, 9, Screen.frameTop + height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.LEFT | g.TOP);
-                Util.drawText(g, strRSK, g.getClipWidth() - 9, Screen.frameTop + height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.RIGHT | g.TOP);
+                DrawUtil.drawOutlinedText(g, strLSK, 9, Screen.frameTop + height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.LEFT | g.TOP);
+                DrawUtil.drawOutlinedText(g, strRSK, g.getClipWidth() - 9, Screen.frameTop + height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.RIGHT | g.TOP);
             } else {
-                Util.drawText(g, strLSK, 4, height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.LEFT | g.TOP);
-                Util.drawText(g, strRSK, g.getClipWidth() - 4, height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.RIGHT | g.TOP);
+                DrawUtil.drawOutlinedText(g, strLSK, 4, height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.LEFT | g.TOP);
+                DrawUtil.drawOutlinedText(g, strRSK, g.getClipWidth() - 4, height - (g.getFont().getHeight() + 2), 0, 0x00ffffff, g.RIGHT | g.TOP);
             }
         }
         if (null != image) {
@@ -209,10 +209,10 @@ public final class MessageBox {
             // A message as wide as the clip or wider is not drawn at all here, since this view
             // does not wrap.
             if (textWidth < g.getClipWidth()) {
-                Util.drawText(g, message, iMessageX, waitY, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                DrawUtil.drawOutlinedText(g, message, iMessageX, waitY, 0, 0x00ffffff, g.HCENTER | g.TOP);
             }
             int lineHeight = g.getFont().getHeight();
-            Util.drawText(g, waitText, iMessageX, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+            DrawUtil.drawOutlinedText(g, waitText, iMessageX, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
             if (mode == 80) {
                 switch (frame % 4) {
                     case 0:
@@ -307,65 +307,65 @@ public final class MessageBox {
             }
             if (mode == 80) {
                 if (frame == 0) {
-                    Util.drawText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 1) {
-                    Util.drawText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 2) {
-                    Util.drawText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 3) {
-                    Util.drawText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 4) {
-                    Util.drawText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 5) {
-                    Util.drawText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 6) {
-                    Util.drawText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 7) {
-                    Util.drawText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 8) {
-                    Util.drawText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 9) {
-                    Util.drawText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 10) {
-                    Util.drawText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 11) {
-                    Util.drawText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 12) {
-                    Util.drawText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 13) {
-                    Util.drawText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 14) {
-                    Util.drawText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 15) {
-                    Util.drawText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
             } else {
                 if (frame == 0) {
-                    Util.drawText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 1) {
-                    Util.drawText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, ".", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 2) {
-                    Util.drawText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
                 if (frame == 0) {
-                    Util.drawText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
+                    DrawUtil.drawOutlinedText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
             }
             return;
@@ -389,9 +389,9 @@ public final class MessageBox {
             // empty one.
             if (iNextStartline >= iStartline) {
                 if (!fullScreen) {
-                    iTextPosY = Util.drawWrappedText(message.substring(iStartline, iNextStartline), g, 5, iTextPosY, width, 0x00000040);
+                    iTextPosY = DrawUtil.drawWrappedText(message.substring(iStartline, iNextStartline), g, 5, iTextPosY, width, 0x00000040);
                 } else {
-                    iTextPosY = Util.drawWrappedText(message.substring(iStartline, iNextStartline), g, 0, iTextPosY, width, 0x00000040);
+                    iTextPosY = DrawUtil.drawWrappedText(message.substring(iStartline, iNextStartline), g, 0, iTextPosY, width, 0x00000040);
                 }
             } else {
                 bParsing = false;

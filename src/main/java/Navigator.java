@@ -129,12 +129,12 @@ public final class Navigator implements CommandListener
                 }
             	else
             	{
-                    mainScreen.hide();
+                    mainScreen.onStop();
                     if(gameSession != null)
                     {
                     	// menuID packs two 8-bit fields, in bits 1 to 8 and bits 9 to 16. For
                     	// example, 2565 (5 << 9 | 2 << 1 | 1) passes 2 and 5.
-                    	gameSession.start(gameSession.level, menuID >> 1 & 0xff, menuID >> 9 & 0xff);
+                    	gameSession.recordChoice(gameSession.cursor, menuID >> 1 & 0xff, menuID >> 9 & 0xff);
                         createScreen(19);
                     }
                     else
@@ -152,7 +152,7 @@ public final class Navigator implements CommandListener
                         break;
 
                     case 1: // '\001'
-                        if(!GameState.hasSavedGame())
+                        if(!GameState.hasSavedState())
                             createScreen(15);
                         else
                             createScreen(14);
@@ -255,21 +255,21 @@ public final class Navigator implements CommandListener
                 if(menuID == 0 || menuID == 1)
                 {
                     if(menuID == 0)
-                        GameState.clearSavedGame();
+                        GameState.clearSavedState();
                     createScreen(2);
                     gameSession = null;
                 } else
                 {
-                    settings.selected = GameState.getSaveFlag();
-                    settings.column = gameSession.level;
-                    settings.row = gameSession.getDifficulty(settings.column);
+                    settings.selected = GameState.isValidStage();
+                    settings.column = gameSession.cursor;
+                    settings.row = gameSession.getMoveValue(settings.column);
                     createScreen(8);
                     break;
                 }
                 break;
 
             case 14: // '\016'
-            	GameState.clearSavedGame();
+            	GameState.clearSavedState();
                 createScreen(15);
                 break;
 
@@ -290,7 +290,7 @@ public final class Navigator implements CommandListener
                 break;
 
             case 18: // '\022'
-                mainScreen.hide();
+                mainScreen.onStop();
                 gameSession = null;
                 createScreen(2);
                 break;
@@ -351,14 +351,14 @@ public final class Navigator implements CommandListener
             case 2: // '\002'
                 if(dialogScreen == null)
                     dialogScreen = new MainMenu(true, display);
-                dialogScreen.matchStarted = false;
-                dialogScreen.showScreen(0);
+                dialogScreen.inGame = false;
+                dialogScreen.showMenu(0);
                 return (currentScreen = dialogScreen);
 
             case 3: // '\003'
                 if(dialogScreen == null)
                     dialogScreen = new MainMenu(true, display);
-                dialogScreen.showScreen(9);
+                dialogScreen.showMenu(9);
                 return (currentScreen = dialogScreen);
 
             case 4: // '\004'
@@ -428,7 +428,7 @@ public final class Navigator implements CommandListener
             case 11: // '\013'
                 if(dialogScreen == null)
                     dialogScreen = new MainMenu(true, display);
-                dialogScreen.showScreen(1);
+                dialogScreen.showMenu(1);
                 return (currentScreen = dialogScreen);
  
             case 7: // '\007'
@@ -463,7 +463,7 @@ public final class Navigator implements CommandListener
             case 15: // '\017'
                 if(dialogScreen == null)
                     dialogScreen = new MainMenu(true, display);
-                dialogScreen.showScreen(12);
+                dialogScreen.showMenu(12);
                 return (currentScreen = dialogScreen);
 
             case 16: // '\020'
@@ -492,16 +492,16 @@ public final class Navigator implements CommandListener
             case 19: // '\023'
                 if(dialogScreen == null)
                     dialogScreen = new MainMenu(true, display);
-                dialogScreen.showScreen(15);
-                // The session is reset before it is started.
-                gameSession.resetSession();
-                gameSession.startSession();
+                dialogScreen.showMenu(15);
+                // The stage is advanced before the next target is checked.
+                gameSession.advanceStage();
+                gameSession.checkTarget();
                 return (currentScreen = dialogScreen);
 
             case 12: // '\f'
                 if(dialogScreen == null)
                     dialogScreen = new MainMenu(true, display);
-                dialogScreen.showScreen(22);
+                dialogScreen.showMenu(22);
                 return (currentScreen = dialogScreen);
         }
         if(s == null)

@@ -8,6 +8,10 @@ public final class ScrollingListBox extends ScrollList {
     private boolean open;
     private int highlightIndex;
 
+    public ScrollingListBox(BaseCanvas owner) {
+        super(owner);
+    }
+
     /**
      * An empty list ignores all keys. The trigger key opens a closed list, and while the list is
      * open every key is consumed, even up at the first item.

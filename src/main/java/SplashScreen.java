@@ -61,7 +61,7 @@ public final class SplashScreen extends BaseScreen
      */
     public final void setCell(Cell cell) {
         try {
-            engine.setSelected(cell.selected);
+            engine.setAutoPlay(cell.selected);
             engine.setFirstValue(cell.column);
             engine.setSecondValue(cell.row);
             paused = false;
@@ -74,7 +74,7 @@ public final class SplashScreen extends BaseScreen
 
 
     public final void sizeChanged(int i, int j) {
-        menuBar.setArea(0, 0, 176, 182);
+        menuBar.setBounds(0, 0, 176, 182);
     }
 
 
@@ -90,7 +90,7 @@ public final class SplashScreen extends BaseScreen
     }
 
 
-    public final boolean isScrollable() {
+    public final boolean updateState() {
         return false;
     }
 
@@ -159,7 +159,7 @@ public final class SplashScreen extends BaseScreen
         // The 2 s timer starts at the first paint, not at construction.
         if(!imageLoaded) {
             imageLoaded = true;
-            splashImage = ImageLoader.load("/l.jpg");
+            splashImage = DrawUtil.loadImage("l.jpg");
             startTime = System.currentTimeMillis();
             if(splashImage != null) {
                 graphics.drawImage(splashImage, 0, 0, 20);
@@ -237,7 +237,7 @@ public final class SplashScreen extends BaseScreen
 
 
     private void reportResult() {
-        int result[] = engine.getResult();
+        int result[] = engine.getTeamScores();
         // both result values are packed into the command priority
         int commandType = 1 + (result[0] << 1) + (result[1] << 9);
         listener.commandAction(new Command("", 1, commandType), null);

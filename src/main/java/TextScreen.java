@@ -144,8 +144,8 @@ public final class TextScreen extends BaseScreen {
 		// margin.
 		g.drawString(title, getWidth()>>1, 0, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0);
-		if(leftCommand != null) { paintLeftSoftkey(g, leftCommand.getLabel()); }
-		if(rightCommand != null) { paintRightSoftkey(g, rightCommand.getLabel()); }
+		if(leftCommand != null) { drawRightLabel(g, leftCommand.getLabel()); }
+		if(rightCommand != null) { drawLeftLabel(g, rightCommand.getLabel()); }
 		paintOverlay(g);
 	}
 

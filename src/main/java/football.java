@@ -18,7 +18,7 @@ public class football extends MIDlet {
         if(started) {
             started = false;
             Navigator navigator = new Navigator(Display.getDisplay(this), this);
-            Localizer.load(System.getProperty("microedition.locale"), "/messages.properties");
+            Lang.load(System.getProperty("microedition.locale"), "/messages.properties");
             DrawUtil.setPadding(-7, -6, -5, 35, 42);
         }
     }
