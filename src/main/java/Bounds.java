@@ -2,10 +2,10 @@
  * Plain holder for a rectangle, a visibility flag and a value; its fields are not checked.
  */
 public final class Bounds {
-	public int                    x;
-	public int                    y;
-	public int                    width;
+	public int                    left;
+	public int                    top;
+	public int                    right;
 	public boolean                visible;
-	public int                    height;
-	public int                    value;
+	public int                    bottom;
+	public int                    flags;
 }

@@ -1,6 +1,6 @@
 public final class CameraController {
 
-	public final void follow(Vec3 vec3) {
+	public final void follow(WorldPoint vec3) {
 		moveTowards(vec3.x, vec3.y);
 	}
 
@@ -9,7 +9,7 @@ public final class CameraController {
 	 * half of i and i2. Example: 512 units along x with z 0 lands 4 pixels right and 1 pixel down
 	 * of centre.
 	 */
-	public final void toScreen(Vec3 vec3, Point point, int i, int i2) {
+	public final void toScreen(WorldPoint vec3, Point point, int i, int i2) {
 		int i3 = vec3.x - this.position.x;
 		int i4 = vec3.y - this.position.y;
 		int i5 = vec3.z;
@@ -51,5 +51,5 @@ public final class CameraController {
 		}
 	}
 
-	private Vec3 position = new Vec3(0, 0);
+	private WorldPoint position = new WorldPoint(0, 0);
 }

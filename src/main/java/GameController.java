@@ -84,7 +84,7 @@ public final class GameController {
 	// ── Collision / bounce state ─────────────────────────────────
 	public int bounceCount = -1;
 
-	public static TopCanvas topCanvas;
+	public static LoadingCanvas topCanvas;
 
 	private int imageCount;
 	private long lastTickTime = 0L;
@@ -99,7 +99,7 @@ public final class GameController {
 		main = this;
 	}
 
-	public static void setTopCanvas(TopCanvas topCanvas) {
+	public static void setTopCanvas(LoadingCanvas topCanvas) {
 		GameController.topCanvas = topCanvas;
 	}
 
@@ -528,7 +528,7 @@ public final class GameController {
 		}
 		cursor.setPosition(
 			layoutZone.centerX - cursor.originX,
-			ScreenConfig.world_Z + layoutZone.spacing - cursor.originY);
+			ScreenConfig.fiveUnitHeight + layoutZone.spacing - cursor.originY);
 	}
 
 	/**
@@ -596,15 +596,15 @@ public final class GameController {
 	private void checkCollisions() {
 		// Exits are tested only in states 0, 8 and 17.
 		if (turnState == 0 || turnState == 8 || turnState == 17) {
-			if ((cursor.posX + cursor.width < ScreenConfig.leftX
+			if ((cursor.posX + cursor.width < ScreenConfig.doubleUnitWidth
 				&& cursor.velX <= 0)
-				|| (cursor.posX > ScreenConfig.rightX
+				|| (cursor.posX > ScreenConfig.maxX
 					&& cursor.velX >= 0)) {
 				// Leaving past a side while moving outward gives the turn to the side opposite
 				// cursor.activeIndex.
 				activePlayer = 1 - cursor.activeIndex;
 				turnState = 1;
-			} else if (cursor.posY + cursor.height < ScreenConfig.world_Z) {
+			} else if (cursor.posY + cursor.height < ScreenConfig.fiveUnitHeight) {
 				if (cursor.activeIndex == 1) {
 					activePlayer = 0;
 					turnState = 3;
@@ -621,10 +621,10 @@ public final class GameController {
 					turnState = 4;
 				}
 				if (pieces[0].selected != -1) {
-					pieces[0].units[pieces[0].selected].hit();
+					pieces[0].units[pieces[0].selected].stop();
 				}
 				if (pieces[1].selected != -1) {
-					pieces[1].units[pieces[1].selected].hit();
+					pieces[1].units[pieces[1].selected].stop();
 				}
 			} else if (cursor.posY > ScreenConfig.maxY) {
 				if (cursor.activeIndex == 0) {
@@ -641,13 +641,13 @@ public final class GameController {
 					turnState = 4;
 				}
 				if (pieces[0].selected != -1) {
-					pieces[0].units[pieces[0].selected].hit();
+					pieces[0].units[pieces[0].selected].stop();
 				}
 				if (pieces[1].selected != -1) {
-					pieces[1].units[pieces[1].selected].hit();
+					pieces[1].units[pieces[1].selected].stop();
 				}
 			} else if (cursor.velY > 0 && cursor.posY + cursor.height >= ScreenConfig.maxY
-				|| cursor.velY < 0 && cursor.posY <= ScreenConfig.world_Z) {
+				|| cursor.velY < 0 && cursor.posY <= ScreenConfig.fiveUnitHeight) {
 				bounceCursor();
 			}
 
@@ -711,7 +711,7 @@ public final class GameController {
 
 	/** Reflects and damps the cursor velocity at the zone bounds. */
 	private void bounceCursor() {
-		if (!((Sprite) cursor).atCenter) return;
+		if (!cursor.halted) return;
 
 		if ((cursor.velX < 0 && cursor.posX < layoutZone.leftEdge)
 			|| (cursor.velX > 0
@@ -722,7 +722,7 @@ public final class GameController {
 		}
 
 		if ((cursor.velY < 0
-			&& cursor.posY < ScreenConfig.world_Z - layoutZone.margin)
+			&& cursor.posY < ScreenConfig.fiveUnitHeight - layoutZone.margin)
 			|| (cursor.velY > 0
 				&& cursor.posY + cursor.height
 					> ScreenConfig.maxY + layoutZone.margin)) {
@@ -742,4 +742,8 @@ public final class GameController {
 		if (pieces[0].side == side) return 0;
 		return 1;
 	}
+
+	// Screen width and height, stored by GameSession(int, int).
+	public static int lastEvent;
+	public static int pendingEvent;
 }

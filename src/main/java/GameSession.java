@@ -50,9 +50,9 @@ public class GameSession {
 		if (this.state != 0) {
 			throw new IllegalStateException();
 		}
-		GameController.setListener(loadingCanvas);
-		this.engine.allowDouble = this.autoPlay;
-		this.engine.difficulty = this.mode;
+		GameController.setTopCanvas(loadingCanvas);
+		this.engine.bonusEnabled = this.autoPlay;
+		this.engine.difficultyLevel = this.mode;
 		this.engine.setSpeed(this.defaultLevel);
 		this.engine.reset();
 		this.state = 1;
@@ -75,18 +75,18 @@ public class GameSession {
 		this.engine.suspendGame();
 	}
 
-	public void enableInput() {
+	public void tick() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		this.engine.enableInput();
+		this.engine.freeze();
 	}
 
 	public void refresh() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		this.engine.disableInput();
+		this.engine.unfreeze();
 	}
 
 	public final void sendCommand(int i) {
@@ -121,7 +121,7 @@ public class GameSession {
 		if (!this.engine.pieces[0].interpolator.active) {
 			return false;
 		}
-		out[0] = this.engine.layout.offset + this.engine.pieces[0].interpolator.getValue();
+		out[0] = this.engine.layoutZone.leftEdge + this.engine.pieces[0].interpolator.getValue();
 		out[1] = this.engine.pieces[0].side == 1 ? ScreenConfig.fiveUnitHeight : ScreenConfig.maxY;
 		out[2] = this.engine.pieces[0].valueInterp.getValue();
 		return true;
@@ -140,15 +140,15 @@ public class GameSession {
 	}
 
 	private static void copyPlayer(Unit unit, Bounds bounds) {
-		bounds.left = unit.getLeft();
-		bounds.top = unit.getTop();
-		bounds.right = unit.x;
-		bounds.visible = unit.visible;
-		bounds.bottom = unit.bottomY;
-		bounds.flags = unit.flagBits;
+		bounds.left = unit.getScreenX();
+		bounds.top = unit.getScreenY();
+		bounds.right = unit.direction;
+		bounds.visible = unit.moving;
+		bounds.bottom = unit.velX;
+		bounds.flags = unit.velY;
 	}
 
-	public final boolean getBall(BallPos ballPos) {
+	public final boolean getBall(WorldPoint ballPos) {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -196,7 +196,7 @@ public class GameSession {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		return GameController.status;
+		return GameController.turnState;
 	}
 
 	public final int[] getTeamScores() {
@@ -219,7 +219,7 @@ public class GameSession {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		return this.engine.pieces[i].x;
+		return this.engine.pieces[i].slot;
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class GameSession {
 			throw new IllegalStateException();
 		}
 		if (this.engine.pieces[i].units[i2] != null) {
-			return this.engine.pieces[i].units[i2].kind;
+			return this.engine.pieces[i].units[i2].stage;
 		}
 		return 2;
 	}
@@ -246,7 +246,7 @@ public class GameSession {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		return GameController.phase;
+		return GameController.roundCounter;
 	}
 
 	private int state = 0;

@@ -11,18 +11,18 @@ public final class LevelLoader {
    private int[] formIds = new int[2];
    private int[][] ticks;
    private SpriteSheet[] formSprites = new SpriteSheet[2];
-   private Image playerImage = ImageLoader.loadImage("/splayer.png");
-   private Image ballImage = ImageLoader.loadImage("/sball.png");
+   private Image playerImage = DrawUtil.loadImage("splayer.png");
+   private Image ballImage = DrawUtil.loadImage("sball.png");
    private SpriteSheet ballSprite;
 
-   private static Image fieldImage = ImageLoader.loadImage("/field.png");
-   private static Image verticalMarkImage = ImageLoader.loadImage("/bvm.png");
-   private static Image horizontalMarkImage = ImageLoader.loadImage("/bhm.png");
-   private static Image verticalKnobImage = ImageLoader.loadImage("/bvk.png");
-   private static Image horizontalKnobImage = ImageLoader.loadImage("/bhk.png");
-   private static Image panelImage = ImageLoader.loadImage("/panel.png");
-   private static Image targetImage = ImageLoader.loadImage("/tg.png");
-   private static Image backgroundImage = ImageLoader.loadImage("/bg.png");
+   private static Image fieldImage = DrawUtil.loadImage("field.png");
+   private static Image verticalMarkImage = DrawUtil.loadImage("bvm.png");
+   private static Image horizontalMarkImage = DrawUtil.loadImage("bhm.png");
+   private static Image verticalKnobImage = DrawUtil.loadImage("bvk.png");
+   private static Image horizontalKnobImage = DrawUtil.loadImage("bhk.png");
+   private static Image panelImage = DrawUtil.loadImage("panel.png");
+   private static Image targetImage = DrawUtil.loadImage("tg.png");
+   private static Image backgroundImage = DrawUtil.loadImage("bg.png");
 
    private int blinkCounter;
    private int frameCounter;
@@ -88,7 +88,7 @@ public final class LevelLoader {
     * 1), HUD and score. drawHud must run before drawScore because it resets blinkCounter.
     */
    public final void paint(Graphics g, int width, int height) {
-      Cursor ball = new Cursor();
+      WorldPoint ball = new WorldPoint();
       this.model.getBall(ball);
       this.updateCamera();
       this.drawBoard(g, width, height, this.camera);
@@ -124,7 +124,7 @@ public final class LevelLoader {
    }
 
    private void updateCamera() {
-      Cursor point = new Cursor();
+      WorldPoint point = new WorldPoint();
       // In these states the camera tracks the next player, or failing that the ball holder.
       // Otherwise it tracks the ball when getBall returns true.
       switch(this.model.getTime()) {
@@ -304,7 +304,7 @@ public final class LevelLoader {
       Point screen;
       WorldPoint shadowPos;
       WorldPoint ballPos;
-      Cursor ball = new Cursor();
+      WorldPoint ball = new WorldPoint();
       if (this.model.getBall(ball)) {
          if (this.ballImage != null) {
             // The shadow uses the ball's ground position at height 0.
@@ -449,7 +449,7 @@ public final class LevelLoader {
       // Index 0 is drawn last, so lower indices overlap higher ones. drawPieces likewise paints
       // side 1 before side 0.
       for(int i = GameSession.getVersion() - 1; i >= 0; --i) {
-         if (this.model.getPlayerState(side, i, owner)) {
+         if (this.model.getUnitBounds(side, i, owner)) {
             int bottom = Math.abs(owner.bottom);
             int flags = Math.abs(owner.flags);
             // The shift applies to the whole sum. Bottom 4 and flags 2 advance ticks by (4 + 2 +

@@ -78,8 +78,8 @@ public final class LoadingCanvas extends GameSession implements Runnable {
     private void loadData() {
         try {
             loader = new LevelLoader(this);
-            loader.set(0, pendingValues[0]);
-            loader.set(1, pendingValues[1]);
+            loader.setForm(0, pendingValues[0]);
+            loader.setForm(1, pendingValues[1]);
             dirty = false;
             Resources.getInstance().releaseImages();
             // When restoring, the session starts before the loader finishes. The settings path
@@ -91,7 +91,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
                 storeValue(0, pendingValues[0]);
                 storeValue(1, pendingValues[1]);
                 Resources.getInstance().releaseImages();
-                loader.finish();
+                loader.loadForms();
             } else {
                 //read the last used settings
                 SaveData li = SaveData.getInstance();
@@ -126,7 +126,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
                     default: index = 3;
                 }
                 engine2.setSpeed(index);
-                loader.finish();
+                loader.loadForms();
                 super.start(this);
                 engine2.resume();
             }
@@ -140,7 +140,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
         if(busy) { return; }
         super.advance();
 
-        loader.step();
+        loader.tick();
     }
 
     public final void paint(Graphics g, int width, int height) {
@@ -162,7 +162,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
 			return;
         }
 
-        if (loader != null) { loader.draw(g, width, height); }
+        if (loader != null) { loader.paint(g, width, height); }
     }
 
     public final boolean handleKey(int key, int gameKey, int type) {

@@ -114,7 +114,7 @@ public final class Unit extends Ball {
             }
             queue[count] = unit;
             // Status 1 orders by distance only; otherwise by entry cost.
-            if(GameController.status == 1) {
+            if(GameController.turnState == 1) {
                 insertSortedByDistance();
             } else {
                 insertSortedByTime();
@@ -340,4 +340,6 @@ public final class Unit extends Ball {
         }
     }
 
+    // Cards shown: 0 none, 1 booked, 2 or more sent off.
+    public int stage;
 }
