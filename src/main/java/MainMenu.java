@@ -301,6 +301,8 @@ public final class MainMenu extends BaseScreen {
          // The first group pick navigates with the group index and marks the game as started.
          // Later picks store the group as setting 4 and resume.
          if(!this.inGame) {
+            // Draws stand in a friendly and in the group stage, as Navigator sets them (screens 6, 12).
+            this.selection.selected = !this.inSimulation || GameState.isValidStage();
             Navigator.instance.settings = this.selection;
             Navigator.instance.showScreen(8, this.selectedGroup);
             this.inGame = true;
