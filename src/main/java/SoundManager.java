@@ -115,9 +115,9 @@ public final class SoundManager {
             //Sound is switched off in the saved options
             return;
         }
-        // A track that is already playing is left alone rather than restarted. Anything else first
-        // stops and deallocates every player, so only one plays at a time.
-        if (players[n].getState() != Player.STARTED) {
+        // A track that is already playing, or whose player could not be created, is left alone.
+        // Anything else first stops and deallocates every player, so only one plays at a time.
+        if (players[n] != null && players[n].getState() != Player.STARTED) {
             //Player isn't playing this track
             this.stopAll();
             startPlayer(n);
