@@ -57,6 +57,8 @@ public final class GameState extends BaseScreen {
 		// The marker at key 5 tells hasSavedState that a game exists. saveState then persists it
 		// together with the state.
 		SaveData.getInstance().setValue(5, 1);
+		// The winner of an earlier tournament must not count as this one's.
+		selectedPiece = -1;
 		GameState gameState = new GameState(listener);
 		gameState.initialize(cursor1);
 		gameState.saveState();
@@ -358,7 +360,7 @@ public final class GameState extends BaseScreen {
 			this.firstValues = offsets1;
 			this.secondValues = offsets2;
 			this.countsA = new int[offsets1.length];
-			this.countsA = new int[offsets1.length];
+			this.countsB = new int[offsets1.length];
 			break;
 		case THIRD:
 			int[] offsets3 = new int[2];
@@ -370,7 +372,7 @@ public final class GameState extends BaseScreen {
 			this.firstValues = offsets3;
 			this.secondValues = offsets4;
 			this.countsA = new int[offsets3.length];
-			this.countsA = new int[offsets3.length];
+			this.countsB = new int[offsets3.length];
 			break;
 		case FOURTH:
 			int[] offsets5 = new int[1];
@@ -380,7 +382,7 @@ public final class GameState extends BaseScreen {
 			this.firstValues = offsets5;
 			this.secondValues = offsets6;
 			this.countsA = new int[offsets5.length];
-			this.countsA = new int[offsets5.length];
+			this.countsB = new int[offsets5.length];
 			break;
 		}
 	}
