@@ -292,6 +292,7 @@ public final class MainMenu extends BaseScreen {
          this.musicPlaying = false;
          this.saveSettings();
          Navigator.instance.showScreen(17, 0);
+         return;
       } else if(menu == 20) {
          if(this.musicPlaying) {
             SoundManager.getInstance().stopAll();

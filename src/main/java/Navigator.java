@@ -287,7 +287,7 @@ public final class Navigator implements CommandListener
 
             case 17: // '\021'
             	midlet.notifyDestroyed();
-                break;
+                return;
 
             case 18: // '\022'
                 mainScreen.onStop();
