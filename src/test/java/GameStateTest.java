@@ -1,0 +1,215 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import emu.Emu;
+
+/** The tournament's rules: group tables, the draw of the knockout rounds and the saved state. */
+@RunWith(Emu.class)
+public class GameStateTest {
+    private static final int[] SLOTS = {0, 1, 2, 3};
+    private GameState gs;
+
+    /** A new tournament for the head of group A (slot 0 of group 0). */
+    private int start() {
+        Game.installed();
+        int team = 0;
+        while (Resources.getInstance().getShuffled(team) != 0) {
+            team++;
+        }
+        gs = GameState.create(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+            }
+        }, team);
+        return team;
+    }
+
+    private void result(int group, int a, int b, int goalsA, int goalsB) {
+        gs.table[group][a][b + 1] = goalsA + 1;
+        gs.table[group][b][a + 1] = goalsB + 1;
+    }
+
+    /** Every group: the lower slot beats the higher 1-0, so slot 0 wins and slot 1 is second. */
+    private void slotOrderInEveryGroup() {
+        for (int g = 0; g < 8; g++) {
+            for (int a = 0; a < 4; a++) {
+                for (int b = a + 1; b < 4; b++) {
+                    result(g, a, b, 1, 0);
+                }
+            }
+        }
+    }
+
+    private int team(int group, int slot) {
+        return gs.table[group][slot][0];
+    }
+
+    /** Plays the player's match of the current stage and moves on to the next stage. */
+    private void play(int goalsFor, int goalsAgainst) {
+        gs.recordChoice(gs.cursor, goalsFor, goalsAgainst);
+        gs.advanceStage();
+        gs.checkTarget();
+    }
+
+    @Test
+    public void groupTableRanksOnPointsThenHeadToHeadThenOverall() {
+        start();
+        result(1, 0, 1, 3, 0);
+        result(1, 0, 2, 1, 1);
+        result(1, 0, 3, 0, 2);
+        result(1, 1, 2, 2, 2);
+        result(1, 1, 3, 1, 0);
+        result(1, 2, 3, 0, 0);
+        assertArrayEquals("points", new int[] {4, 4, 3, 4}, gs.scoreOrder(0, 1, SLOTS));
+        assertArrayEquals("goals for", new int[] {4, 3, 3, 2}, gs.scoreOrder(1, 1, SLOTS));
+        assertArrayEquals("goal difference", new int[] {1, -2, 0, 1}, gs.scoreOrder(2, 1, SLOTS));
+        assertArrayEquals("three level on points: head-to-head difference, then goals",
+                new int[] {3, 0, 1, 2}, gs.getPermutation(1));
+
+        result(2, 0, 1, 0, 1);
+        result(2, 0, 2, 5, 0);
+        result(2, 0, 3, 5, 0);
+        result(2, 1, 2, 0, 1);
+        result(2, 1, 3, 1, 0);
+        result(2, 2, 3, 0, 1);
+        assertArrayEquals("head-to-head before overall difference",
+                new int[] {1, 0, 3, 2}, gs.getPermutation(2));
+
+        result(3, 0, 1, 1, 1);
+        result(3, 0, 2, 1, 0);
+        result(3, 0, 3, 1, 0);
+        result(3, 1, 2, 3, 0);
+        result(3, 1, 3, 1, 0);
+        result(3, 2, 3, 0, 2);
+        assertArrayEquals("level head-to-head: overall difference", new int[] {1, 0, 3, 2},
+                gs.getPermutation(3));
+    }
+
+    @Test
+    public void groupsMeetOnceEachThenWinnersMeetTheNeighbouringRunnersUp() {
+        int me = start();
+        int[] met = new int[3];
+        for (int stage = 0; stage < 3; stage++) {
+            met[stage] = gs.getMoveValue(me);
+            gs.recordChoice(me, 1, 0);
+            if (stage < 2) {
+                gs.advanceStage();
+            }
+        }
+        java.util.Arrays.sort(met);
+        assertArrayEquals("each team of the group once",
+                new int[] {team(0, 1), team(0, 2), team(0, 3)}, met);
+        slotOrderInEveryGroup();
+        gs.advanceStage();
+        assertEquals(GameState.SOLVING, GameState.stage);
+        for (int g = 0; g < 8; g += 2) {
+            assertEquals(team(g + 1, 1), gs.getMoveValue(team(g, 0)));
+            assertEquals(team(g, 1), gs.getMoveValue(team(g + 1, 0)));
+            assertEquals(-1, gs.getMoveValue(team(g, 2)));
+            assertEquals(-1, gs.getMoveValue(team(g + 1, 3)));
+        }
+    }
+
+    @Test
+    public void knockoutWinnersGoThroughAndTheTournamentEndsInResultOrTrapped() {
+        int me = start();
+        play(1, 0);
+        play(1, 0);
+        gs.recordChoice(me, 1, 0);
+        slotOrderInEveryGroup();
+        gs.advanceStage();
+        gs.checkTarget();
+        int[] pairs = new int[32];
+        for (int t = 0; t < 32; t++) {
+            pairs[t] = gs.getMoveValue(t);
+        }
+        play(2, 1);
+        assertEquals(GameState.SECOND, GameState.stage);
+        for (int t = 0; t < 32; t++) {
+            if (pairs[t] > t) {
+                assertTrue("one of each pair goes through",
+                        (gs.getMoveValue(t) == -1) != (gs.getMoveValue(pairs[t]) == -1));
+            }
+        }
+        assertEquals("the loser is out", -1, gs.getMoveValue(pairs[me]));
+        play(1, 0);
+        play(3, 2);
+        assertEquals(GameState.FOURTH, GameState.stage);
+        gs.recordChoice(me, 4, 0);
+        gs.selectFirst();
+        gs.advanceStage();
+        gs.checkTarget();
+        assertEquals("the player won the cup", GameState.RESULT, GameState.stage);
+        assertEquals(me, GameState.selectedPiece);
+
+        GameState.stage = 0;
+        start();
+        play(0, 3);
+        play(0, 3);
+        play(0, 3);
+        assertEquals("three defeats: out after the group stage", GameState.TRAPPED, GameState.stage);
+    }
+
+    /** The ints of the tournament as saved in blob 0 (record 2 of store "1"). */
+    private int[] saved() throws Exception {
+        gs.handleKey(Game.RIGHT_SOFT, 0);
+        RecordStore store = RecordStore.openRecordStore("1", false);
+        byte[] blob = store.getRecord(2);
+        store.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(blob));
+        int[] ints = new int[blob.length / 4];
+        for (int i = 0; i < ints.length; i++) {
+            ints[i] = in.readInt();
+        }
+        return ints;
+    }
+
+    @Test
+    public void savedTournamentHoldsTheStageAndEveryResult() throws Exception {
+        int me = start();
+        gs.recordChoice(me, 2, 1);
+        int[] ints = saved();
+        assertArrayEquals(new int[] {GameState.PUZZLE_1, 1, me, 32}, new int[] {ints[0], ints[1], ints[2], ints[3]});
+        for (int t = 0; t < 32; t++) {
+            int packed = ints[4 + t];
+            int group = packed & 7;
+            int slot = packed >> 3 & 3;
+            assertEquals(t, team(group, slot));
+            for (int k = 0; k < 3; k++) {
+                int other = k < slot ? k : k + 1;
+                assertEquals(gs.table[group][slot][other + 1], packed >> 5 + 8 * k & 0xff);
+            }
+        }
+        assertEquals("2-1 saved as goals + 1", 3, gs.table[0][0][gs.getMoveValue(me) == team(0, 1) ? 2 : 3] & 0xff);
+
+        gs.advanceStage();
+        gs.recordChoice(me, 1, 0);
+        gs.advanceStage();
+        gs.recordChoice(me, 1, 0);
+        slotOrderInEveryGroup();
+        for (int stage = GameState.SOLVING; stage <= GameState.SECOND; stage++) {
+            gs.advanceStage();
+            ints = saved();
+            int pairs = 16 >> stage - GameState.PUZZLE_3;
+            assertEquals(stage, ints[0]);
+            assertEquals(pairs, ints[3]);
+            for (int p = 0; p < pairs; p++) {
+                int first = ints[4 + 4 * p];
+                assertEquals(first, gs.getMoveValue(ints[5 + 4 * p]));
+                assertEquals("round " + stage + " pair " + p + " not played yet", 0, ints[6 + 4 * p] | ints[7 + 4 * p]);
+            }
+            gs.recordChoice(me, 1, 0);
+        }
+    }
+}

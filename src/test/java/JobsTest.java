@@ -1,0 +1,163 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+import emu.Clock;
+import emu.Emu;
+
+/** Each job of the game, from the main menu, by the keys a player presses. */
+@RunWith(Emu.class)
+public class JobsTest {
+    private static final String[] MAIN = {"Friendly", "Tournament", "Options", "Help", "About", "Exit"};
+
+    private MainMenu menu;
+
+    private void choose(int row) throws InterruptedException {
+        Game.down(row);
+        Game.fire();
+    }
+
+    /** Plays the match on display to its end: one timer beat per frame, a match minute each. */
+    private void playMatch() throws InterruptedException {
+        for (int frame = 0; Game.current() instanceof SplashScreen; frame++) {
+            assertTrue("the match ends", frame < 5000);
+            if (GameController.turnState == 15) {
+                Game.fire();
+            }
+            Clock.beat(2000);
+        }
+    }
+
+    @Test
+    public void startShowsTheSplashForTwoSecondsThenTheMainMenu() throws Exception {
+        Game.start();
+        Game.splashPainted();
+        Clock.beat(1950);
+        assertTrue(Game.current() instanceof SplashScreen);
+        Clock.beat(50);
+        menu = (MainMenu) Game.current();
+        assertSame(menu, Navigator.instance.dialogScreen);
+        assertArrayEquals(MAIN, Game.items(menu));
+    }
+
+    @Test
+    public void friendlyIsPlayedToFullTimeAndEndsOnTheMainMenu() throws Exception {
+        menu = Game.toMainMenu();
+        choose(0);
+        assertEquals(Resources.getInstance().names[0], Game.items(menu)[0]);
+        choose(2);
+        String[] opponents = Game.items(menu);
+        assertEquals(31, opponents.length);
+        assertFalse("the opponent list leaves the team out",
+                java.util.Arrays.asList(opponents).contains(Resources.getInstance().names[2]));
+        choose(5);
+        choose(3);
+        assertTrue(Game.current() instanceof SplashScreen);
+        assertEquals(3, SaveData.getInstance().getValue(4));
+        playMatch();
+        assertSame(menu, Game.current());
+        assertEquals("a friendly ends at full time", 1, GameController.roundCounter);
+        assertEquals(90, GameController.main.seconds);
+        assertArrayEquals(MAIN, Game.items(menu));
+    }
+
+    @Test
+    public void tournamentGoesThroughItsStagesToTheCupOrElimination() throws Exception {
+        menu = Game.toMainMenu();
+        choose(1);
+        assertTrue(Game.shows(Game.lines("/custom/loc/0/tourdesc")[0]));
+        Game.press(Game.RIGHT_SOFT);
+        choose(4);
+        int stage = GameState.stage;
+        assertEquals(GameState.PUZZLE_1, stage);
+        while (true) {
+            Game.press(Game.RIGHT_SOFT);
+            choose(0);
+            playMatch();
+            assertTrue("stage " + stage + " then " + GameState.stage, GameState.stage == stage + 1
+                    || GameState.stage == GameState.TRAPPED);
+            stage = GameState.stage;
+            if (stage == GameState.RESULT || stage == GameState.TRAPPED) {
+                break;
+            }
+            Game.press(Game.RIGHT_SOFT);
+        }
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(0, GameState.stage);
+        assertArrayEquals(MAIN, Game.items(menu));
+    }
+
+    @Test
+    public void optionsTurnTheSoundOffAndChangeTheLanguage() throws Exception {
+        menu = Game.toMainMenu();
+        choose(2);
+        choose(0);
+        choose(1);
+        assertTrue(SoundManager.getInstance().muted);
+        Game.press(Game.LEFT_SOFT);
+        choose(1);
+        choose(1);
+        assertEquals(1, SaveData.getInstance().getValue(1));
+        Game.press(new int[] {Game.LEFT_SOFT, Game.LEFT_SOFT});
+        assertArrayEquals(Game.lines("/custom/loc/1/mm"), Game.items(menu));
+    }
+
+    @Test
+    public void helpAndAboutShowTheirTextsAndGoBack() throws Exception {
+        menu = Game.toMainMenu();
+        choose(3);
+        assertTrue(Game.shows(Game.lines("/custom/loc/0/help")[0]));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(MAIN, Game.items(menu));
+        choose(4);
+        assertTrue(Game.shows(Game.lines("/custom/loc/0/about")[0]));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(MAIN, Game.items(menu));
+    }
+
+    @Test
+    public void exitKeepsTheSettingsForTheNextStart() throws Exception {
+        menu = Game.toMainMenu();
+        choose(2);
+        choose(0);
+        choose(1);
+        Game.press(Game.LEFT_SOFT);
+        choose(1);
+        choose(2);
+        Game.press(new int[] {Game.LEFT_SOFT, Game.LEFT_SOFT});
+        choose(5);
+        assertNull("the emulator has destroyed the MIDlet", MIDletBridge.getMIDletContext(football.instance));
+        assertEquals("Spanish, muted", Emu.restart("JobsTest$Restart"));
+    }
+
+    /** The game after a restart of the phone: its main menu's language and sound. */
+    public static final class Restart implements Callable {
+        public Object call() throws Exception {
+            MainMenu m = Game.toMainMenu();
+            assertArrayEquals(Game.lines("/custom/loc/2/mm"), Game.items(m));
+            return (SaveData.getInstance().getValue(1) == 2 ? "Spanish" : "?")
+                    + (SoundManager.getInstance().muted ? ", muted" : ", sound on");
+        }
+    }
+
+    @Test
+    public void backLeavesASubmenuForTheMenuAboveIt() throws Exception {
+        menu = Game.toMainMenu();
+        choose(2);
+        choose(0);
+        assertArrayEquals(new String[] {"On", "Off"}, Game.items(menu));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(new String[] {"Sound", "Language"}, Game.items(menu));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(MAIN, Game.items(menu));
+    }
+}

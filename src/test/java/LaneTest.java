@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import emu.Clock;
+import emu.Emu;
+
+/** The teams bring the ball back into play after it leaves the pitch (LANE.md §4). */
+@RunWith(Emu.class)
+public class LaneTest {
+    private GameController gc;
+    private ScreenConfig pitch;
+    /** The ball's ground point on the last frame before play resumed. */
+    private int x;
+    private int y;
+
+    private void kickOff() {
+        LoadingCanvas session = new LoadingCanvas(176, 220);
+        session.start(session);
+        session.resume();
+        gc = GameController.main;
+        pitch = gc.layoutZone;
+    }
+
+    /** The ball leaves at (x, y) in open play, last touched by side toucher. */
+    private void out(int toucher, int bx, int by, int state) {
+        GameController.turnState = 0;
+        gc.cursor.stop();
+        gc.cursor.activeIndex = toucher;
+        gc.cursor.setPosition(bx - 320, by - 320);
+        gc.update();
+        assertEquals(state, GameController.turnState);
+    }
+
+    /** Runs frames, FIRE held for a human taker, until the state given is left. */
+    private void until(int state, int leaving) {
+        for (int frame = 0; GameController.turnState != leaving; frame++) {
+            assertTrue("state " + GameController.turnState + " is left", frame < 600);
+            x = gc.cursor.posX + gc.cursor.originX;
+            y = gc.cursor.posY + gc.cursor.originY;
+            if (GameController.turnState == state) {
+                gc.handleKey(9);
+            }
+            Clock.advance(Game.FRAME_MS);
+            gc.update();
+        }
+    }
+
+    private void near(String what, int ex, int ey, int dx, int dy) {
+        assertTrue(what + " at " + x + "," + y + " not near " + ex + "," + ey,
+                Math.abs(x - ex) <= dx && Math.abs(y - ey) <= dy);
+    }
+
+    private void restart(String what, int state, int side, int ex, int ey, int dx, int dy) {
+        until(state, 0);
+        near(what, ex, ey, dx, dy);
+        assertEquals(what + " taken by side " + side, side, gc.cursor.activeIndex);
+    }
+
+    @Test
+    public void throwInsCornersAndGoalKicksAreTakenFromTheirMarks() {
+        kickOff();
+        int exitY = pitch.centerY + 6000;
+        out(0, ScreenConfig.maxX + 700, exitY, 1);
+        restart("throw-in", 1, 1, ScreenConfig.maxX, exitY, 1024, 2048);
+        out(1, ScreenConfig.doubleUnitWidth - 700, exitY, 1);
+        restart("throw-in", 1, 0, ScreenConfig.doubleUnitWidth, exitY, 1024, 2048);
+        out(0, pitch.rightEdge + 3000, ScreenConfig.fiveUnitHeight - 700, 2);
+        restart("corner", 2, 1, ScreenConfig.maxX, ScreenConfig.fiveUnitHeight, 1536, 1536);
+        out(1, pitch.leftEdge - 3000, ScreenConfig.maxY + 700, 2);
+        restart("corner", 2, 0, ScreenConfig.doubleUnitWidth, ScreenConfig.maxY, 1536, 1536);
+        out(1, pitch.rightEdge + 3000, ScreenConfig.fiveUnitHeight - 700, 3);
+        restart("goal kick", 3, 0, pitch.centerX, ScreenConfig.fiveUnitHeight + pitch.sizeStep,
+                pitch.widthRange / 2, 1536);
+    }
+
+    @Test
+    public void afterAGoalTheSideThatConcededKicksOffFromTheCentreSpot() {
+        kickOff();
+        out(1, pitch.centerX, ScreenConfig.fiveUnitHeight - 700, 4);
+        until(4, 11);
+        until(11, 8);
+        near("kick-off", pitch.centerX, pitch.centerY, 640, 640);
+        until(8, 0);
+        assertEquals("kicked off by side 0", 0, gc.cursor.activeIndex);
+    }
+}
