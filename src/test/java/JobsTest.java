@@ -96,16 +96,21 @@ public class JobsTest {
         assertArrayEquals(MAIN, Game.items(menu));
     }
 
-    @Test
-    public void optionsTurnTheSoundOffAndChangeTheLanguage() throws Exception {
-        menu = Game.toMainMenu();
+    /** Options: sound Off, then the language in the given row; the language list stays shown. */
+    private void muteAndChooseLanguage(int row) throws Exception {
         choose(2);
         choose(0);
         choose(1);
-        assertTrue(SoundManager.getInstance().muted);
         Game.press(Game.LEFT_SOFT);
         choose(1);
-        choose(1);
+        choose(row);
+    }
+
+    @Test
+    public void optionsTurnTheSoundOffAndChangeTheLanguage() throws Exception {
+        menu = Game.toMainMenu();
+        muteAndChooseLanguage(1);
+        assertTrue(SoundManager.getInstance().muted);
         assertEquals(1, SaveData.getInstance().getValue(1));
         Game.press(new int[] {Game.LEFT_SOFT, Game.LEFT_SOFT});
         assertArrayEquals(Game.lines("/custom/loc/1/mm"), Game.items(menu));
@@ -127,12 +132,7 @@ public class JobsTest {
     @Test
     public void exitKeepsTheSettingsForTheNextStart() throws Exception {
         menu = Game.toMainMenu();
-        choose(2);
-        choose(0);
-        choose(1);
-        Game.press(Game.LEFT_SOFT);
-        choose(1);
-        choose(2);
+        muteAndChooseLanguage(2);
         Game.press(new int[] {Game.LEFT_SOFT, Game.LEFT_SOFT});
         choose(5);
         assertNull("the emulator has destroyed the MIDlet", MIDletBridge.getMIDletContext(football.instance));
