@@ -24,9 +24,9 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	}
 
 	/**
-	 * States 1 to 3 pick the table and states 4 to 6 the summary. State 7 moves the session on and
-	 * takes the selected name. While running, the phase picked earlier is reloaded. dataReady is
-	 * set after any call, whichever branch ran.
+	 * States 1 to 3 pick the table and states 4 to 6 the summary. State 7 loads the final for the
+	 * summary, moves the session on and takes the selected name. While running, the phase picked
+	 * earlier is reloaded. dataReady is set after any call, whichever branch ran.
 	 */
 	public final void update() {
 		if (GameState.stage == 1 || GameState.stage == 2 || GameState.stage == 3) {
@@ -36,6 +36,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 			loadCurrentTeam();
 			this.phase = 1;
 		} else if (GameState.stage == 7) {
+			loadCurrentTeam();
 			this.groupNames = Resources.getInstance().names;
 			Navigator.instance.gameSession.selectFirst();
 			// GameState.selectedPiece has to be a valid index into groupNames.

@@ -26,11 +26,18 @@ public class JobsTest {
         Game.fire();
     }
 
-    /** Plays the match on display to its end: one timer beat per frame, a match minute each. */
-    private void playMatch() throws InterruptedException {
+    /**
+     * Plays the match on display to its end, one timer beat of 2000 ms (about 36 engine steps at
+     * the default speed) at a time; at full time the score is set to goalsFor - goalsAgainst.
+     */
+    private void playMatch(int goalsFor, int goalsAgainst) throws InterruptedException {
         for (int frame = 0; Game.current() instanceof SplashScreen; frame++) {
             assertTrue("the match ends", frame < 5000);
             if (GameController.turnState == 15) {
+                if (GameController.roundCounter == 1) {
+                    GameController.main.pieces[0].score = goalsFor;
+                    GameController.main.pieces[1].score = goalsAgainst;
+                }
                 Game.fire();
             }
             Clock.beat(2000);
@@ -63,34 +70,37 @@ public class JobsTest {
         choose(3);
         assertTrue(Game.current() instanceof SplashScreen);
         assertEquals(3, SaveData.getInstance().getValue(4));
-        playMatch();
+        playMatch(1, 1);
         assertSame(menu, Game.current());
-        assertEquals("a friendly ends at full time", 1, GameController.roundCounter);
+        assertEquals("a level friendly ends at full time", 1, GameController.roundCounter);
         assertEquals(90, GameController.main.seconds);
         assertArrayEquals(MAIN, Game.items(menu));
     }
 
     @Test
-    public void tournamentGoesThroughItsStagesToTheCupOrElimination() throws Exception {
+    public void tournamentWonToTheFinalAndLostThereEndsOnTheFinalsScore() throws Exception {
         menu = Game.toMainMenu();
         choose(1);
         assertTrue(Game.shows(Game.lines("/custom/loc/0/tourdesc")[0]));
         Game.press(Game.RIGHT_SOFT);
         choose(4);
-        int stage = GameState.stage;
-        assertEquals(GameState.PUZZLE_1, stage);
-        while (true) {
+        GameState gs = Navigator.instance.gameSession;
+        String[] names = Resources.getInstance().names;
+        for (int stage = GameState.PUZZLE_1; stage < GameState.FOURTH; stage++) {
+            assertEquals(stage, GameState.stage);
             Game.press(Game.RIGHT_SOFT);
             choose(0);
-            playMatch();
-            assertTrue("stage " + stage + " then " + GameState.stage, GameState.stage == stage + 1
-                    || GameState.stage == GameState.TRAPPED);
-            stage = GameState.stage;
-            if (stage == GameState.RESULT || stage == GameState.TRAPPED) {
-                break;
-            }
+            playMatch(stage, 0);
             Game.press(Game.RIGHT_SOFT);
         }
+        assertEquals(GameState.FOURTH, GameState.stage);
+        String finalist = names[gs.getMoveValue(gs.cursor)];
+        Game.press(Game.RIGHT_SOFT);
+        choose(0);
+        playMatch(2, 6);
+        assertEquals(GameState.TRAPPED, GameState.stage);
+        assertTrue("the final, not the semi-final 6-0",
+                Game.shows(names[gs.cursor] + " 2 - 6 " + finalist));
         Game.press(Game.RIGHT_SOFT);
         assertEquals(0, GameState.stage);
         assertArrayEquals(MAIN, Game.items(menu));
