@@ -116,21 +116,14 @@ public class GameControllerTest {
     }
 
     @Test
-    public void levelAtFullTimeGoesToExtraTimeThenPenalties() {
+    public void levelAtFullTimeGoesToExtraTimeWhereAGoalDecides() {
         kickOff(false);
         playUntil(1, 90);
         assertEquals(2, GameController.roundCounter);
         assertEquals(90, gc.seconds);
         playUntil(2, 105);
         assertEquals(3, GameController.roundCounter);
-        playUntil(3, 120);
-        assertEquals(4, GameController.roundCounter);
-        assertFalse(session.dirty);
-        assertEquals("penalty", 9, GameController.turnState);
-        assertEquals("side 1 shoots first", 1, GameController.activePlayer);
-        assertEquals(ScreenConfig.fiveUnitHeight + pitch.spacing, gc.cursor.posY + gc.cursor.originY);
-
-        side(0).score = 1;
+        ballIntoTopGoal();
         playUntil(3, 120);
         assertTrue("a winner in extra time ends the match", session.dirty);
     }
@@ -138,8 +131,12 @@ public class GameControllerTest {
     @Test
     public void shootOutGoesOnUntilAPairOfKicksSeparatesTheSides() {
         kickOff(false);
-        GameController.roundCounter = 3;
         playUntil(3, 120);
+        assertEquals("level after extra time", 4, GameController.roundCounter);
+        assertFalse(session.dirty);
+        assertEquals("penalty", 9, GameController.turnState);
+        assertEquals("side 1 shoots first", 1, GameController.activePlayer);
+        assertEquals(ScreenConfig.fiveUnitHeight + pitch.spacing, gc.cursor.posY + gc.cursor.originY);
         for (int kick = 1; kick <= 10; kick++) {
             if (kick == 4 || kick == 7) {
                 ballWideOfTopGoal();

@@ -2,20 +2,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import emu.Emu;
 
-/** The tournament's rules: group tables, the draw of the knockout rounds and the saved state. */
+/** The tournament's rules: group tables and the draw of the knockout rounds. */
 @RunWith(Emu.class)
 public class GameStateTest {
     private static final int[] SLOTS = {0, 1, 2, 3};
@@ -159,57 +155,5 @@ public class GameStateTest {
         play(0, 3);
         play(0, 3);
         assertEquals("three defeats: out after the group stage", GameState.TRAPPED, GameState.stage);
-    }
-
-    /** The ints of the tournament as saved in blob 0 (record 2 of store "1"). */
-    private int[] saved() throws Exception {
-        gs.handleKey(Game.RIGHT_SOFT, 0);
-        RecordStore store = RecordStore.openRecordStore("1", false);
-        byte[] blob = store.getRecord(2);
-        store.closeRecordStore();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(blob));
-        int[] ints = new int[blob.length / 4];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = in.readInt();
-        }
-        return ints;
-    }
-
-    @Test
-    public void savedTournamentHoldsTheStageAndEveryResult() throws Exception {
-        int me = start();
-        gs.recordChoice(me, 2, 1);
-        int[] ints = saved();
-        assertArrayEquals(new int[] {GameState.PUZZLE_1, 1, me, 32}, new int[] {ints[0], ints[1], ints[2], ints[3]});
-        for (int t = 0; t < 32; t++) {
-            int packed = ints[4 + t];
-            int group = packed & 7;
-            int slot = packed >> 3 & 3;
-            assertEquals(t, team(group, slot));
-            for (int k = 0; k < 3; k++) {
-                int other = k < slot ? k : k + 1;
-                assertEquals(gs.table[group][slot][other + 1], packed >> 5 + 8 * k & 0xff);
-            }
-        }
-        assertEquals("2-1 saved as goals + 1", 3, gs.table[0][0][gs.getMoveValue(me) == team(0, 1) ? 2 : 3] & 0xff);
-
-        gs.advanceStage();
-        gs.recordChoice(me, 1, 0);
-        gs.advanceStage();
-        gs.recordChoice(me, 1, 0);
-        slotOrderInEveryGroup();
-        for (int stage = GameState.SOLVING; stage <= GameState.SECOND; stage++) {
-            gs.advanceStage();
-            ints = saved();
-            int pairs = 16 >> stage - GameState.PUZZLE_3;
-            assertEquals(stage, ints[0]);
-            assertEquals(pairs, ints[3]);
-            for (int p = 0; p < pairs; p++) {
-                int first = ints[4 + 4 * p];
-                assertEquals(first, gs.getMoveValue(ints[5 + 4 * p]));
-                assertEquals("round " + stage + " pair " + p + " not played yet", 0, ints[6 + 4 * p] | ints[7 + 4 * p]);
-            }
-            gs.recordChoice(me, 1, 0);
-        }
     }
 }

@@ -18,6 +18,7 @@ import emu.Emu;
 @RunWith(Emu.class)
 public class JobsTest {
     private static final String[] MAIN = {"Friendly", "Tournament", "Options", "Help", "About", "Exit"};
+    private static final String[] PAUSE = {"Resume", "Formation", "Options", "Help", "Exit"};
 
     private MainMenu menu;
 
@@ -77,6 +78,70 @@ public class JobsTest {
         assertArrayEquals(MAIN, Game.items(menu));
     }
 
+    /** The right soft key in a match; the pause menu shows on the match screen's next beat. */
+    private void pause() throws InterruptedException {
+        Game.press(Game.RIGHT_SOFT);
+        Clock.beat(2000);
+        assertArrayEquals(PAUSE, Game.items(menu));
+    }
+
+    @Test
+    public void pauseMenuOpensItsScreensThenResumesOrLeavesTheMatch() throws Exception {
+        menu = Game.toMainMenu();
+        choose(0);
+        choose(2);
+        choose(5);
+        choose(3);
+        for (int frame = 0; GameController.turnState != 0; frame++) {
+            assertTrue("the kick-off", frame < 200);
+            Clock.beat(2000);
+        }
+        pause();
+        choose(1);
+        assertArrayEquals(Game.lines("/custom/loc/0/formations"), Game.items(menu));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(PAUSE, Game.items(menu));
+        choose(2);
+        assertArrayEquals(new String[] {"Sound", "Language"}, Game.items(menu));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(PAUSE, Game.items(menu));
+        choose(3);
+        assertTrue(Game.shows(Game.lines("/custom/loc/0/help")[0]));
+        Game.press(Game.LEFT_SOFT);
+        assertArrayEquals(PAUSE, Game.items(menu));
+
+        choose(0);
+        int seconds = GameController.main.seconds;
+        Clock.beat(2000);
+        Clock.beat(2000);
+        Clock.beat(2000);
+        assertTrue(Game.shows("Paused") && Game.shows("Press any key to continue"));
+        assertEquals("the clock stands while paused", seconds, GameController.main.seconds);
+        Game.fire();
+        Clock.beat(2000);
+        Clock.beat(2000);
+        assertTrue("a key resumes play", GameController.main.seconds > seconds);
+
+        pause();
+        choose(4);
+        assertArrayEquals(MAIN, Game.items(menu));
+    }
+
+    /** The rows of the player's group as GameState ranks them: team, points, goals, difference. */
+    private static String groupTable(GameState gs) {
+        int group = Resources.getInstance().getShuffled(gs.cursor) / 4;
+        int[] slots = {0, 1, 2, 3};
+        int[] order = gs.getPermutation(group);
+        StringBuffer rows = new StringBuffer();
+        for (int i = 0; i < 4; i++) {
+            rows.append(' ').append(Resources.getInstance().labels[gs.table[group][order[i]][0]]);
+            for (int column = 0; column < 3; column++) {
+                rows.append(' ').append(gs.scoreOrder(column, group, slots)[order[i]]);
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
     public void tournamentWonToTheFinalAndLostThereEndsOnTheFinalsScore() throws Exception {
         menu = Game.toMainMenu();
@@ -91,6 +156,9 @@ public class JobsTest {
             Game.press(Game.RIGHT_SOFT);
             choose(0);
             playMatch(stage, 0);
+            if (stage == GameState.PUZZLE_1) {
+                assertTrue("the player's group, ranked", Game.shows(groupTable(gs)));
+            }
             Game.press(Game.RIGHT_SOFT);
         }
         assertEquals(GameState.FOURTH, GameState.stage);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -7,7 +8,7 @@ import org.junit.runner.RunWith;
 import emu.Clock;
 import emu.Emu;
 
-/** The teams bring the ball back into play after it leaves the pitch (LANE.md §4). */
+/** How the teams play: restarts from their marks, the keepers, and the unit the player steers. */
 @RunWith(Emu.class)
 public class LaneTest {
     private GameController gc;
@@ -85,5 +86,74 @@ public class LaneTest {
         near("kick-off", pitch.centerX, pitch.centerY, 640, 640);
         until(8, 0);
         assertEquals("kicked off by side 0", 0, gc.cursor.activeIndex);
+    }
+
+    /** Open play from the kick-off line-up, with the ball stopped with its ground point at (x, y). */
+    private void ballStoppedAt(int bx, int by) {
+        GameController.turnState = 0;
+        gc.cursor.stop();
+        gc.cursor.setPosition(bx - 320, by - 320);
+    }
+
+    private Unit unit(int lane, int index) {
+        return gc.pieces[lane].units[index];
+    }
+
+    private void nextFrame() {
+        Clock.advance(Game.FRAME_MS);
+        gc.update();
+    }
+
+    @Test
+    public void aParriedShotGoesAwayFromTheKeepersGoal() {
+        for (int shot = 0; shot < 60; shot++) {
+            kickOff();
+            Unit keeper = unit(0, 0);
+            ballStoppedAt(keeper.posX + keeper.originX, keeper.posY + keeper.originY + 1300);
+            gc.cursor.beginFromCenter(0, -1000);
+            gc.update();
+            if (gc.cursor.target == keeper && gc.cursor.moving) {
+                assertTrue("side 0's keeper parries down the pitch", gc.cursor.velY > 0);
+                return;
+            }
+        }
+        throw new AssertionError("no parry in 60 hard shots");
+    }
+
+    @Test
+    public void aKeeperTakesTheBallOffACarrierInHisArea() {
+        kickOff();
+        int x = pitch.leftEdge + 600;
+        ballStoppedAt(x, ScreenConfig.maxY - 5000);
+        for (int i = 1; i < 11; i++) {
+            unit(1, i).setPosition(unit(1, i).posX, 0);
+        }
+        Unit carrier = unit(0, 10);
+        carrier.setPosition(x - carrier.originX, ScreenConfig.maxY - 5400 - carrier.originY);
+        nextFrame();
+        assertSame("side 0 has the ball", carrier, gc.pieces[0].getCurrent());
+        gc.handleKey(2);
+        for (int frame = 0; gc.cursor.activeIndex != 1; frame++) {
+            assertTrue("the keeper has not taken the ball", frame < 100);
+            nextFrame();
+            assertEquals("no goal", 0, GameController.turnState);
+        }
+    }
+
+    @Test
+    public void theUnitThePlayerSteersStaysInTheWorld() {
+        kickOff();
+        Unit leftBack = unit(0, 1);
+        Unit nextBack = unit(0, 2);
+        ballStoppedAt(nextBack.posX + nextBack.originX - 3000, nextBack.posY + nextBack.originY);
+        gc.update();
+        gc.handleKey(11);
+        assertSame(leftBack, gc.pieces[0].getCurrent());
+        gc.handleKey(3);
+        for (int frame = 0; frame < 30; frame++) {
+            nextFrame();
+            int feetX = leftBack.posX + leftBack.originX;
+            assertTrue("x " + feetX + " in the world", feetX >= 0);
+        }
     }
 }

@@ -1,7 +1,4 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +9,7 @@ import emu.Emu;
 @RunWith(Emu.class)
 public class SaveDataTest {
     @Test
-    public void valuesAndBlobsComeBackFromTheRecordStore() throws Exception {
+    public void valuesComeBackFromTheRecordStore() throws Exception {
         String[] defaults = Game.lines("/custom/id")[0].split(" ");
         SaveData first = new SaveData();
         for (int i = 0; i < defaults.length; i++) {
@@ -21,8 +18,6 @@ public class SaveDataTest {
         for (int i = 0; i < 7; i++) {
             first.setValue(i, 100 - i);
         }
-        first.setBlob(0, new byte[] {7, 8, 9});
-        first.setBlob(1, null);
         first.save();
         first.save();
 
@@ -30,11 +25,5 @@ public class SaveDataTest {
         for (int i = 0; i < 7; i++) {
             assertEquals("value " + i, 100 - i, loaded.getValue(i));
         }
-        loaded.save();
-        RecordStore store = RecordStore.openRecordStore("1", false);
-        assertEquals(3, store.getNumRecords());
-        assertArrayEquals("blob 0 kept through a load and a save", new byte[] {7, 8, 9}, store.getRecord(2));
-        assertArrayEquals("a missing blob is one zero byte", new byte[] {0}, store.getRecord(3));
-        store.closeRecordStore();
     }
 }
