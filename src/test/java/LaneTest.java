@@ -25,12 +25,22 @@ public class LaneTest {
         pitch = gc.layoutZone;
     }
 
-    /** The ball leaves at (x, y) in open play, last touched by side toucher. */
-    private void out(int toucher, int bx, int by, int state) {
+    /** Open play from the kick-off line-up, with the ball stopped with its ground point at (x, y). */
+    private void ballStoppedAt(int bx, int by) {
         GameController.turnState = 0;
         gc.cursor.stop();
-        gc.cursor.activeIndex = toucher;
         gc.cursor.setPosition(bx - 320, by - 320);
+    }
+
+    private void nextFrame() {
+        Clock.advance(Game.FRAME_MS);
+        gc.update();
+    }
+
+    /** The ball leaves at (x, y) in open play, last touched by side toucher. */
+    private void out(int toucher, int bx, int by, int state) {
+        ballStoppedAt(bx, by);
+        gc.cursor.activeIndex = toucher;
         gc.update();
         assertEquals(state, GameController.turnState);
     }
@@ -44,8 +54,7 @@ public class LaneTest {
             if (GameController.turnState == state) {
                 gc.handleKey(9);
             }
-            Clock.advance(Game.FRAME_MS);
-            gc.update();
+            nextFrame();
         }
     }
 
@@ -88,20 +97,8 @@ public class LaneTest {
         assertEquals("kicked off by side 0", 0, gc.cursor.activeIndex);
     }
 
-    /** Open play from the kick-off line-up, with the ball stopped with its ground point at (x, y). */
-    private void ballStoppedAt(int bx, int by) {
-        GameController.turnState = 0;
-        gc.cursor.stop();
-        gc.cursor.setPosition(bx - 320, by - 320);
-    }
-
     private Unit unit(int lane, int index) {
         return gc.pieces[lane].units[index];
-    }
-
-    private void nextFrame() {
-        Clock.advance(Game.FRAME_MS);
-        gc.update();
     }
 
     @Test
