@@ -141,11 +141,12 @@ public final class Hitbox {
 	 */
 	private void sortEntries() {
 		int i;
+		Direction entry = this.entries[this.size];
 		for (i = this.size - 1; i >= 0
-				&& this.entries[this.size].distance < this.entries[i].distance; i--) {
+				&& entry.distance < this.entries[i].distance; i--) {
 			this.entries[i + 1] = this.entries[i];
 		}
-		this.entries[i + 1] = this.entries[this.size];
+		this.entries[i + 1] = entry;
 	}
 
 	// ── Queries ──────────────────────────────────────────────────

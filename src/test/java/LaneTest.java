@@ -102,6 +102,20 @@ public class LaneTest {
     }
 
     @Test
+    public void theNearestOpponentIsHeldFirstWhateverTheOrderHeIsMet() {
+        kickOff();
+        Unit carrier = unit(0, 9);
+        Unit near = unit(1, 9);
+        Unit far = unit(1, 0);
+        assertTrue(Lane.distance(near, carrier) < Lane.distance(far, carrier));
+        carrier.path.clear();
+        carrier.path.addEntry(far, carrier);
+        carrier.path.addEntry(near, carrier);
+        assertEquals(Lane.distance(near, carrier), carrier.path.getEntryCost(0));
+        assertEquals(Lane.distance(far, carrier), carrier.path.getEntryCost(1));
+    }
+
+    @Test
     public void aParriedShotGoesAwayFromTheKeepersGoal() {
         for (int shot = 0; shot < 60; shot++) {
             kickOff();
