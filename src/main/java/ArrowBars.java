@@ -96,6 +96,7 @@ public final class ArrowBars {
 		// both were given, so the arrows are split across two bars.
 		if(xSet || ySet) {
 			layoutState=10;
+			if(!xSet) upperArrowY=lowerArrowY;
 		}
 		if(xSet && ySet) {
 			layoutState=11;

@@ -94,7 +94,9 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 
 						public final void run() {
 							// Exceptions are swallowed because an uncaught one would end the Timer
-							// thread and stop all later ticks.
+							// thread and stop all later ticks. A canvas that is hidden, or was
+							// replaced, neither ticks nor repaints until it is shown again.
+							if (!this.canvas.isShown()) return;
 							try {
 								for (int i = 0;
 									 i < getAnimations(outerThis).size();
@@ -160,6 +162,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 					}
 
 					public final void run() {
+						if (!this.canvas.isShown()) return;
 						try {
 							for (int i = 0;
 								 i < getAnimations(outerThis).size();
@@ -409,15 +412,11 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 */
 	public void paint(Graphics g) {
 		DrawUtil.setFont(g.getFont());
-		int clipY = g.getClipHeight();
-		int clipX = g.getClipWidth();
 		g.setColor(this.bgColor);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
 		if (null != this.background) {
-			// Centered on the clip size, which is the canvas center only when the clip covers the
-			// whole canvas.
-			g.drawImage(this.background, clipX / 2, clipY / 2,
+			g.drawImage(this.background, this.getWidth() / 2, this.getHeight() / 2,
 				Graphics.HCENTER | Graphics.VCENTER);
 		}
 

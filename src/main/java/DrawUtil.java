@@ -131,7 +131,8 @@ public final class DrawUtil
 				newS = s.substring(i, s.length());
 
 				//Check if the Old String + the New Word are longer than the Width
-				if (f.stringWidth(oldS) + f.stringWidth(newS) > w)
+				//A Word Alone on its Line Stays There, However Wide
+				if (oldS.length() > 0 && f.stringWidth(oldS) + f.stringWidth(newS) > w)
 					//If so set the Index
 					index = i - 1;
 			}
@@ -141,7 +142,8 @@ public final class DrawUtil
 				newS = s.substring(i, index);
 
 				//Check if the length of the Current String + the Next Word will fit on the Screen
-				if (f.stringWidth(oldS) + f.stringWidth(newS) < w)
+				//The First Word of a Line is Taken Even when it is Wider
+				if (oldS.length() == 0 || f.stringWidth(oldS) + f.stringWidth(newS) < w)
 				{
 					//Add it to the Old String and put a Space before the Next Word
 					oldS += newS + " ";

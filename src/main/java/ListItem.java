@@ -100,8 +100,8 @@ public final class ListItem {
 
             if (icon != null) {
                 if (iconRight) {
-                    // With the icon on the right, only a quarter of its width is reserved.
-                    itemWidth = w - icon.getWidth() / 4 - 5;
+                    // The text is drawn after the icon's full width here too.
+                    itemWidth = w - icon.getWidth() - 5;
                 } else {
                     itemWidth = w - icon.getWidth() - 5;
                 }
@@ -219,7 +219,7 @@ public final class ListItem {
         } else {
             rowH = Math.max(icon.getHeight(), g.getFont().getHeight() * 2 + 1);
             iconY = Math.max((rowH - icon.getHeight()) / 2, 0);
-            txtY = Math.max((rowH - g.getFont().getHeight() * 2 + 1) / 2, 0);
+            txtY = Math.max((rowH - (g.getFont().getHeight() * 2 + 1)) / 2, 0);
 
             iconX = icon.getWidth() + 5;
 

@@ -364,7 +364,7 @@ public final class MessageBox {
                 if (frame == 2) {
                     DrawUtil.drawOutlinedText(g, "..", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
-                if (frame == 0) {
+                if (frame == 3) {
                     DrawUtil.drawOutlinedText(g, "...", iMessageX + dotsOffset - 10, waitY + lineHeight, 0, 0x00ffffff, g.HCENTER | g.TOP);
                 }
             }

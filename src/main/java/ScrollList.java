@@ -115,6 +115,7 @@ public class ScrollList {
      */
     public final void setSoftKeys(String title, String left, String center, String right) {
         this.title = title;
+        scrollText = null;
         this.leftKey = left;
         this.centerKey = center;
         this.rightKey = right;
@@ -132,6 +133,7 @@ public class ScrollList {
         ScrollList.colorHighlight = colorHighlight;
         ScrollList.colorDark = colorDark;
         ScrollList.colorMuted = colorMuted;
+        ScrollList.colorDisabled = colorDisabled;
         ScrollList.colorTitle = colorTitle;
         ScrollList.colorText = colorText;
     }

@@ -200,13 +200,13 @@ public final class ScrollList2 extends GameScreen {
         
         int action = getGameAction(keyCode);
         
-        // The list needs at least one item here, or elementAt throws.
-        ListItem2 focusItem = (ListItem2) items.elementAt(focusIndex);
+        // An empty list has no item; only its soft keys act.
+        ListItem2 focusItem = items.isEmpty() ? null : (ListItem2) items.elementAt(focusIndex);
         
         // The focused item handles the key first. Focus moves up only when the item does not use
         // the key and the previous item can take focus. A list whose focused item cannot take
         // focus scrolls by one line instead.
-        if (action == -1) {
+        if (action == -1 && focusItem != null) {
           if (focusItem.canFocus()) {
               if (!focusItem.move(0)) {
                   if (focusIndex > 0) {
@@ -222,7 +222,7 @@ public final class ScrollList2 extends GameScreen {
                   scrollOffset -= scrollStep;
               }
           }
-        } else if (action == -6) {
+        } else if (action == -6 && focusItem != null) {
           if (focusItem.canFocus()) {   
         	  if (!focusItem.move(1)) {
             	  if (focusIndex < items.size() - 1) {
@@ -238,7 +238,7 @@ public final class ScrollList2 extends GameScreen {
                   scrollOffset += scrollStep;
               }
           }
-        } else if (action == -20) {
+        } else if (action == -20 && focusItem != null) {
         	focusItem.move(2);
         }
         else if (keyCode == -22) {
@@ -259,7 +259,7 @@ public final class ScrollList2 extends GameScreen {
             if (scrollOffset < 0) {
                 scrollOffset = 0;
             } else if (scrollOffset >= totalHeight - viewHeight) {
-                scrollOffset = totalHeight - 1 - viewHeight;
+                scrollOffset = totalHeight - viewHeight;
             }
         }
     }
@@ -280,6 +280,7 @@ public final class ScrollList2 extends GameScreen {
         int bottom = py + ((ListItem2) items.elementAt(index)).getHeight();
         if (bottom > viewHeight) {
             scrollOffset += bottom - viewHeight;
+            py -= bottom - viewHeight;
         }
        
         if (py < 0) {

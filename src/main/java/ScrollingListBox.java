@@ -10,6 +10,8 @@ public final class ScrollingListBox extends ScrollList {
 
     public ScrollingListBox(BaseCanvas owner) {
         super(owner);
+        // FIRE's key code, as BaseCanvas stored it, opens the list.
+        triggerKey = DrawUtil.marginOther;
     }
 
     /**
@@ -133,9 +135,9 @@ public final class ScrollingListBox extends ScrollList {
                 if (highlightIndex == x) {
                     int color = g.getColor();
                     g.setColor(0x000000);
-                    g.drawLine(item.x, item.y - 2, item.x + itemWidth, item.y - 3);
+                    g.drawLine(item.x, item.y - 2, item.x + itemWidth, item.y - 2);
                     g.setColor(0xFFFFFF);
-                    g.drawLine(item.x, item.y - 1, item.x + itemWidth, item.y - 2);
+                    g.drawLine(item.x, item.y - 1, item.x + itemWidth, item.y - 1);
                     g.setColor(color);
                 }
             }

@@ -161,11 +161,11 @@ public final class TextScreen extends BaseScreen {
 		// Only type 0 key events are handled.
 		if(type != 0) { return; }
 		gameAction = getGameAction(keyCode);
-		// Needs at least one item; an empty list makes elementAt throw here.
-		item = (Item)items.elementAt(selectedIndex);
+		// An empty screen has no item; only its soft keys act.
+		item = items.isEmpty() ? null : (Item)items.elementAt(selectedIndex);
 		// Moves focus to the previous item only if both items are focusable and the current one is
 		// not locked upward (direction 0); a non-focusable item scrolls by one line instead.
-		if(gameAction == -1) {
+		if(gameAction == -1 && item != null) {
 			if(item.isFocusable()) {
 				Item oItem;
 				if(!item.isLocked(0) && selectedIndex > 0) {
@@ -178,7 +178,7 @@ public final class TextScreen extends BaseScreen {
 			} else if(hasOverflow()) {
 				scrollOffset2 -= scrollStep;
 			}
-		} else if(gameAction == -6) {
+		} else if(gameAction == -6 && item != null) {
 			// Mirror of the upward case, using lock direction 1.
 			if(item.isFocusable()) {
 				Item oItem;
@@ -192,7 +192,7 @@ public final class TextScreen extends BaseScreen {
 			} else if(hasOverflow()) {
 				scrollOffset2 += scrollStep;
 			}
-		} else if(gameAction == -20) {
+		} else if(gameAction == -20 && item != null) {
 			item.isLocked(2);
 		} else if(keyCode == -22) {
 			if(commandListener != null && leftCommand != null) {
@@ -206,13 +206,13 @@ public final class TextScreen extends BaseScreen {
 		} else {
 			return;
 		}
-		// Keeps the offset within 0 to totalHeight - 1 - viewHeight; with 300 pixels of content in
-		// a 284-pixel view that is 0 to 15. Without overflow the offset is left as is.
+		// Keeps the offset within 0 to totalHeight - viewHeight; with 300 pixels of content in
+		// a 284-pixel view that is 0 to 16. Without overflow the offset is left as is.
 		if(hasOverflow()) {
 			if(scrollOffset2 < 0) {
 				scrollOffset2 = 0;
 			} else if(scrollOffset2 >= totalHeight - viewHeight) {
-				scrollOffset2 = totalHeight - 1 - viewHeight;
+				scrollOffset2 = totalHeight - viewHeight;
 			}
 		}
 	}
@@ -230,6 +230,7 @@ public final class TextScreen extends BaseScreen {
 		int bottom = top + ((Item)items.elementAt(itemIndex)).getHeight();
 		if(bottom > viewHeight) {
 			scrollOffset2 += bottom - viewHeight;
+			top -= bottom - viewHeight;
 		}
 		// Checked after the bottom, so an item taller than the view ends up with its top showing.
 		if(top < 0) {
