@@ -130,9 +130,9 @@ public final class GameState extends BaseScreen {
 		// Font.getFont(0, 1, 8) is the system face, bold, small.
 		graphics.setFont(Font.getFont(0, 1, 8));
 		if (phase == ACTION) {
-			drawPhase(graphics, getWidth(), getHeight(), cursor);
+			drawPhase(graphics, getWidth(), getHeight(), facing);
 		} else if (phase == PICKED) {
-			drawPiece(graphics, getWidth(), getHeight(), cursor);
+			drawPiece(graphics, getWidth(), getHeight(), facing);
 		}		
 		
 		// The left label is hidden once a result is shown.
@@ -895,7 +895,14 @@ public final class GameState extends BaseScreen {
 				drawPair(graphics, width, height, value, true);
 			}
 		} else if (isLoopStage()) {
-			drawRows(graphics, width, height, this.firstValues, this.secondValues, this.countsA, this.countsB, strings.getString(38));
+			// The counts hold score+1, as getNeighbors' sources do, so one comes off each.
+			int[] scoresA = new int[this.countsA.length];
+			int[] scoresB = new int[this.countsB.length];
+			for (int i = 0; i < scoresA.length; i++) {
+				scoresA[i] = this.countsA[i] - 1;
+				scoresB[i] = this.countsB[i] - 1;
+			}
+			drawRows(graphics, width, height, this.firstValues, this.secondValues, scoresA, scoresB, strings.getString(38));
 		}
 	}
 

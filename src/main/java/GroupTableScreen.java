@@ -120,7 +120,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 					// Anchor 3 centres the flag on its point. Text uses anchor 20, the top-left
 					// corner.
 					graphics.drawImage(this.rowFlags[this.rowOrder[i2]], ((clipWidth - stringWidth2) - 40) - (stringWidth / 2), y + (graphics.getFont().getHeight() / 2) + 2, 3);
-					graphics.drawString(this.rowTeamNames[this.rowOrder[i2]], (((clipWidth - stringWidth2) - 40) - (stringWidth / 2)) + this.rowFlags[i2].getWidth(), y, 20);
+					graphics.drawString(this.rowTeamNames[this.rowOrder[i2]], (((clipWidth - stringWidth2) - 40) - (stringWidth / 2)) + this.rowFlags[this.rowOrder[i2]].getWidth(), y, 20);
 					graphics.drawString(new StringBuffer().append("").append(this.tableStats[0][this.rowOrder[i2]]).toString(), clipWidth - 20, y, 20);
 					graphics.drawString(new StringBuffer().append("").append(this.tableStats[1][this.rowOrder[i2]]).toString(), clipWidth + 20, y, 20);
 					graphics.drawString(new StringBuffer().append("").append(this.tableStats[2][this.rowOrder[i2]]).toString(), clipWidth + stringWidth3 + 40, y, 20);
@@ -144,7 +144,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 				graphics.drawString(str8, clipWidth2 + stringWidth7 + 40, this.tableY - 25, 20);
 				for (int i3 = 0; i3 <= 3; i3++) {
 					graphics.drawImage(this.rowFlags[this.rowOrder[i3]], ((clipWidth2 - stringWidth6) - 40) - (stringWidth5 / 2), y + (graphics.getFont().getHeight() / 2) + 2, 3);
-					graphics.drawString(this.rowTeamNames[this.rowOrder[i3]], (((clipWidth2 - stringWidth6) - 40) - (stringWidth5 / 2)) + this.rowFlags[i3].getWidth(), y, 20);
+					graphics.drawString(this.rowTeamNames[this.rowOrder[i3]], (((clipWidth2 - stringWidth6) - 40) - (stringWidth5 / 2)) + this.rowFlags[this.rowOrder[i3]].getWidth(), y, 20);
 					graphics.drawString(new StringBuffer().append("").append(this.tableStats[0][this.rowOrder[i3]]).toString(), clipWidth2 - 20, y, 20);
 					graphics.drawString(new StringBuffer().append("").append(this.tableStats[1][this.rowOrder[i3]]).toString(), clipWidth2 + 20, y, 20);
 					graphics.drawString(new StringBuffer().append("").append(this.tableStats[2][this.rowOrder[i3]]).toString(), clipWidth2 + stringWidth7 + 40, y, 20);
@@ -159,20 +159,20 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 					// The first row is drawn 3 pixels lower than the others.
 					if (i4 == 0) {
 						graphics.drawImage(this.rowFlags[this.rowOrder[i4]], this.tableX - 6, y - 3, 3);
-						graphics.drawString(this.rowTeamNames[this.rowOrder[i4]], (this.tableX + this.rowFlags[i4].getWidth()) - 13, y - 12, 20);
-						// All three columns move 5 pixels left when points are negative or above
+						graphics.drawString(this.rowTeamNames[this.rowOrder[i4]], (this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) - 13, y - 12, 20);
+						// Each column moves 5 pixels left when its own value is negative or above
 						// 9. Example with tableX 15 and a 10-pixel flag: 7 points go at x 40, 12
 						// points at x 35.
 						graphics.drawString(new StringBuffer().append("").append(this.tableStats[0][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[0][this.rowOrder[i4]] <= 9 && this.tableStats[0][this.rowOrder[i4]] >= 0 ? 20 : 15)) - 5, y - 12, 20);
-						graphics.drawString(new StringBuffer().append("").append(this.tableStats[1][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[0][this.rowOrder[i4]] <= 9 && this.tableStats[0][this.rowOrder[i4]] >= 0 ? 45 : 40)) - 3, y - 12, 20);
-						graphics.drawString(new StringBuffer().append("").append(this.tableStats[2][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[0][this.rowOrder[i4]] <= 9 && this.tableStats[0][this.rowOrder[i4]] >= 0 ? 75 : 70)) - 7, y - 12, 20);
+						graphics.drawString(new StringBuffer().append("").append(this.tableStats[1][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[1][this.rowOrder[i4]] <= 9 && this.tableStats[1][this.rowOrder[i4]] >= 0 ? 45 : 40)) - 3, y - 12, 20);
+						graphics.drawString(new StringBuffer().append("").append(this.tableStats[2][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[2][this.rowOrder[i4]] <= 9 && this.tableStats[2][this.rowOrder[i4]] >= 0 ? 75 : 70)) - 7, y - 12, 20);
 						y += this.rowFlags[this.rowOrder[i4]].getHeight() * 2;
 					} else {
 						graphics.drawImage(this.rowFlags[this.rowOrder[i4]], this.tableX - 6, y - 6, 3);
-						graphics.drawString(this.rowTeamNames[this.rowOrder[i4]], (this.tableX + this.rowFlags[i4].getWidth()) - 13, y - 15, 20);
+						graphics.drawString(this.rowTeamNames[this.rowOrder[i4]], (this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) - 13, y - 15, 20);
 						graphics.drawString(new StringBuffer().append("").append(this.tableStats[0][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[0][this.rowOrder[i4]] <= 9 && this.tableStats[0][this.rowOrder[i4]] >= 0 ? 20 : 15)) - 5, y - 15, 20);
-						graphics.drawString(new StringBuffer().append("").append(this.tableStats[1][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[0][this.rowOrder[i4]] <= 9 && this.tableStats[0][this.rowOrder[i4]] >= 0 ? 45 : 40)) - 3, y - 15, 20);
-						graphics.drawString(new StringBuffer().append("").append(this.tableStats[2][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[0][this.rowOrder[i4]] <= 9 && this.tableStats[0][this.rowOrder[i4]] >= 0 ? 75 : 70)) - 7, y - 15, 20);
+						graphics.drawString(new StringBuffer().append("").append(this.tableStats[1][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[1][this.rowOrder[i4]] <= 9 && this.tableStats[1][this.rowOrder[i4]] >= 0 ? 45 : 40)) - 3, y - 15, 20);
+						graphics.drawString(new StringBuffer().append("").append(this.tableStats[2][this.rowOrder[i4]]).toString(), ((this.tableX + this.rowFlags[this.rowOrder[i4]].getWidth()) + (this.tableStats[2][this.rowOrder[i4]] <= 9 && this.tableStats[2][this.rowOrder[i4]] >= 0 ? 75 : 70)) - 7, y - 15, 20);
 						y += this.rowFlags[this.rowOrder[i4]].getHeight() * 2;
 					}
 				}

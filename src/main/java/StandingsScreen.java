@@ -65,7 +65,7 @@ public final class StandingsScreen extends Focusable implements Interactive {
          for(int i = 0; i <= 3; ++i) {
             // Anchor 3 is HCENTER|VCENTER, and the text calls below use 20, which is TOP|LEFT.
             graphics.drawImage(this.flags[this.order[i]], this.tableX - 6, rowY, 3);
-            graphics.drawString(this.names[this.order[i]], this.tableX + this.flags[i].getWidth() - 14, rowY - 7, 20);
+            graphics.drawString(this.names[this.order[i]], this.tableX + this.flags[this.order[i]].getWidth() - 14, rowY - 7, 20);
             // Single-digit values are shifted right to line up with two-digit ones
             int offset;
             if (this.stats[0][this.order[i]] <= 9 && this.stats[0][this.order[i]] >= 0) {
@@ -75,14 +75,14 @@ public final class StandingsScreen extends Focusable implements Interactive {
             }
 
             graphics.drawString("" +this.stats[0][this.order[i]], this.tableX + this.flags[this.order[i]].getWidth() + offset, rowY - 7, 20);
-            if (this.stats[0][this.order[i]] <= 9 && this.stats[0][this.order[i]] >= 0) {
+            if (this.stats[1][this.order[i]] <= 9 && this.stats[1][this.order[i]] >= 0) {
                offset = 45;
             } else {
                offset = 40;
             }
 
             graphics.drawString("" + this.stats[1][this.order[i]], this.tableX + this.flags[this.order[i]].getWidth() + offset, rowY - 7, 20);
-            if (this.stats[0][this.order[i]] <= 9 && this.stats[0][this.order[i]] >= 0) {
+            if (this.stats[2][this.order[i]] <= 9 && this.stats[2][this.order[i]] >= 0) {
                offset = 75;
             } else {
                offset = 70;
