@@ -215,7 +215,7 @@ public final class GameLoader extends BaseScreen implements Runnable {
    public final void paintFrame(Graphics graphics, int width, int height) {
       if (this.loading) {
          graphics.setColor(10212831);
-         graphics.fillRect(0, 0, width, 220);
+         graphics.fillRect(0, 0, width, height);
          graphics.setColor(10066329);
          ++this.tick;
          int language = SaveData.getInstance().getValue(1);

@@ -274,7 +274,7 @@ public final class LevelLoader {
       drawGlowArc(g, centerX - 2, centerY - 1, 4, 2, 0, 360);
       drawGlowArc(g, screenXs[20] - 2, screenYs[20] - 1, 4, 2, 0, 360);
       drawGlowArc(g, screenXs[20] - 40, screenYs[20] - 30, 80, 60, 198, 112);
-      drawGlowArc(g, screenXs[21] - 4, screenYs[21] - 2, 4, 2, 0, 360);
+      drawGlowArc(g, screenXs[21] - 2, screenYs[21] - 1, 4, 2, 0, 360);
       drawGlowArc(g, screenXs[21] - 40, screenYs[21] - 30, 80, 60, 18, 112);
       drawGlowLine(g, screenXs[0], screenYs[0], screenXs[1], screenYs[1]);
       drawGlowLine(g, screenXs[1], screenYs[1], screenXs[3], screenYs[3]);
@@ -388,7 +388,7 @@ public final class LevelLoader {
       }
 
       if (y > height) {
-         drawY = GameController.pendingEvent - 10;
+         drawY = height - 10;
          if (dir != -1) {
             if (dir == 2) {
                if (y > x - width) {

@@ -10,7 +10,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
     /** Handle to self */
     private GameSession engine2;
     /** Whether this loading screen is still loading or not */
-    private boolean busy;
+    private volatile boolean busy;
     /** Values passed on to the level loader */
     private int[] pendingValues;
     /** The level loader */

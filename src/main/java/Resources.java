@@ -79,8 +79,8 @@ public final class Resources {
     private void shuffle() {
         // 200 random swaps; values are only exchanged, never changed.
         for(int i = 0; i < 200; i++) {
-            int index1 = eligible[random.nextInt(eligible.length)];
-            int index2 = eligible[random.nextInt(eligible.length)];
+            int index1 = eligible[random.nextInt(eligibleCount)];
+            int index2 = eligible[random.nextInt(eligibleCount)];
             int value1 = shuffled[index1];
             shuffled[index1] = shuffled[index2];
             shuffled[index2] = value1;

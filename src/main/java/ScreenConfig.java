@@ -71,7 +71,6 @@ public final class ScreenConfig extends Object {
 		spacing = 12 * unitHeight - unitHeight;
 		thirdGap = (maxY - fiveUnitHeight) / 3;
 		quarterGap = (maxY - fiveUnitHeight) / 4;
-		quarterGap = (maxX - doubleUnitWidth) / 4;
 		sixthGap = (maxY - fiveUnitHeight) / 6;
 	}
 
