@@ -244,6 +244,7 @@ public final class MainMenu extends BaseScreen {
          } else {
             store.setRecord(1, data, 0, 2);
          }
+         store.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -257,6 +258,7 @@ public final class MainMenu extends BaseScreen {
          RecordStore store = RecordStore.openRecordStore("FootballSettings", false);
          byte[] record = store.getRecord(1);
          byte savedLanguage = record[0];
+         store.closeRecordStore();
          if(record[1] == 0) {
             SoundManager.getInstance().muted = true;
          } else {

@@ -78,6 +78,13 @@ public final class ResourceTable
                     for(int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
                         table[rowIndex] = (String[])rows.elementAt(rowIndex);
 
+                    try
+                    {
+                        resourceData.close();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
                     return table;
                 }
             }

@@ -56,6 +56,7 @@ public final class SaveData
 
     public final void save()
     {
+        RecordStore record = null;
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -66,9 +67,9 @@ public final class SaveData
 
             // The store is recreated so record ids restart at 1: the ints go in record 1 and the
             // blobs in 2 and 3. The constructor's load() creates and closes the store, so it
-            // exists here. If any step throws, the rest of the save is skipped.
+            // exists here. If any step throws, the rest of the save is skipped and the store is
+            // closed, so the next save can delete it.
             RecordStore.deleteRecordStore("1");
-            RecordStore record;
             (record = RecordStore.openRecordStore("1", true)).addRecord(bytes.toByteArray(), 0, bytes.size());
 
             for (value = 0; value < blobs.length; ++value)
@@ -88,6 +89,14 @@ public final class SaveData
         catch (Exception exceptionCaught)
         {
             exceptionCaught.printStackTrace();
+            try
+            {
+                if (record != null)
+                    record.closeRecordStore();
+            }
+            catch (Exception ignored)
+            {
+            }
         }
     }
 
