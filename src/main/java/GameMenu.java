@@ -334,6 +334,7 @@ public final class GameMenu extends GameScreen {
     		SoundManager.getInstance().stopAll();
     		audioActive = false;
     		ScreenManager.instance.navigate(17, 0);
+    		return;
     	} else 
 		if (screenID == 11) {
 			list.addEntry(uiStrings[5], secondaryLabel, "", softKeyLabel);

@@ -232,7 +232,7 @@ public final class ScreenManager implements CommandListener {
                break;
             case 17:
                midlet.notifyDestroyed();
-               break;
+               return;
             case 18:
                this.homeScreen.reset();
                this.teamScreen = null;
