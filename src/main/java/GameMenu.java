@@ -67,7 +67,9 @@ public final class GameMenu extends GameScreen {
         setRepeatDelay(100);
 
         // This must run before the list widgets below are built, because they take firstListItems,
-        // secondListItems and thirdListItems, which are null until it runs.
+        // secondListItems and thirdListItems, which are null until it runs. The language saved
+        // under key 1 is the one loaded.
+        selectedLanguage = SaveData.getInstance().getValue(1);
         loadLanguage(selectedLanguage);
         
         setHeader(null, 10212831);
