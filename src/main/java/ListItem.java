@@ -99,12 +99,8 @@ public final class ListItem {
             int itemWidth = w;
 
             if (icon != null) {
-                if (iconRight) {
-                    // The text is drawn after the icon's full width here too.
-                    itemWidth = w - icon.getWidth() - 5;
-                } else {
-                    itemWidth = w - icon.getWidth() - 5;
-                }
+                // Both row layouts draw the text after the icon's full width and a 5-pixel gap.
+                itemWidth = w - icon.getWidth() - 5;
             }
 
             if (visibleChars == -2) {
