@@ -360,28 +360,28 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	// ── Abstract methods ────────────────────────────────────────
 
 	/**
-	 * Configures the left soft-key label.
+	 * An item of the menu list was chosen with FIRE.
 	 *
-	 * @param type    Label type.
-	 * @param label   Text label.
-	 * @param iconX   X position.
-	 * @param iconY   Y position.
+	 * @param index   Index of the item in the list.
+	 * @param text    Text of the item.
+	 * @param action  The item's action id.
+	 * @param parent  The item's parent id.
 	 */
-	public abstract void setLeftLabel(int type, String label, int iconX, int iconY);
+	public abstract void itemSelected(int index, String text, int action, int parent);
 
 	/**
-	 * Configures the right soft-key label.
+	 * The left soft key was pressed: the focused item, or -1 and the left label when there is none.
 	 *
-	 * @see #setLeftLabel
+	 * @see #itemSelected
 	 */
-	public abstract void setRightLabel(int type, String label, int iconX, int iconY);
+	public abstract void handleBack(int index, String text, int action, int parent);
 
 	/**
-	 * Configures the center soft-key label.
+	 * The right soft key was pressed: the focused item, or -1 and the right label when there is none.
 	 *
-	 * @see #setLeftLabel
+	 * @see #itemSelected
 	 */
-	public abstract void setCenterLabel(int type, String label, int iconX, int iconY);
+	public abstract void handleSelection(int index, String text, int action, int parent);
 
 	/**
 	 * Called after each key press so subclasses can update state.

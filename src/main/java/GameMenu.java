@@ -460,7 +460,7 @@ public final class GameMenu extends GameScreen {
 		return -1;
 	}
 
-	public void onSelect(int flow, String name, int screen, int action) {
+	public void itemSelected(int flow, String name, int screen, int action) {
 		if (flow == 3) {
 			if (name.equals(uiStrings[6])) {
 				currentAction = 10;
@@ -490,7 +490,7 @@ public final class GameMenu extends GameScreen {
 		// A flow of -1 marks a selection with no item, and it goes no further than the checks
 		// above.
 		if (flow > -1) {
-		    onAction(flow, name, screen, action);
+		    handleSelection(flow, name, screen, action);
 		}
 	}
 	
@@ -500,7 +500,7 @@ public final class GameMenu extends GameScreen {
 	 * The checks run in order and at most one navigation branch fires. Through menuState (2 to 3
 	 * to 5, 4 or 16 to 3) this walks forward through the tournament steps.
 	 */
-	public void onAction(int flow, String name, int screen, int action) {
+	public void handleSelection(int flow, String name, int screen, int action) {
 		//Remember flag / Team
 		if ((screen == 2) && (action == 0)) {
 			selection.flag = findFlagIndex(name);  
@@ -571,7 +571,7 @@ public final class GameMenu extends GameScreen {
 	 * @param screen the target screen
 	 * @param direction the screen to go back to
 	 */
-	public void onCommand(int flow, String name, int screen, int direction) { 
+	public void handleBack(int flow, String name, int screen, int direction) { 
 		
 		// Any main menu label with direction 0 stops audio and opens screen 17. It does not
 		// return, so the checks below still run.

@@ -98,13 +98,13 @@ public final class GameState extends BaseScreen {
 	public final void sizeChanged(int i, int j) {
 	}
 
-	public final void setLeftLabel(int i, String s, int j, int k) {
+	public final void itemSelected(int index, String text, int action, int parent) {
 	}
 
-	public final void setRightLabel(int i, String s, int j, int k) {
+	public final void handleBack(int index, String text, int action, int parent) {
 	}
 
-	public final void setCenterLabel(int i, String s, int j, int k) {
+	public final void handleSelection(int index, String text, int action, int parent) {
 	}
 
 	//-------------------------------------------------------------------------

@@ -18,8 +18,8 @@ public final class ListItem {
     public boolean twoLine = false;
 
     // Command handling
-    public int commandId;
-    public int actionCode;
+    public int action;
+    public int parent;
     private int frame = 0;
 
     // Location
@@ -34,12 +34,12 @@ public final class ListItem {
 
     public Sprite sprite;
 
-    public ListItem(final String text, final Image icon, final boolean selectable, final int commandType, final int commandIndex, int x, int y) {
+    public ListItem(final String text, final Image icon, final boolean selectable, final int action, final int parent, int x, int y) {
         this.text = text;
         this.icon = icon;
         this.selectable = selectable;
-        this.commandId = commandType;
-        this.actionCode = commandIndex;
+        this.action = action;
+        this.parent = parent;
         this.scrollPos = 0;
         // -2 means not yet measured. The count is computed on the first paint and cached, so later
         // changes to text keep the old count.

@@ -486,7 +486,7 @@ public final class MainMenu extends BaseScreen {
       return -1;
    }
 
-   public void setLeftLabel(int index, String text, int action, int parent) {
+   public void itemSelected(int index, String text, int action, int parent) {
       if(index == 3 && text.equals(this.labels[6])) {
          this.currentMenu = 10;
          this.showMenu(10);
@@ -516,12 +516,12 @@ public final class MainMenu extends BaseScreen {
 
       // An index of -1 comes from a soft key rather than a list row and is not passed on.
       if(index > -1) {
-         this.setCenterLabel(index, text, action, parent);
+         this.handleSelection(index, text, action, parent);
       }
 
    }
 
-   public void setCenterLabel(int index, String text, int action, int parent) {
+   public void handleSelection(int index, String text, int action, int parent) {
       // After the last stage or a finished tournament, any selection returns to the main menu and
       // clears all tournament state.
       if(this.inSimulation && (GameState.stage == 8 || GameState.isFinalStage())) {
@@ -625,7 +625,7 @@ public final class MainMenu extends BaseScreen {
       this.showMenu(action);
    }
 
-   public void setRightLabel(int index, String text, int action, int parent) {
+   public void handleBack(int index, String text, int action, int parent) {
       // Back on a main-menu item leaves the application, the same as menu 23. Execution continues
       // past this block.
       if((text.equals(this.mainItems[0]) || text.equals(this.mainItems[1]) || text.equals(this.mainItems[2]) || text.equals(this.mainItems[3]) || text.equals(this.mainItems[4]) || text.equals(this.mainItems[5])) && parent == 0) {

@@ -274,9 +274,9 @@ public class ScrollList {
             if (key == DrawUtil.paddingTop) {
                 if (null == temp) {
                     // With no item, the callback gets index -1 and the bar label instead.
-                    owner.setRightLabel(-1, leftKey, -1, -1);
+                    owner.handleBack(-1, leftKey, -1, -1);
                 } else {
-                    owner.setRightLabel(selectedIndex, temp.text, temp.commandId, temp.actionCode);
+                    owner.handleBack(selectedIndex, temp.text, temp.action, temp.parent);
                 }
 
                 // Outside mode 1, a soft-key action resets the selection to the first item.
@@ -289,9 +289,9 @@ public class ScrollList {
             } else {
                 if (key == DrawUtil.paddingLeft) {
                     if (null == temp) {
-                        owner.setCenterLabel(-1, rightKey, -1, -1);
+                        owner.handleSelection(-1, rightKey, -1, -1);
                     } else {
-                        owner.setCenterLabel(selectedIndex, temp.text, temp.commandId, temp.actionCode);
+                        owner.handleSelection(selectedIndex, temp.text, temp.action, temp.parent);
                     }
 
                     if (mode != 1) {
@@ -304,7 +304,7 @@ public class ScrollList {
                     // With temp null the key is still consumed, without a callback.
                     if (key == DrawUtil.marginOther && items.size() > 0) {
                         if (null != temp) {
-                            owner.setLeftLabel(selectedIndex, temp.text, temp.commandId, temp.actionCode);
+                            owner.itemSelected(selectedIndex, temp.text, temp.action, temp.parent);
                         }
 
                         if (mode != 1) {

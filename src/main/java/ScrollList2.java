@@ -74,11 +74,11 @@ public final class ScrollList2 extends GameScreen {
     
     public void sizeChanged(int w, int h) {}
     
-    public void onSelect(int flow, String name, int screen, int action) {} 
+    public void itemSelected(int flow, String name, int screen, int action) {} 
     
-    public void onCommand(int flow, String name, int screen, int action) {}
+    public void handleBack(int flow, String name, int screen, int action) {}
     
-    public void onAction(int flow, String name, int screen, int action) {}
+    public void handleSelection(int flow, String name, int screen, int action) {}
 	
 	
     

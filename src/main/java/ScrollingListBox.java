@@ -39,7 +39,7 @@ public final class ScrollingListBox extends ScrollList {
             if (posKeyCode == DrawUtil.marginOther && items.size() > 0) {
                 if (null != currentItem) {
                     //Pass the current item to the owner
-                    super.owner.setLeftLabel(this.selectedIndex, currentItem.text, currentItem.commandId, currentItem.actionCode);
+                    super.owner.itemSelected(this.selectedIndex, currentItem.text, currentItem.action, currentItem.parent);
                 }
                 //Reset the selection
                 selectedIndex = 0;

@@ -78,15 +78,15 @@ public final class SplashScreen extends BaseScreen
     }
 
 
-    public final void setLeftLabel(int tag, String label, int textColor, int state) {
+    public final void itemSelected(int index, String text, int action, int parent) {
     }
 
 
-    public final void setRightLabel(int tag, String label, int textColor, int state) {
+    public final void handleBack(int index, String text, int action, int parent) {
     }
 
 
-    public final void setCenterLabel(int tag, String label, int textColor, int state) {
+    public final void handleSelection(int index, String text, int action, int parent) {
     }
 
 

@@ -59,13 +59,13 @@ public final class TextScreen extends BaseScreen {
 	public final void sizeChanged(int w, int h) {
 	}
 
-	public final void setLeftLabel(int pacManImageIndex, String label, int x, int y) {
+	public final void itemSelected(int index, String text, int action, int parent) {
 	}
 
-	public final void setRightLabel(int pacManImageIndex, String label, int x, int y) {
+	public final void handleBack(int index, String text, int action, int parent) {
 	}
 
-	public final void setCenterLabel(int pacManImageIndex, String label, int x, int y) {
+	public final void handleSelection(int index, String text, int action, int parent) {
 	}
 
 	public final boolean updateState() {
