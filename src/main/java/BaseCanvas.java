@@ -70,8 +70,8 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 					  boolean enableTimer) {
 		// Skipped when either value is already nonzero, so the key codes from the first canvas are
 		// kept for all later ones.
-		if (DrawUtil.marginBottom == 0 && DrawUtil.marginTop == 0) {
-			DrawUtil.setMargins(this.getKeyCode(Canvas.UP),
+		if (DrawUtil.downKeyCode == 0 && DrawUtil.leftKeyCode == 0) {
+			DrawUtil.setNavigationKeyCodes(this.getKeyCode(Canvas.UP),
 				this.getKeyCode(Canvas.DOWN),
 				this.getKeyCode(Canvas.LEFT),
 				this.getKeyCode(Canvas.RIGHT),
@@ -209,7 +209,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 			if (false == focused.handleKey(code)) {
 				// Key codes can be negative on MIDP devices, so the absolute value is compared.
 				int action = Math.abs(code);
-				if (action == DrawUtil.marginBottom) {
+				if (action == DrawUtil.downKeyCode) {
 					consumed = true;
 					focused.focused = false;
 					// Focus is clamped to the list, so pressing past either end leaves it in
@@ -218,7 +218,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 						this.controls.size() - 1);
 					focused = (UiItem) this.controls.elementAt(this.focusIndex);
 					focused.focused = true;
-				} else if (action == DrawUtil.marginLeft) {
+				} else if (action == DrawUtil.upKeyCode) {
 					consumed = true;
 					focused.focused = false;
 					this.focusIndex = Math.max(this.focusIndex - 1, 0);

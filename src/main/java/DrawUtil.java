@@ -13,16 +13,16 @@ public final class DrawUtil
 	//Current Image Path
 	private static String imagePath = "";
 
-	//Cell Padding and Margins
-	public static int paddingLeft = 0;
-	public static int paddingTop = 0;
-	public static int paddingRight = 0;
+	//Key codes, stored as magnitudes
+	public static int rightSoftKeyCode = 0;
+	public static int leftSoftKeyCode = 0;
+	public static int starKeyCode = 0;
 
-	public static int marginLeft = 0;
-	public static int marginTop = 0;
-	public static int marginRight = 0;
-	public static int marginBottom = 0;
-	public static int marginOther = 0;
+	public static int upKeyCode = 0;
+	public static int leftKeyCode = 0;
+	public static int rightKeyCode = 0;
+	public static int downKeyCode = 0;
+	public static int fireKeyCode = 0;
 
 	//Vector of Arrow Images
 	private static Vector arrowImages = new Vector();
@@ -30,24 +30,22 @@ public final class DrawUtil
 	//No object Instance
 	private DrawUtil() {}
 
-	//Set the Cell Padding
-	public static void setPadding(int ptop, int pleft, int pbot, int pother, int pright)
+	//Set the soft key codes; the select and pound codes are not kept
+	public static void setSoftKeyCodes(int leftSoft, int rightSoft, int select, int pound, int star)
 	{
-		paddingTop = Math.abs(ptop);
-		paddingLeft = Math.abs(pleft);
-		paddingRight = Math.abs(pright);
+		leftSoftKeyCode = Math.abs(leftSoft);
+		rightSoftKeyCode = Math.abs(rightSoft);
+		starKeyCode = Math.abs(star);
 	}
 
-	//Set the Cell Margins
-	public static void setMargins(int pleft, int pbot, int ptop, int pright, int pother)
+	//Set the navigation key codes
+	public static void setNavigationKeyCodes(int up, int down, int left, int right, int fire)
 	{
-		// The argument order is left, bottom, top, right, other, which differs from setPadding.
-		// Every value is stored as its magnitude.
-		marginLeft = Math.abs(pleft);
-		marginTop = Math.abs(ptop);
-		marginRight = Math.abs(pright);
-		marginBottom = Math.abs(pbot);
-		marginOther = Math.abs(pother);
+		upKeyCode = Math.abs(up);
+		leftKeyCode = Math.abs(left);
+		rightKeyCode = Math.abs(right);
+		downKeyCode = Math.abs(down);
+		fireKeyCode = Math.abs(fire);
 	}
 
 	//Load the various arrows used by the Menus

@@ -202,7 +202,7 @@ public final class FixturePanel extends UiItem implements Tickable {
         return false;
     }
 
-    public final boolean keyNumber() {
+    public final boolean keyStar() {
         return false;
     }
 

@@ -278,7 +278,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 		return false;
 	}
 
-	public final boolean keyNumber() {
+	public final boolean keyStar() {
 		return false;
 	}
 

@@ -126,7 +126,7 @@ public final class MainMenu extends BaseScreen {
       this.menuBar.setBounds(0, DrawUtil.getLineHeight() + 2, this.getWidth(), this.getHeight() - DrawUtil.getLineHeight() * 2);
       ScrollList.setColors(0, 170, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 0);
       this.menuBar.selectedIndex = -1;
-      DrawUtil.setPadding(-22, -21, -20, 35, 42);
+      DrawUtil.setSoftKeyCodes(-22, -21, -20, KEY_POUND, KEY_STAR);
       this.helpPanel = new ScrollableTextArea(this.helpText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.helpPanel);
       this.aboutPanel = new ScrollableTextArea(this.aboutText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);

@@ -40,7 +40,7 @@ public final class MessageBox {
         } else {
             // The sign is ignored, so a key code and its negation both match a soft key.
             int code = Math.abs(key);
-            return code == DrawUtil.paddingTop || code == DrawUtil.paddingLeft;
+            return code == DrawUtil.leftSoftKeyCode || code == DrawUtil.rightSoftKeyCode;
         }
     }
 

@@ -271,7 +271,7 @@ public class ScrollList {
 
             result = false;
 
-            if (key == DrawUtil.paddingTop) {
+            if (key == DrawUtil.leftSoftKeyCode) {
                 if (null == temp) {
                     // With no item, the callback gets index -1 and the bar label instead.
                     owner.handleBack(-1, leftKey, -1, -1);
@@ -287,7 +287,7 @@ public class ScrollList {
                 result = true;
 
             } else {
-                if (key == DrawUtil.paddingLeft) {
+                if (key == DrawUtil.rightSoftKeyCode) {
                     if (null == temp) {
                         owner.handleSelection(-1, rightKey, -1, -1);
                     } else {
@@ -302,7 +302,7 @@ public class ScrollList {
 
                 } else {
                     // With temp null the key is still consumed, without a callback.
-                    if (key == DrawUtil.marginOther && items.size() > 0) {
+                    if (key == DrawUtil.fireKeyCode && items.size() > 0) {
                         if (null != temp) {
                             owner.itemSelected(selectedIndex, temp.text, temp.action, temp.parent);
                         }
@@ -314,7 +314,7 @@ public class ScrollList {
                         result = true;
                     } else {
                         // Down
-                        if (key == DrawUtil.marginBottom && items.size() > 0) {
+                        if (key == DrawUtil.downKeyCode && items.size() > 0) {
                             // Non-selectable items are skipped. If none follows, the selection
                             // stays and the key is still consumed.
                             for (int i = selectedIndex + 1; i < items.size(); i++) {
@@ -328,7 +328,7 @@ public class ScrollList {
                             return true;
                         } else {
                             // Up
-                            if (key == DrawUtil.marginLeft && items.size() > 0) {
+                            if (key == DrawUtil.upKeyCode && items.size() > 0) {
                                 for (int i = selectedIndex - 1; i >= 0; i--) {
                                     if (((ListItem) items.elementAt(i)).selectable) {
                                         selectedIndex = i;

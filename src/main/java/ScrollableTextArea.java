@@ -175,7 +175,7 @@ public final class ScrollableTextArea extends UiItem implements Tickable {
         return false;
     }
 
-    public final boolean keyNumber() {
+    public final boolean keyStar() {
         return false;
     }
 

@@ -11,7 +11,7 @@ public final class ScrollingListBox extends ScrollList {
     public ScrollingListBox(BaseCanvas owner) {
         super(owner);
         // FIRE's key code, as BaseCanvas stored it, opens the list.
-        triggerKey = DrawUtil.marginOther;
+        triggerKey = DrawUtil.fireKeyCode;
     }
 
     /**
@@ -36,18 +36,18 @@ public final class ScrollingListBox extends ScrollList {
             }
             // Fire hands the selected item to the owner and resets the selection, leaving the list
             // open.
-            if (posKeyCode == DrawUtil.marginOther && items.size() > 0) {
+            if (posKeyCode == DrawUtil.fireKeyCode && items.size() > 0) {
                 if (null != currentItem) {
                     //Pass the current item to the owner
                     super.owner.itemSelected(this.selectedIndex, currentItem.text, currentItem.action, currentItem.parent);
                 }
                 //Reset the selection
                 selectedIndex = 0;
-            } else if (posKeyCode == DrawUtil.marginBottom && items.size() > 0) {
+            } else if (posKeyCode == DrawUtil.downKeyCode && items.size() > 0) {
                 //Move down
                 selectedIndex = Math.min(selectedIndex + 1, items.size() - 1);
                 super.shiftItems();
-            } else if (posKeyCode == DrawUtil.marginLeft && items.size() > 0) {
+            } else if (posKeyCode == DrawUtil.upKeyCode && items.size() > 0) {
                 //Move up
                 if (selectedIndex - 1 >= 0) {
                     selectedIndex = Math.max(0, selectedIndex - 1);

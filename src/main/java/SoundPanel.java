@@ -60,7 +60,7 @@ public final class SoundPanel extends UiItem implements Tickable {
         return false;
     }
 
-    public final boolean keyNumber() {
+    public final boolean keyStar() {
         return false;
     }
 

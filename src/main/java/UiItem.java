@@ -64,7 +64,7 @@ public abstract class UiItem {
 
     abstract public boolean keySoftRight();
 
-    abstract public boolean keyNumber();
+    abstract public boolean keyStar();
 
     abstract public boolean keyOther();
 
@@ -112,22 +112,22 @@ public abstract class UiItem {
         int posKeyCode = Math.abs(keyCode);
         // The first matching DrawUtil constant wins, and codes that match none go to keyOther. The
         // handler's result is returned as whether the key was consumed.
-        if (posKeyCode == DrawUtil.marginBottom) {
+        if (posKeyCode == DrawUtil.downKeyCode) {
             consumed = keyDown();
-        } else if (posKeyCode == DrawUtil.marginLeft) {
+        } else if (posKeyCode == DrawUtil.upKeyCode) {
             consumed = keyUp();
-        } else if (posKeyCode == DrawUtil.marginTop) {
+        } else if (posKeyCode == DrawUtil.leftKeyCode) {
             consumed = keyLeft();
-        } else if (posKeyCode == DrawUtil.marginRight) {
+        } else if (posKeyCode == DrawUtil.rightKeyCode) {
             consumed = keyRight();
-        } else if (posKeyCode == DrawUtil.marginOther) {
+        } else if (posKeyCode == DrawUtil.fireKeyCode) {
             consumed = keyFire();
-        } else if (posKeyCode == DrawUtil.paddingTop) {
+        } else if (posKeyCode == DrawUtil.leftSoftKeyCode) {
             consumed = keySoftLeft();
-        } else if (posKeyCode == DrawUtil.paddingLeft) {
+        } else if (posKeyCode == DrawUtil.rightSoftKeyCode) {
             consumed = keySoftRight();
-        } else if (posKeyCode == DrawUtil.paddingRight) {
-            consumed = keyNumber();
+        } else if (posKeyCode == DrawUtil.starKeyCode) {
+            consumed = keyStar();
         } else {
             consumed = keyOther();
         }

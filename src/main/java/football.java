@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -19,7 +20,7 @@ public class football extends MIDlet {
             started = false;
             Navigator navigator = new Navigator(Display.getDisplay(this), this);
             Lang.load(System.getProperty("microedition.locale"), "/messages.properties");
-            DrawUtil.setPadding(-7, -6, -5, 35, 42);
+            DrawUtil.setSoftKeyCodes(-7, -6, -5, Canvas.KEY_POUND, Canvas.KEY_STAR);
         }
     }
 

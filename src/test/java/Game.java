@@ -15,7 +15,7 @@ import emu.Clock;
  * the game reads, and lets time pass only through {@link Clock}. Loaded with the game's classes.
  */
 final class Game {
-    /** DrawUtil.setPadding(-22, -21, ...): the left soft key runs Back/Exit, the right Select/Next. */
+    /** DrawUtil.setSoftKeyCodes(-22, -21, ...): the left soft key runs Back/Exit, the right Select/Next. */
     static final int LEFT_SOFT = -22;
     static final int RIGHT_SOFT = -21;
     /** One frame of the 20 frames/s match loop. */
