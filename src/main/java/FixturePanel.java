@@ -32,15 +32,15 @@ public final class FixturePanel extends UiItem implements Tickable {
      */
     public final void load() {
         // Both state checks run, so each loads its own data independently.
-        if (GameState.isPuzzleStage()) {
+        if (GameState.isGroupStage()) {
             //Retrieve all group states
             LocaleStrings p = LocaleStrings.getInstance();
             catalog = Resources.getInstance();
             SaveData saveData = SaveData.getInstance();
             teamNames = catalog.labels;
-            int group = Navigator.instance.gameSession.facing;
+            int group = Navigator.instance.tournament.shownGroup;
             for (int n = 0; n < this.teamIds.length; n++) {
-                teamIds[n] = Navigator.instance.gameSession.table[group][n][0];
+                teamIds[n] = Navigator.instance.tournament.table[group][n][0];
                 this.labels[n] = teamNames[teamIds[n]];
                 // Flag files use the one-based team id, so team 0 loads f1.png.
                 flags[n] = DrawUtil.loadImage("f" + (teamIds[n] + 1) + ".png");
@@ -59,8 +59,8 @@ public final class FixturePanel extends UiItem implements Tickable {
 
             }
         }
-        if (GameState.isLoopStage()) {
-            pickedIndex = Navigator.instance.gameSession.cursor;
+        if (GameState.isKnockoutStage()) {
+            pickedIndex = Navigator.instance.tournament.playerTeam;
             //The opponent of the current team
             pickedPartnerIndex = mapIndex(pickedIndex);
             catalog = Resources.getInstance();
@@ -73,7 +73,7 @@ public final class FixturePanel extends UiItem implements Tickable {
     }
 
     private static int mapIndex(int index) {
-        return Navigator.instance.gameSession.getMoveValue(index);
+        return Navigator.instance.tournament.getOpponent(index);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class FixturePanel extends UiItem implements Tickable {
         }
         g.setColor(0);
         //Draw  4 flags
-        if (GameState.isPuzzleStage()) {
+        if (GameState.isGroupStage()) {
             final int dashWidth = Font.getDefaultFont().stringWidth("-");
             final int wwwWidth = Font.getDefaultFont().stringWidth("www");
             final int flagWidth = flags[0].getWidth();
@@ -133,7 +133,7 @@ public final class FixturePanel extends UiItem implements Tickable {
             g.drawImage(flags[slotBottomRight], bFlagX, y, 36);
             //Draw the right team's name
             g.drawString(this.labels[slotBottomRight], bNameX, y, 68);
-        } else if (GameState.isLoopStage()) {
+        } else if (GameState.isKnockoutStage()) {
             //Draw images and label sets for qualified teams
             if (loaded) {
                 contentY = height / 2 - 20;

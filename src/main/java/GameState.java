@@ -11,45 +11,45 @@ import javax.microedition.lcdui.Image;
 
 public final class GameState extends BaseScreen {
 	/**
-	 * PICKED and ACTION are values of phase, not stage. ACTION and PUZZLE_1 are both 1, but they
-	 * live in separate fields.
+	 * FIXTURES and RESULTS are values of phase, not stage. RESULTS and GROUP_ROUND_1 are both 1, but
+	 * they live in separate fields.
 	 */
-	public static final int PICKED = 0;
-	public static final int ACTION = 1;
-	public static final int PUZZLE_1 = 1;
-	public static final int PUZZLE_2 = 2;
-	public static final int PUZZLE_3 = 3;
-	public static final int SOLVING = 4;
-	public static final int SECOND = 5;
-	public static final int THIRD = 6;
-	public static final int FOURTH = 7;
-	public static final int RESULT = 8;
-	public static final int TRAPPED = 9;
+	public static final int FIXTURES = 0;
+	public static final int RESULTS = 1;
+	public static final int GROUP_ROUND_1 = 1;
+	public static final int GROUP_ROUND_2 = 2;
+	public static final int GROUP_ROUND_3 = 3;
+	public static final int ROUND_OF_16 = 4;
+	public static final int QUARTER_FINAL = 5;
+	public static final int SEMI_FINAL = 6;
+	public static final int FINAL = 7;
+	public static final int CUP_WON = 8;
+	public static final int ELIMINATED = 9;
 	public static final int WON = 10;
 	private CommandListener listener;
-	public int cursor = 0;
-	private int initialFacing = 0;
-	public int facing = 0;
-	private static int lastFirst = 0;
-	private static int lastSecond = 0;
+	public int playerTeam = 0;
+	private int initialGroup = 0;
+	public int shownGroup = 0;
+	private static int lastGoalsFor = 0;
+	private static int lastGoalsAgainst = 0;
 	private static int[] palette =
 		{ -2004513089, -2002407745, -16776961, -16777216 };
-	private boolean awaitingConfirm = false;
+	private boolean showingTable = false;
 	private static Image cupImage =
 		DrawUtil.loadImage("cup.png");
-	private static int targetNode;
+	private static int lastOpponent;
 
 	public static int stage = 0;
 
-	private int previousStage = stage;
-	private int phase = PICKED;
-	public int[] packedPositions;
+	private int exitStage = stage;
+	private int phase = FIXTURES;
+	public int[] packedTeams;
 	public int[][][] table;
-	private int[] firstValues;
-	private int[] secondValues;
-	private int[] countsA;
-	private int[] countsB;
-	public static int selectedPiece = -1;
+	private int[] firstTeams;
+	private int[] secondTeams;
+	private int[] firstGoals;
+	private int[] secondGoals;
+	public static int champion = -1;
 	private static final char[] letters = { 'A', 'B', 'C', 'D', 'E', 'F', 'G',
 			'H' };
 	
@@ -58,25 +58,25 @@ public final class GameState extends BaseScreen {
 		// together with the state.
 		SaveData.getInstance().setValue(5, 1);
 		// The winner of an earlier tournament must not count as this one's.
-		selectedPiece = -1;
+		champion = -1;
 		GameState gameState = new GameState(listener);
 		gameState.initialize(cursor1);
 		gameState.saveState();
 		return gameState;
 	}
 
-	public static int getLastFirst() {
-		return lastFirst;
+	public static int getLastGoalsFor() {
+		return lastGoalsFor;
 	}
 
 
-	public static int getLastSecond() {
-		return lastSecond;
+	public static int getLastGoalsAgainst() {
+		return lastGoalsAgainst;
 	}
 
 
-	public static int getTargetNode() {
-		return targetNode;
+	public static int getLastOpponent() {
+		return lastOpponent;
 	}
 
 
@@ -129,15 +129,15 @@ public final class GameState extends BaseScreen {
 	public final void paint(Graphics graphics) {
 		// Font.getFont(0, 1, 8) is the system face, bold, small.
 		graphics.setFont(Font.getFont(0, 1, 8));
-		if (phase == ACTION) {
-			drawPhase(graphics, getWidth(), getHeight(), facing);
-		} else if (phase == PICKED) {
-			drawPiece(graphics, getWidth(), getHeight(), facing);
+		if (phase == RESULTS) {
+			drawResults(graphics, getWidth(), getHeight(), shownGroup);
+		} else if (phase == FIXTURES) {
+			drawFixtures(graphics, getWidth(), getHeight(), shownGroup);
 		}		
 		
 		// The left label is hidden once a result is shown.
 		boolean left = true;
-		if (stage == RESULT || stage == TRAPPED || stage == WON) {
+		if (stage == CUP_WON || stage == ELIMINATED || stage == WON) {
 			left = false;
 		}
 		LocaleStrings strings = LocaleStrings.getInstance();
@@ -155,7 +155,7 @@ public final class GameState extends BaseScreen {
 		// In a final stage this key only sends command 0. Otherwise the state is saved before
 		// command 1 is sent.
 		if (key == -21) {
-			if (isFinalStage()) {
+			if (isTournamentOver()) {
 				listener.commandAction(new Command("", Command.SCREEN, 0), null);
 				return;
 			}
@@ -164,25 +164,25 @@ public final class GameState extends BaseScreen {
 			return;
 		}
 
-		if (isFinalStage()) {
+		if (isTournamentOver()) {
 			return;
 		}
 		
 		if (key == -22) {
-			if (phase == PICKED) {
+			if (phase == FIXTURES) {
 				listener.commandAction(new Command("", Command.SCREEN, 2), null);
 			}
-			if (phase == ACTION) {
+			if (phase == RESULTS) {
 				// In group stages the first press only shows the standings table, and the second
 				// press advances.
-				if (isPuzzleStage() && !awaitingConfirm) {
-					awaitingConfirm = true;
+				if (isGroupStage() && !showingTable) {
+					showingTable = true;
 					return;
 				}
-				// advanceStage builds the new pairs before checkTarget asks for the cursor's
-				// opponent. Saving afterwards keeps a TRAPPED stage.
+				// advanceStage builds the new pairs before checkEliminated asks for the player's
+				// opponent. Saving afterwards keeps an ELIMINATED stage.
 				advanceStage();
-				checkTarget();
+				checkEliminated();
 				saveState();
 			}
 			return;
@@ -197,72 +197,72 @@ public final class GameState extends BaseScreen {
 		}
 		if (keyAction == LEFT) {
 			// This wraps within 0..7, so stepping left from 0 gives 7.
-			this.facing = this.facing + 7 & 7;
+			this.shownGroup = this.shownGroup + 7 & 7;
 			return;
 		}
 		if (keyAction == RIGHT) {
-			this.facing = this.facing + 1 & 7;
+			this.shownGroup = this.shownGroup + 1 & 7;
 			return;
 		}
 			
-		if (key == KEY_STAR && phase == PICKED) {
-			startPhase();
+		if (key == KEY_STAR && phase == FIXTURES) {
+			playRound();
 			saveState();
 		}	
 	}
 	
-	public static boolean isValidStage() {
-		if (isPuzzleStage()) {
+	public static boolean isDrawAllowed() {
+		if (isGroupStage()) {
 			return true;
 		}
-		if (isLoopStage()) {
+		if (isKnockoutStage()) {
 			return false;
 		}
 		throw new IllegalStateException();
 	}
 
 
-	public static boolean isFinalStage() {
-		return stage == RESULT || stage == TRAPPED;
+	public static boolean isTournamentOver() {
+		return stage == CUP_WON || stage == ELIMINATED;
 	}
 
 
-	public static boolean isPuzzleStage() {
-		return stage == PUZZLE_1 || stage == PUZZLE_2 || stage == PUZZLE_3;
+	public static boolean isGroupStage() {
+		return stage == GROUP_ROUND_1 || stage == GROUP_ROUND_2 || stage == GROUP_ROUND_3;
 	}
 
 
-	public static boolean isLoopStage() {
-		return stage == SOLVING || stage == SECOND || stage == THIRD
-				|| stage == FOURTH;
+	public static boolean isKnockoutStage() {
+		return stage == ROUND_OF_16 || stage == QUARTER_FINAL || stage == SEMI_FINAL
+				|| stage == FINAL;
 	}
 
 
-	public final int getMoveValue(int index) {
-		if (isPuzzleStage()) {
-			int packed1 = this.packedPositions[index];
-			int facing = packed1 & 7;
+	public final int getOpponent(int index) {
+		if (isGroupStage()) {
+			int packed1 = this.packedTeams[index];
+			int group = packed1 & 7;
 			int side = packed1 >> 3 & 3;
 			int result = 0;
-			// Each puzzle stage pairs the four slots differently, so every slot meets every other
+			// Each group round pairs the four slots differently, so every slot meets every other
 			// once. Stage 1 pairs 0-1 and 2-3, stage 2 pairs 0-2 and 1-3, and stage 3 pairs 0-3
 			// and 1-2.
 			switch (stage) {
-			case PUZZLE_1:
+			case GROUP_ROUND_1:
 				if (side == 0 || side == 1) {
 					result = 1 - side;
 				} else {
 					result = 5 - side;
 				}
 				break;
-			case PUZZLE_2:
+			case GROUP_ROUND_2:
 				if (side == 0 || side == 2) {
 					result = 2 - side;
 				} else {
 					result = 4 - side;
 				}
 				break;
-			case PUZZLE_3:
+			case GROUP_ROUND_3:
 				if (side == 0 || side == 3) {
 					result = 3 - side;
 				} else {
@@ -270,16 +270,16 @@ public final class GameState extends BaseScreen {
 				}
 				break;
 			}
-			return table[facing][result][0];
+			return table[group][result][0];
 		}
-		if (isLoopStage()) {
-			// Returns the node's opponent, or -1 when the node is in no pair.
-			for (int i = this.firstValues.length - 1; i >= 0; i--) {
-				if (this.firstValues[i] == index) {
-					return this.secondValues[i];
+		if (isKnockoutStage()) {
+			// Returns the team's opponent, or -1 when the team is in no pair.
+			for (int i = this.firstTeams.length - 1; i >= 0; i--) {
+				if (this.firstTeams[i] == index) {
+					return this.secondTeams[i];
 				}
-				if (this.secondValues[i] == index) {
-					return this.firstValues[i];
+				if (this.secondTeams[i] == index) {
+					return this.firstTeams[i];
 				}
 			}
 		}
@@ -287,191 +287,191 @@ public final class GameState extends BaseScreen {
 	}
 
 
-	public final void recordChoice(int node, int first, int second) {
-		if (this.phase != PICKED) {
+	public final void recordResult(int team, int first, int second) {
+		if (this.phase != FIXTURES) {
 			throw new IllegalStateException();
 		}
-		// The player's result is stored before randomizeBoard, whose recordValue calls leave an
+		// The player's result is stored before simulateRound, whose recordScore calls leave an
 		// already filled match untouched.
-		recordValue(node, first, second);
-		startPhase();
+		recordScore(team, first, second);
+		playRound();
 	}
 
-	public final void checkTarget() {
-		// Having no opponent means the player's piece dropped out of the knockout. previousStage
+	public final void checkEliminated() {
+		// Having no opponent means the player dropped out of the knockout. exitStage
 		// keeps the round for the message.
-		if (selectedPiece != cursor && getMoveValue(cursor) == -1) {
-			this.previousStage = stage;
-			stage = TRAPPED;
+		if (champion != playerTeam && getOpponent(playerTeam) == -1) {
+			this.exitStage = stage;
+			stage = ELIMINATED;
 		}
 	}
 
-	private void startPhase() {
-		if (this.phase != PICKED) {
+	private void playRound() {
+		if (this.phase != FIXTURES) {
 			throw new IllegalStateException();
 		}
-		randomizeBoard();
-		this.phase = ACTION;
+		simulateRound();
+		this.phase = RESULTS;
 	}
 
 	public final void advanceStage() {
-		if (this.phase != ACTION) {
+		if (this.phase != RESULTS) {
 			throw new IllegalStateException();
 		}
 
-		if (stage == RESULT) {
+		if (stage == CUP_WON) {
 			throw new IllegalStateException();
 		}
-		if (stage == TRAPPED) {
+		if (stage == ELIMINATED) {
 			throw new IllegalStateException();
 		}
 
-		this.phase = PICKED;
-		this.awaitingConfirm = false;
+		this.phase = FIXTURES;
+		this.showingTable = false;
 		// stage is static, so every instance sees the new value.
 		stage++;
 
-		// SOLVING builds the first knockout pairs from the group standings, and later knockout
-		// stages pair the previous winners. Past FOURTH nothing is rebuilt.
+		// ROUND_OF_16 builds the first knockout pairs from the group standings, and later knockout
+		// stages pair the previous winners. Past FINAL nothing is rebuilt.
 		switch (stage) {
-		case SOLVING:
-			this.firstValues = new int[8];
-			this.secondValues = new int[8];
-			this.countsA = new int[8];
-			this.countsB = new int[8];
-			assignPair(0, 1);
-			assignPair(2, 3);
-			assignPair(4, 5);
-			assignPair(6, 7);
+		case ROUND_OF_16:
+			this.firstTeams = new int[8];
+			this.secondTeams = new int[8];
+			this.firstGoals = new int[8];
+			this.secondGoals = new int[8];
+			pairGroups(0, 1);
+			pairGroups(2, 3);
+			pairGroups(4, 5);
+			pairGroups(6, 7);
 			break;
-		case SECOND:
+		case QUARTER_FINAL:
 			int[] offsets1 = new int[4];
 			int[] offsets2 = new int[4];
 			// Winners of pairs 0 and 1 meet, then winners of 2 and 3, and so on. The pair count
-			// halves each stage until FOURTH holds one.
-			offsets1[0] = valueAt(0);
-			offsets2[0] = valueAt(1);
-			offsets1[1] = valueAt(2);
-			offsets2[1] = valueAt(3);
-			offsets1[2] = valueAt(4);
-			offsets2[2] = valueAt(5);
-			offsets1[3] = valueAt(6);
-			offsets2[3] = valueAt(7);
-			this.firstValues = offsets1;
-			this.secondValues = offsets2;
-			this.countsA = new int[offsets1.length];
-			this.countsB = new int[offsets1.length];
+			// halves each stage until FINAL holds one.
+			offsets1[0] = winnerOf(0);
+			offsets2[0] = winnerOf(1);
+			offsets1[1] = winnerOf(2);
+			offsets2[1] = winnerOf(3);
+			offsets1[2] = winnerOf(4);
+			offsets2[2] = winnerOf(5);
+			offsets1[3] = winnerOf(6);
+			offsets2[3] = winnerOf(7);
+			this.firstTeams = offsets1;
+			this.secondTeams = offsets2;
+			this.firstGoals = new int[offsets1.length];
+			this.secondGoals = new int[offsets1.length];
 			break;
-		case THIRD:
+		case SEMI_FINAL:
 			int[] offsets3 = new int[2];
 			int[] offsets4 = new int[2];
-			offsets3[0] = valueAt(0);
-			offsets4[0] = valueAt(1);
-			offsets3[1] = valueAt(2);
-			offsets4[1] = valueAt(3);
-			this.firstValues = offsets3;
-			this.secondValues = offsets4;
-			this.countsA = new int[offsets3.length];
-			this.countsB = new int[offsets3.length];
+			offsets3[0] = winnerOf(0);
+			offsets4[0] = winnerOf(1);
+			offsets3[1] = winnerOf(2);
+			offsets4[1] = winnerOf(3);
+			this.firstTeams = offsets3;
+			this.secondTeams = offsets4;
+			this.firstGoals = new int[offsets3.length];
+			this.secondGoals = new int[offsets3.length];
 			break;
-		case FOURTH:
+		case FINAL:
 			int[] offsets5 = new int[1];
 			int[] offsets6 = new int[1];
-			offsets5[0] = valueAt(0);
-			offsets6[0] = valueAt(1);
-			this.firstValues = offsets5;
-			this.secondValues = offsets6;
-			this.countsA = new int[offsets5.length];
-			this.countsB = new int[offsets5.length];
+			offsets5[0] = winnerOf(0);
+			offsets6[0] = winnerOf(1);
+			this.firstTeams = offsets5;
+			this.secondTeams = offsets6;
+			this.firstGoals = new int[offsets5.length];
+			this.secondGoals = new int[offsets5.length];
 			break;
 		}
 	}
 
 	
-	public final void selectFirst() {
-		selectedPiece = valueAt(0);
+	public final void decideChampion() {
+		champion = winnerOf(0);
 	}
 
 
-	private int valueAt(int index) {
+	private int winnerOf(int index) {
 		// Counts hold score+1, and a tie goes to the second entry.
-		if (this.countsA[index] > this.countsB[index]) {
-			return this.firstValues[index];
+		if (this.firstGoals[index] > this.secondGoals[index]) {
+			return this.firstTeams[index];
 		}
-		return this.secondValues[index];
+		return this.secondTeams[index];
 	}
 
 
-	private void assignPair(int offset1, int offset2) {
-		int[] perm1 = getPermutation(offset1);
-		int[] perm2 = getPermutation(offset2);
+	private void pairGroups(int offset1, int offset2) {
+		int[] perm1 = getRanking(offset1);
+		int[] perm2 = getRanking(offset2);
 		// Each group's top slot meets the other group's runner-up. For groups 0 and 1, first of 0
 		// meets second of 1, and first of 1 meets second of 0.
-		this.firstValues[offset1] = this.table[offset1][perm1[0]][0];
-		this.secondValues[offset1] = this.table[offset2][perm2[1]][0];
-		this.firstValues[offset2] = this.table[offset2][perm2[0]][0];
-		this.secondValues[offset2] = this.table[offset1][perm1[1]][0];
+		this.firstTeams[offset1] = this.table[offset1][perm1[0]][0];
+		this.secondTeams[offset1] = this.table[offset2][perm2[1]][0];
+		this.firstTeams[offset2] = this.table[offset2][perm2[0]][0];
+		this.secondTeams[offset2] = this.table[offset1][perm1[1]][0];
 
 	}
 
 
-	private int[] getNeighbors(int node) {
-		if (!isPuzzleStage()) {
+	private int[] getGroupScore(int team) {
+		if (!isGroupStage()) {
 			throw new IllegalStateException();
 		}
 		// Returns both stored scores minus one, giving -1 when the match is unplayed.
-		int packedA = this.packedPositions[node];
+		int packedA = this.packedTeams[team];
 		int sideA = packedA >> 3 & 3;
-		int packedB = this.packedPositions[getMoveValue(node)];
+		int packedB = this.packedTeams[getOpponent(team)];
 		int sideB = packedB >> 3 & 3;
-		int facingA = packedA & 7;
-		return new int[] { this.table[facingA][sideA][sideB + 1] - 1,
-				this.table[facingA][sideB][sideA + 1] - 1 };
+		int groupA = packedA & 7;
+		return new int[] { this.table[groupA][sideA][sideB + 1] - 1,
+				this.table[groupA][sideB][sideA + 1] - 1 };
 	}
 
 
-	private void recordValue(int node, int first, int second) {
-		if (isPuzzleStage()) {
-			int packedA = this.packedPositions[node];
+	private void recordScore(int team, int first, int second) {
+		if (isGroupStage()) {
+			int packedA = this.packedTeams[team];
 			int sideA = packedA >> 3 & 3;
-			int packedB = this.packedPositions[getMoveValue(node)];
+			int packedB = this.packedTeams[getOpponent(team)];
 			int sideB = packedB >> 3 & 3;
-			int facingA = packedA & 7;
+			int groupA = packedA & 7;
 			// Score+1 is stored so that 0 marks an unplayed match. Both directions are written
 			// together and only once.
-			if (this.table[facingA][sideA][sideB + 1] == 0) {
-				this.table[facingA][sideA][sideB + 1] = first + 1;
-				this.table[facingA][sideB][sideA + 1] = second + 1;
-				if (node == cursor) {
-					lastFirst = first;
-					lastSecond = second;
-					// This is captured only for the player's own match. targetNode is the
-					// opponent's node index.
-					targetNode = this.table[facingA][sideB][0];
+			if (this.table[groupA][sideA][sideB + 1] == 0) {
+				this.table[groupA][sideA][sideB + 1] = first + 1;
+				this.table[groupA][sideB][sideA + 1] = second + 1;
+				if (team == playerTeam) {
+					lastGoalsFor = first;
+					lastGoalsAgainst = second;
+					// This is captured only for the player's own match. lastOpponent is the
+					// opponent's team index.
+					lastOpponent = this.table[groupA][sideB][0];
 				}
 			}
-		} else if (isLoopStage()) {
-			for (int i = this.firstValues.length - 1; i >= 0; i--) {
-				if (this.countsA[i] == 0) {
-					if (this.firstValues[i] == node) {
-						if (node == cursor) {
-							lastFirst = first;
-							lastSecond = second;
-							targetNode = this.secondValues[i];
+		} else if (isKnockoutStage()) {
+			for (int i = this.firstTeams.length - 1; i >= 0; i--) {
+				if (this.firstGoals[i] == 0) {
+					if (this.firstTeams[i] == team) {
+						if (team == playerTeam) {
+							lastGoalsFor = first;
+							lastGoalsAgainst = second;
+							lastOpponent = this.secondTeams[i];
 						}
-						// Counts are kept from the first entry's side. When the node is the second
+						// Counts are kept from the first entry's side. When the team is the second
 						// entry, the two scores are stored swapped.
-						this.countsA[i] = first + 1;
-						this.countsB[i] = second + 1;
+						this.firstGoals[i] = first + 1;
+						this.secondGoals[i] = second + 1;
 					}
-					if (this.secondValues[i] == node) {
-						if (node == cursor) {
-							lastFirst = first;
-							lastSecond = second;
-							targetNode = this.firstValues[i];
+					if (this.secondTeams[i] == team) {
+						if (team == playerTeam) {
+							lastGoalsFor = first;
+							lastGoalsAgainst = second;
+							lastOpponent = this.firstTeams[i];
 						}
-						this.countsB[i] = first + 1;
-						this.countsA[i] = second + 1;
+						this.secondGoals[i] = first + 1;
+						this.firstGoals[i] = second + 1;
 					}
 				}
 			}
@@ -479,18 +479,18 @@ public final class GameState extends BaseScreen {
 	}
 
 
-	private void randomizeBoard() {
+	private void simulateRound() {
 		int[] offsets = { -3, -2, -2, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 3, 4 };
 		Random random = new Random();
-		// Pairing is symmetric and recordValue skips a match already recorded. Each match is
-		// therefore filled from its lower node, so node 31 needs no pass of its own.
+		// Pairing is symmetric and recordScore skips a match already recorded. Each match is
+		// therefore filled from its lower team, so team 31 needs no pass of its own.
 		for (int i = 0; i < 31; i++) {
-			int nodeA = i;
-			int nodeB = getMoveValue(nodeA);
-			if (nodeB != -1) {
-				int sizeA = Resources.getInstance().getSize(nodeA);
-				int sizeB = Resources.getInstance().getSize(nodeB);
+			int teamA = i;
+			int teamB = getOpponent(teamA);
+			if (teamB != -1) {
+				int sizeA = Resources.getInstance().getSize(teamA);
+				int sizeB = Resources.getInstance().getSize(teamB);
 				int difference;
 				// Large size gaps are compressed: a gap of 4 gives 4, 7 gives 5, and 10 gives 6.
 				// Only the larger side gets the bonus.
@@ -511,29 +511,29 @@ public final class GameState extends BaseScreen {
 							.max(0, offsetA + offsets[random.nextInt() & 31]);
 					valueB = Math
 							.max(0, offsetB + offsets[random.nextInt() & 31]);
-				} while (!isValidStage() && valueA == valueB);
-				recordValue(i, valueA, valueB);
+				} while (!isDrawAllowed() && valueA == valueB);
+				recordScore(i, valueA, valueB);
 			}
 		}
 	}
 
 
 	private void initialize(int startIndex) {
-		this.cursor = startIndex;
-		stage = PUZZLE_1;
-		phase = PICKED;
-		this.packedPositions = new int[32];
+		this.playerTeam = startIndex;
+		stage = GROUP_ROUND_1;
+		phase = FIXTURES;
+		this.packedTeams = new int[32];
 		Resources resources = Resources.getInstance();
 		for (int i = 0; i < 32; i++) {
 			int packed1 = resources.getShuffled(i);
-			// Only group and slot are kept, so the result bits start at zero and buildTable marks
+			// Only group and slot are kept, so the result bits start at zero and unpackResults marks
 			// every match unplayed.
-			int facing = packed1 >> 2 & 7;
+			int group = packed1 >> 2 & 7;
 			int side = packed1 & 3;
 			// bits 0-2: group, bits 3-4: slot within the group
-			this.packedPositions[i] = (side << 3) + facing;
+			this.packedTeams[i] = (side << 3) + group;
 		}
-		buildTable();
+		unpackResults();
 	}
 
 
@@ -544,9 +544,9 @@ public final class GameState extends BaseScreen {
 
 
 	/**
-	 * The layout is stage, phase and cursor, then either the 32 packed node ints or the pair count
-	 * followed by first, second, countsA and countsB per pair. Other stages write only the three
-	 * header ints.
+	 * The layout is stage, phase and playerTeam, then either the 32 packed team ints or the pair
+	 * count followed by first, second, firstGoals and secondGoals per pair. Other stages write only
+	 * the three header ints.
 	 */
 	private byte[] serialize() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -554,21 +554,21 @@ public final class GameState extends BaseScreen {
 		try {
 			out.writeInt(stage);
 			out.writeInt(phase);
-			out.writeInt(cursor);
-			if (isPuzzleStage()) {
-				// This folds the table results into packedPositions in place before writing.
-				packValues();
-				out.writeInt(this.packedPositions.length);
-				for (int i = 0; i < this.packedPositions.length; i++) {
-					out.writeInt(this.packedPositions[i]);
+			out.writeInt(playerTeam);
+			if (isGroupStage()) {
+				// This folds the table results into packedTeams in place before writing.
+				packResults();
+				out.writeInt(this.packedTeams.length);
+				for (int i = 0; i < this.packedTeams.length; i++) {
+					out.writeInt(this.packedTeams[i]);
 				}
-			} else if (isLoopStage()) {
-				out.writeInt(this.firstValues.length);
-				for (int i = 0; i < this.firstValues.length; i++) {
-					out.writeInt(this.firstValues[i]);
-					out.writeInt(this.secondValues[i]);
-					out.writeInt(this.countsA[i]);
-					out.writeInt(this.countsB[i]);
+			} else if (isKnockoutStage()) {
+				out.writeInt(this.firstTeams.length);
+				for (int i = 0; i < this.firstTeams.length; i++) {
+					out.writeInt(this.firstTeams[i]);
+					out.writeInt(this.secondTeams[i]);
+					out.writeInt(this.firstGoals[i]);
+					out.writeInt(this.secondGoals[i]);
 				}
 			}
 		} catch (Exception e) {
@@ -577,13 +577,13 @@ public final class GameState extends BaseScreen {
 	}
 
 
-	private void buildTable() {
-		// The view starts on the group holding the player's node.
-		this.facing = this.initialFacing = this.packedPositions[cursor] & 7;
+	private void unpackResults() {
+		// The view starts on the group holding the player's team.
+		this.shownGroup = this.initialGroup = this.packedTeams[playerTeam] & 7;
 		this.table = new int[8][4][5];
 		int k;
 		for (k = 0; k < 32; k++) {
-			int i2 = this.packedPositions[k];
+			int i2 = this.packedTeams[k];
 			int j1 = i2 >> 3 & 3;
 			this.table[i2 & 7][j1][0] = k;
 			for (int k1 = 0; k1 < 3; k1++) {
@@ -598,30 +598,30 @@ public final class GameState extends BaseScreen {
 	}
 
 
-	private void packValues() {
+	private void packResults() {
 		for (int i = 0; i < 32; i++) {
-			int packed = this.packedPositions[i];
+			int packed = this.packedTeams[i];
 			int side = packed >> 3 & 3;
 			for (int neighborSlot = 0; neighborSlot < 3; neighborSlot++) {
 				int neighborValue = this.table[packed & 7][packed >> 3 & 3][neighborSlot
 						+ 1 + (neighborSlot >= side ? 1 : 0)];
-				// This is the inverse of buildTable. Each of the three result columns goes back
+				// This is the inverse of unpackResults. Each of the three result columns goes back
 				// into its byte at bits 5, 13 or 21, so the saved ints carry all results.
-				this.packedPositions[i] |= neighborValue << 5 + 8 * neighborSlot;
+				this.packedTeams[i] |= neighborValue << 5 + 8 * neighborSlot;
 			}
 		}
 
 	}
 
 
-	public final int[] getPermutation(int depth) {
+	public final int[] getRanking(int depth) {
 		int[] order = { 0, 1, 2, 3 };
-		permute(depth, order, 0);
+		rank(depth, order, 0);
 		return order;
 	}
 
 
-	private void permute(int depth, int[] order, int level) {
+	private void rank(int depth, int[] order, int level) {
 		int size = order.length;
 		int[] emptyOrder = { 0, 1, 2, 3 };
 		int[] comparator1 = order;
@@ -649,7 +649,7 @@ public final class GameState extends BaseScreen {
 			strategy = 3;
 		}
 		int[] scores = new int[size];
-		int[] comparator2 = scoreOrder(strategy, depth, comparator1);
+		int[] comparator2 = getStats(strategy, depth, comparator1);
 		// When scoring over the whole group, scores come back indexed by slot and must be remapped
 		// to the current order. Otherwise they already line up with order.
 		if (comparator1 != order) {
@@ -684,7 +684,7 @@ public final class GameState extends BaseScreen {
 				for (int j = 0; j < groupSize; j++) {
 					tempOrder[j] = groups[i][j];
 				}
-				permute(depth, tempOrder, level + 1);
+				rank(depth, tempOrder, level + 1);
 				for (int j = 0; j < groupSize; j++) {
 					order[index++] = tempOrder[j];
 				}
@@ -710,7 +710,7 @@ public final class GameState extends BaseScreen {
 	}
 
 
-	public final int[] scoreOrder(int mode, int value, int[] items) {
+	public final int[] getStats(int mode, int value, int[] items) {
 		int size = items.length;
 		int[] scores = new int[size];
 		if (mode == 3) {
@@ -775,12 +775,12 @@ public final class GameState extends BaseScreen {
 	//-------------------------------------------------------------------------
 	
 
-	private void drawPiece(Graphics graphics, int width, int height, int value) {
+	private void drawFixtures(Graphics graphics, int width, int height, int value) {
 		LocaleStrings strings = LocaleStrings.getInstance();
 		String[] names = Resources.getInstance().names;
 		drawFrame(graphics, width, height);
-		if (stage == RESULT) {
-			Image logo = Resources.getInstance().getLogos()[selectedPiece];
+		if (stage == CUP_WON) {
+			Image logo = Resources.getInstance().getLogos()[champion];
 			// Logos fan out in 20 px steps on both sides. y = 2*(r*r - x*x) puts the centre one
 			// lowest; width 240 with 24 px logos gives r = 5 and offsets from 50 down to 0. x = 0
 			// draws the centre logo twice.
@@ -793,15 +793,15 @@ public final class GameState extends BaseScreen {
 			}
 			int cupY = height * 2 / 5 - cupImage.getHeight() / 2;
 			graphics.drawImage(cupImage, width>>1, cupY, 0x11);
-			String message = names[selectedPiece] + " " + strings.getString(32);
+			String message = names[champion] + " " + strings.getString(32);
 			graphics.drawString(message,
 					(getWidth() >> 1),
 					(cupY + cupImage.getHeight() + 15), 0x11);
-		} else if (stage == TRAPPED) {
+		} else if (stage == ELIMINATED) {
 			String reason = null;
-			// previousStage is the stage in which the piece dropped out. Stages 4-8 map to
+			// exitStage is the stage in which the player dropped out. Stages 4-8 map to
 			// messages, with stages 5-7 numbered 1-3.
-			switch (previousStage) {
+			switch (exitStage) {
 			case 0:
 			case 1:
 			case 2:
@@ -825,21 +825,21 @@ public final class GameState extends BaseScreen {
 			case 8:
 				reason = strings.getString(36);
 			}
-			graphics.drawString(names[cursor] + " " + strings.getString(33), (getWidth() >> 1), 2, 0x11);
+			graphics.drawString(names[playerTeam] + " " + strings.getString(33), (getWidth() >> 1), 2, 0x11);
 			graphics.drawString(reason, (getWidth() >> 1), 27, 0x11);
-		} else if (isPuzzleStage()) {
-			drawPair(graphics, width, height, value, false);
-		} else if (isLoopStage()) {
-			drawRows(graphics, width, height, this.firstValues, this.secondValues, null, null, strings.getString(38));
+		} else if (isGroupStage()) {
+			drawGroupMatches(graphics, width, height, value, false);
+		} else if (isKnockoutStage()) {
+			drawMatches(graphics, width, height, this.firstTeams, this.secondTeams, null, null, strings.getString(38));
 		}
 	}
 
 
-	private void drawPhase(Graphics graphics, int width, int height, int value) { 
+	private void drawResults(Graphics graphics, int width, int height, int value) { 
 		LocaleStrings strings = LocaleStrings.getInstance();
 		drawFrame(graphics, width, height);
-		if (isPuzzleStage()) {
-			if (awaitingConfirm) {
+		if (isGroupStage()) {
+			if (showingTable) {
 				int[] percentages = { 40, 20, 20, 20 };
 				for (int i = 0; i < percentages.length; i++) {
 					// Columns are 40/20/20/20 percent, so width 240 gives edges 0, 96, 144, 192
@@ -868,73 +868,73 @@ public final class GameState extends BaseScreen {
 				}
 				int[] scores1 = { 0, 1, 2, 3 };
 				int[][] scores2 = new int[3][];
-				scores2[0] = scoreOrder(0, value, scores1);
-				scores2[1] = scoreOrder(1, value, scores1);
-				scores2[2] = scoreOrder(2, value, scores1);
+				scores2[0] = getStats(0, value, scores1);
+				scores2[1] = getStats(1, value, scores1);
+				scores2[2] = getStats(2, value, scores1);
 				// Rows follow the group's final ordering. The three score columns show points, own
 				// total and difference.
-				int[] variations = getPermutation(value);
+				int[] variations = getRanking(value);
 				for (int i = 0; i < 4; i++) {
 					int y = rowHeight * (i + 2);
-					int piece = variations[i];
-					if (this.table[value][piece][0] == cursor) {
+					int slot = variations[i];
+					if (this.table[value][slot][0] == playerTeam) {
 						graphics.setColor(16711680);
 					} else {
 						graphics.setColor(170);
 					}
 					int textHeight = graphics.getFont().getHeight();
-					drawSymbol(graphics, positions1[0] + 4, y + rowHeight / 2,
-							this.table[value][piece][0]);
+					drawTeam(graphics, positions1[0] + 4, y + rowHeight / 2,
+							this.table[value][slot][0]);
 					for (int j = 0; j < scores2.length; j++) {
-						graphics.drawString("" + scores2[j][piece],
+						graphics.drawString("" + scores2[j][slot],
 								positions1[(j + 1)] + positions1[(j + 2)] >> 1,
 								y + rowHeight - (rowHeight >> 2), 0x21);
 					}
 				}
 			} else {
-				drawPair(graphics, width, height, value, true);
+				drawGroupMatches(graphics, width, height, value, true);
 			}
-		} else if (isLoopStage()) {
-			// The counts hold score+1, as getNeighbors' sources do, so one comes off each.
-			int[] scoresA = new int[this.countsA.length];
-			int[] scoresB = new int[this.countsB.length];
+		} else if (isKnockoutStage()) {
+			// The counts hold score+1, as getGroupScore' sources do, so one comes off each.
+			int[] scoresA = new int[this.firstGoals.length];
+			int[] scoresB = new int[this.secondGoals.length];
 			for (int i = 0; i < scoresA.length; i++) {
-				scoresA[i] = this.countsA[i] - 1;
-				scoresB[i] = this.countsB[i] - 1;
+				scoresA[i] = this.firstGoals[i] - 1;
+				scoresB[i] = this.secondGoals[i] - 1;
 			}
-			drawRows(graphics, width, height, this.firstValues, this.secondValues, scoresA, scoresB, strings.getString(38));
+			drawMatches(graphics, width, height, this.firstTeams, this.secondTeams, scoresA, scoresB, strings.getString(38));
 		}
 	}
 
 
-	private void drawPair(Graphics graphics, int width, int height, int index,
+	private void drawGroupMatches(Graphics graphics, int width, int height, int index,
 			boolean showTarget) {
 		int[] rows = new int[2];
 		int[] details = new int[2];
 		// rows[1] takes slot 1 unless that is slot 0's opponent, in which case it takes slot 2.
 		// The two rows then cover all four slots.
 		rows[0] = this.table[index][0][0];
-		details[0] = getMoveValue(rows[0]);
+		details[0] = getOpponent(rows[0]);
 		if (details[0] == this.table[index][1][0]) {
 			rows[1] = this.table[index][2][0];
 		} else {
 			rows[1] = this.table[index][1][0];
 		}
-		details[1] = getMoveValue(rows[1]);
+		details[1] = getOpponent(rows[1]);
 		int[] counts1 = null;
 		int[] counts2 = null;
 		if (showTarget) {
 			counts1 = new int[2];
 			counts2 = new int[2];
-			int[] neighbors = getNeighbors(rows[0]);
+			int[] neighbors = getGroupScore(rows[0]);
 			counts1[0] = neighbors[0];
 			counts2[0] = neighbors[1];
-			neighbors = getNeighbors(rows[1]);
+			neighbors = getGroupScore(rows[1]);
 			counts1[1] = neighbors[0];
 			counts2[1] = neighbors[1];
 		}
 		LocaleStrings strings = LocaleStrings.getInstance();
-		drawRows(graphics, width, height, rows, details, counts1, counts2,
+		drawMatches(graphics, width, height, rows, details, counts1, counts2,
 				strings.getString(37)
 						+ " " + letters[index]);
 	}
@@ -947,7 +947,7 @@ public final class GameState extends BaseScreen {
 	}
 
 
-	private void drawRows(Graphics graphics, int width, int height, int[] rows,
+	private void drawMatches(Graphics graphics, int width, int height, int[] rows,
 			int[] details, int[] counts1, int[] counts2, String title) {
 		int maxRows = 12;
 		// The title uses row 0 and entries use rows 1..n. A height of 160 with 8 rows gives
@@ -967,7 +967,7 @@ public final class GameState extends BaseScreen {
 		for (int i = 0; i < rows.length; i++) {
 			int y = rowHeight * (i + 1);
 			graphics.setColor(palette[0]);
-			if (rows[i] == cursor || details[i] == cursor) {
+			if (rows[i] == playerTeam || details[i] == playerTeam) {
 				graphics.setColor(16711680);
 			} else {
 				graphics.setColor(170);
@@ -991,17 +991,17 @@ public final class GameState extends BaseScreen {
 	private void drawMatch(Graphics graphics, int width, int height, int left,
 			int center, int source, int target) {
 		int textHeight = graphics.getFont().getHeight();
-		int sourceWidth = drawSymbol(graphics, left, center, source);
+		int sourceWidth = drawTeam(graphics, left, center, source);
 		String separator = " - ";
 		graphics.drawString(separator, left + sourceWidth,
 				center - textHeight / 2, 0x14);
-		drawSymbol(graphics, left
+		drawTeam(graphics, left
 				+ (sourceWidth + graphics.getFont().stringWidth(separator)),
 				center, target);
 	}
 
 
-	private static int drawSymbol(Graphics graphics, int left, int center,
+	private static int drawTeam(Graphics graphics, int left, int center,
 			int value) {
 		Image[] logos = Resources.getInstance().getLogos();
 		String[] labels = Resources.getInstance().labels;

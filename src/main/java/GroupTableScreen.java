@@ -38,10 +38,10 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 		} else if (GameState.stage == 7) {
 			loadCurrentTeam();
 			this.groupNames = Resources.getInstance().names;
-			Navigator.instance.gameSession.selectFirst();
-			// GameState.selectedPiece has to be a valid index into groupNames.
-			this.selectedTeam = this.groupNames[GameState.selectedPiece];
-		} else if (GameState.isFinalStage()) {
+			Navigator.instance.tournament.decideChampion();
+			// GameState.champion has to be a valid index into groupNames.
+			this.selectedTeam = this.groupNames[GameState.champion];
+		} else if (GameState.isTournamentOver()) {
 			if (this.phase == 0) {
 				loadRows();
 			} else if (this.phase == 1) {
@@ -56,41 +56,41 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	 * team index + 1, so team 0 uses f1.png.
 	 */
 	private void loadRows() {
-		int group = Navigator.instance.gameSession.facing;
+		int group = Navigator.instance.tournament.shownGroup;
 		for (int i2 = 0; i2 < this.rowTeamIndices.length; i2++) {
-			this.rowTeamIndices[i2] = Navigator.instance.gameSession.table[group][i2][0];
+			this.rowTeamIndices[i2] = Navigator.instance.tournament.table[group][i2][0];
 			this.rowTeamNames[i2] = this.teamNames[this.rowTeamIndices[i2]];
 			// flag images are named f1.png, f2.png, ... by team index + 1
 			this.rowFlags[i2] = DrawUtil.loadImage(new StringBuffer().append("f").append(this.rowTeamIndices[i2] + 1).append(".png").toString());
 		}
 		// The three stat arrays follow the Pts, Gls and Diff headers. They are indexed by row slot
 		// and read through rowOrder when drawn.
-		this.tableStats[0] = Navigator.instance.gameSession.scoreOrder(0, group, this.columnOrder);
-		this.tableStats[1] = Navigator.instance.gameSession.scoreOrder(1, group, this.columnOrder);
-		this.tableStats[2] = Navigator.instance.gameSession.scoreOrder(2, group, this.columnOrder);
+		this.tableStats[0] = Navigator.instance.tournament.getStats(0, group, this.columnOrder);
+		this.tableStats[1] = Navigator.instance.tournament.getStats(1, group, this.columnOrder);
+		this.tableStats[2] = Navigator.instance.tournament.getStats(2, group, this.columnOrder);
 		// rowOrder maps each display position 0 to 3 to a row slot.
-		this.rowOrder = Navigator.instance.gameSession.getPermutation(group);
+		this.rowOrder = Navigator.instance.tournament.getRanking(group);
 	}
 
 	private void loadCurrentTeam() {
-		this.currentTeamIndex = Navigator.instance.gameSession.cursor;
+		this.currentTeamIndex = Navigator.instance.tournament.playerTeam;
 		this.otherTeamIndex = getRank(this.currentTeamIndex);
 		this.gameData = Resources.getInstance();
 		this.currentTeamName = this.gameData.names[this.currentTeamIndex];
 		this.currentFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(this.currentTeamIndex + 1).append(".png").toString());
-		this.scoreFor = GameState.getLastFirst();
+		this.scoreFor = GameState.getLastGoalsFor();
 		if (this.otherTeamIndex != -1) {
 			DrawUtil.loadImage(new StringBuffer().append("f").append(this.otherTeamIndex + 1).append(".png").toString());
 		}
-		this.scoreAgainst = GameState.getLastSecond();
-		// The opponent name and flag both come from GameState.getTargetNode(), so they always
+		this.scoreAgainst = GameState.getLastGoalsAgainst();
+		// The opponent name and flag both come from GameState.getLastOpponent(), so they always
 		// match.
-		this.nextTeamName = this.gameData.names[GameState.getTargetNode()];
-		this.nextFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(GameState.getTargetNode() + 1).append(".png").toString());
+		this.nextTeamName = this.gameData.names[GameState.getLastOpponent()];
+		this.nextFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(GameState.getLastOpponent() + 1).append(".png").toString());
 	}
 
 	private static int getRank(int index) {
-		return Navigator.instance.gameSession.getMoveValue(index);
+		return Navigator.instance.tournament.getOpponent(index);
 	}
 
 	// layout depends on the screen width (240, 176 or 128 pixels)
@@ -211,8 +211,8 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 
 	public final void draw(Graphics graphics) {
 		// When paused, or in state 4, the table is drawn whatever the phase.
-		if (!GameState.isPuzzleStage() && GameState.stage != 4) {
-			if (GameState.isLoopStage()) {
+		if (!GameState.isGroupStage() && GameState.stage != 4) {
+			if (GameState.isKnockoutStage()) {
 				drawTeamSummary(graphics);
 				return;
 			}
@@ -230,7 +230,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 				}
 				return;
 			}
-			if (GameState.isFinalStage()) {
+			if (GameState.isTournamentOver()) {
 				if (this.phase == 0) {
 					drawTable(graphics);
 					return;

@@ -305,7 +305,7 @@ public final class MainMenu extends BaseScreen {
          // Later picks store the group as setting 4 and resume.
          if(!this.inGame) {
             // Draws stand in a friendly and in the group stage, as Navigator sets them (screens 6, 12).
-            this.selection.selected = !this.inSimulation || GameState.isValidStage();
+            this.selection.selected = !this.inSimulation || GameState.isDrawAllowed();
             Navigator.instance.settings = this.selection;
             Navigator.instance.showScreen(8, this.selectedGroup);
             this.inGame = true;
@@ -396,11 +396,11 @@ public final class MainMenu extends BaseScreen {
       } else if(menu == 17) {
          this.menuBar.setSoftKeys(this.labels[7], this.backLabel, "", "");
       } else if(menu == 22) {
-         int group = Navigator.instance.gameSession.facing;
-         if(this.inSimulation && GameState.isPuzzleStage()) {
+         int group = Navigator.instance.tournament.shownGroup;
+         if(this.inSimulation && GameState.isGroupStage()) {
             // Group 0 gives 'A' and group 2 gives 'C'.
             this.menuBar.setSoftKeys(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
-         } else if(this.inSimulation && GameState.isLoopStage()) {
+         } else if(this.inSimulation && GameState.isKnockoutStage()) {
             String title = null;
             // Stages 4 to 7 map to labels 25 to 28. Any other stage leaves the title null.
             switch(GameState.stage) {
@@ -424,15 +424,15 @@ public final class MainMenu extends BaseScreen {
          }
 
          // Once the tournament is finished, this overrides any title with a single Next key.
-         if(GameState.isFinalStage()) {
+         if(GameState.isTournamentOver()) {
             this.menuBar.setSoftKeys("", "", "", this.nextLabel);
          }
 
          // row becomes the opponent of the player's team in the current session.
-         this.selection.row = Navigator.instance.gameSession.getMoveValue(this.selection.column);
+         this.selection.row = Navigator.instance.tournament.getOpponent(this.selection.column);
       } else if(menu == 15) {
-         int group = Navigator.instance.gameSession.facing;
-         if(this.inSimulation && GameState.isPuzzleStage()) {
+         int group = Navigator.instance.tournament.shownGroup;
+         if(this.inSimulation && GameState.isGroupStage()) {
             this.menuBar.setSoftKeys(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
          } else {
             String title = null;
@@ -456,7 +456,7 @@ public final class MainMenu extends BaseScreen {
             this.menuBar.setSoftKeys(title, "", "", this.continueLabel);
          }
 
-         if(GameState.isFinalStage()) {
+         if(GameState.isTournamentOver()) {
             this.menuBar.setSoftKeys("", "", "", this.nextLabel);
          }
       } else if(menu == 24) {
@@ -524,12 +524,12 @@ public final class MainMenu extends BaseScreen {
    public void handleSelection(int index, String text, int action, int parent) {
       // After the last stage or a finished tournament, any selection returns to the main menu and
       // clears all tournament state.
-      if(this.inSimulation && (GameState.stage == 8 || GameState.isFinalStage())) {
+      if(this.inSimulation && (GameState.stage == 8 || GameState.isTournamentOver())) {
          this.showMenu(0);
          GameState.clearSavedState();
          this.inSimulation = false;
          GameState.stage = 0;
-         Navigator.instance.gameSession = null;
+         Navigator.instance.tournament = null;
          this.inGame = false;
          return;
       }

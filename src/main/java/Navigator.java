@@ -25,7 +25,7 @@ public final class Navigator implements CommandListener
     private BaseScreen currentScreen;
 
     private SplashScreen mainScreen = new SplashScreen(this);
-    public GameState gameSession = null;
+    public GameState tournament = null;
 
     public MainMenu dialogScreen = null;
     private ImageMenu formScreen;
@@ -130,11 +130,11 @@ public final class Navigator implements CommandListener
             	else
             	{
                     mainScreen.onStop();
-                    if(gameSession != null)
+                    if(tournament != null)
                     {
                     	// menuID packs two 8-bit fields, in bits 1 to 8 and bits 9 to 16. For
                     	// example, 2565 (5 << 9 | 2 << 1 | 1) passes 2 and 5.
-                    	gameSession.recordChoice(gameSession.cursor, menuID >> 1 & 0xff, menuID >> 9 & 0xff);
+                    	tournament.recordResult(tournament.playerTeam, menuID >> 1 & 0xff, menuID >> 9 & 0xff);
                         createScreen(19);
                     }
                     else
@@ -244,7 +244,7 @@ public final class Navigator implements CommandListener
 
             case 11: // '\013'
                 settings.column = menuID;
-                gameSession = GameState.create(this, settings.column);
+                tournament = GameState.create(this, settings.column);
                 createScreen(12);
                 break;
 
@@ -257,12 +257,12 @@ public final class Navigator implements CommandListener
                     if(menuID == 0)
                         GameState.clearSavedState();
                     createScreen(2);
-                    gameSession = null;
+                    tournament = null;
                 } else
                 {
-                    settings.selected = GameState.isValidStage();
-                    settings.column = gameSession.cursor;
-                    settings.row = gameSession.getMoveValue(settings.column);
+                    settings.selected = GameState.isDrawAllowed();
+                    settings.column = tournament.playerTeam;
+                    settings.row = tournament.getOpponent(settings.column);
                     createScreen(8);
                     break;
                 }
@@ -291,7 +291,7 @@ public final class Navigator implements CommandListener
 
             case 18: // '\022'
                 mainScreen.onStop();
-                gameSession = null;
+                tournament = null;
                 createScreen(2);
                 break;
 
@@ -494,8 +494,8 @@ public final class Navigator implements CommandListener
                     dialogScreen = new MainMenu(true, display);
                 dialogScreen.showMenu(15);
                 // The stage is advanced before the next target is checked.
-                gameSession.advanceStage();
-                gameSession.checkTarget();
+                tournament.advanceStage();
+                tournament.checkEliminated();
                 return (currentScreen = dialogScreen);
 
             case 12: // '\f'

@@ -53,9 +53,9 @@ public class GameStateTest {
 
     /** Plays the player's match of the current stage and moves on to the next stage. */
     private void play(int goalsFor, int goalsAgainst) {
-        gs.recordChoice(gs.cursor, goalsFor, goalsAgainst);
+        gs.recordResult(gs.playerTeam, goalsFor, goalsAgainst);
         gs.advanceStage();
-        gs.checkTarget();
+        gs.checkEliminated();
     }
 
     @Test
@@ -67,11 +67,11 @@ public class GameStateTest {
         result(1, 1, 2, 2, 2);
         result(1, 1, 3, 1, 0);
         result(1, 2, 3, 0, 0);
-        assertArrayEquals("points", new int[] {4, 4, 3, 4}, gs.scoreOrder(0, 1, SLOTS));
-        assertArrayEquals("goals for", new int[] {4, 3, 3, 2}, gs.scoreOrder(1, 1, SLOTS));
-        assertArrayEquals("goal difference", new int[] {1, -2, 0, 1}, gs.scoreOrder(2, 1, SLOTS));
+        assertArrayEquals("points", new int[] {4, 4, 3, 4}, gs.getStats(0, 1, SLOTS));
+        assertArrayEquals("goals for", new int[] {4, 3, 3, 2}, gs.getStats(1, 1, SLOTS));
+        assertArrayEquals("goal difference", new int[] {1, -2, 0, 1}, gs.getStats(2, 1, SLOTS));
         assertArrayEquals("three level on points: head-to-head difference, then goals",
-                new int[] {3, 0, 1, 2}, gs.getPermutation(1));
+                new int[] {3, 0, 1, 2}, gs.getRanking(1));
 
         result(2, 0, 1, 0, 1);
         result(2, 0, 2, 5, 0);
@@ -80,7 +80,7 @@ public class GameStateTest {
         result(2, 1, 3, 1, 0);
         result(2, 2, 3, 0, 1);
         assertArrayEquals("head-to-head before overall difference",
-                new int[] {1, 0, 3, 2}, gs.getPermutation(2));
+                new int[] {1, 0, 3, 2}, gs.getRanking(2));
 
         result(3, 0, 1, 1, 1);
         result(3, 0, 2, 1, 0);
@@ -89,7 +89,7 @@ public class GameStateTest {
         result(3, 1, 3, 1, 0);
         result(3, 2, 3, 0, 2);
         assertArrayEquals("level head-to-head: overall difference", new int[] {1, 0, 3, 2},
-                gs.getPermutation(3));
+                gs.getRanking(3));
     }
 
     @Test
@@ -97,8 +97,8 @@ public class GameStateTest {
         int me = start();
         int[] met = new int[3];
         for (int stage = 0; stage < 3; stage++) {
-            met[stage] = gs.getMoveValue(me);
-            gs.recordChoice(me, 1, 0);
+            met[stage] = gs.getOpponent(me);
+            gs.recordResult(me, 1, 0);
             if (stage < 2) {
                 gs.advanceStage();
             }
@@ -108,12 +108,12 @@ public class GameStateTest {
                 new int[] {team(0, 1), team(0, 2), team(0, 3)}, met);
         slotOrderInEveryGroup();
         gs.advanceStage();
-        assertEquals(GameState.SOLVING, GameState.stage);
+        assertEquals(GameState.ROUND_OF_16, GameState.stage);
         for (int g = 0; g < 8; g += 2) {
-            assertEquals(team(g + 1, 1), gs.getMoveValue(team(g, 0)));
-            assertEquals(team(g, 1), gs.getMoveValue(team(g + 1, 0)));
-            assertEquals(-1, gs.getMoveValue(team(g, 2)));
-            assertEquals(-1, gs.getMoveValue(team(g + 1, 3)));
+            assertEquals(team(g + 1, 1), gs.getOpponent(team(g, 0)));
+            assertEquals(team(g, 1), gs.getOpponent(team(g + 1, 0)));
+            assertEquals(-1, gs.getOpponent(team(g, 2)));
+            assertEquals(-1, gs.getOpponent(team(g + 1, 3)));
         }
     }
 
@@ -122,38 +122,38 @@ public class GameStateTest {
         int me = start();
         play(1, 0);
         play(1, 0);
-        gs.recordChoice(me, 1, 0);
+        gs.recordResult(me, 1, 0);
         slotOrderInEveryGroup();
         gs.advanceStage();
-        gs.checkTarget();
+        gs.checkEliminated();
         int[] pairs = new int[32];
         for (int t = 0; t < 32; t++) {
-            pairs[t] = gs.getMoveValue(t);
+            pairs[t] = gs.getOpponent(t);
         }
         play(2, 1);
-        assertEquals(GameState.SECOND, GameState.stage);
+        assertEquals(GameState.QUARTER_FINAL, GameState.stage);
         for (int t = 0; t < 32; t++) {
             if (pairs[t] > t) {
                 assertTrue("one of each pair goes through",
-                        (gs.getMoveValue(t) == -1) != (gs.getMoveValue(pairs[t]) == -1));
+                        (gs.getOpponent(t) == -1) != (gs.getOpponent(pairs[t]) == -1));
             }
         }
-        assertEquals("the loser is out", -1, gs.getMoveValue(pairs[me]));
+        assertEquals("the loser is out", -1, gs.getOpponent(pairs[me]));
         play(1, 0);
         play(3, 2);
-        assertEquals(GameState.FOURTH, GameState.stage);
-        gs.recordChoice(me, 4, 0);
-        gs.selectFirst();
+        assertEquals(GameState.FINAL, GameState.stage);
+        gs.recordResult(me, 4, 0);
+        gs.decideChampion();
         gs.advanceStage();
-        gs.checkTarget();
-        assertEquals("the player won the cup", GameState.RESULT, GameState.stage);
-        assertEquals(me, GameState.selectedPiece);
+        gs.checkEliminated();
+        assertEquals("the player won the cup", GameState.CUP_WON, GameState.stage);
+        assertEquals(me, GameState.champion);
 
         GameState.stage = 0;
         start();
         play(0, 3);
         play(0, 3);
         play(0, 3);
-        assertEquals("three defeats: out after the group stage", GameState.TRAPPED, GameState.stage);
+        assertEquals("three defeats: out after the group stage", GameState.ELIMINATED, GameState.stage);
     }
 }

@@ -129,14 +129,14 @@ public class JobsTest {
 
     /** The rows of the player's group as GameState ranks them: team, points, goals, difference. */
     private static String groupTable(GameState gs) {
-        int group = Resources.getInstance().getShuffled(gs.cursor) / 4;
+        int group = Resources.getInstance().getShuffled(gs.playerTeam) / 4;
         int[] slots = {0, 1, 2, 3};
-        int[] order = gs.getPermutation(group);
+        int[] order = gs.getRanking(group);
         StringBuffer rows = new StringBuffer();
         for (int i = 0; i < 4; i++) {
             rows.append(' ').append(Resources.getInstance().labels[gs.table[group][order[i]][0]]);
             for (int column = 0; column < 3; column++) {
-                rows.append(' ').append(gs.scoreOrder(column, group, slots)[order[i]]);
+                rows.append(' ').append(gs.getStats(column, group, slots)[order[i]]);
             }
         }
         return rows.toString();
@@ -149,26 +149,26 @@ public class JobsTest {
         assertTrue(Game.shows(Game.lines("/custom/loc/0/tourdesc")[0]));
         Game.press(Game.RIGHT_SOFT);
         choose(4);
-        GameState gs = Navigator.instance.gameSession;
+        GameState gs = Navigator.instance.tournament;
         String[] names = Resources.getInstance().names;
-        for (int stage = GameState.PUZZLE_1; stage < GameState.FOURTH; stage++) {
+        for (int stage = GameState.GROUP_ROUND_1; stage < GameState.FINAL; stage++) {
             assertEquals(stage, GameState.stage);
             Game.press(Game.RIGHT_SOFT);
             choose(0);
             playMatch(stage, 0);
-            if (stage == GameState.PUZZLE_1) {
+            if (stage == GameState.GROUP_ROUND_1) {
                 assertTrue("the player's group, ranked", Game.shows(groupTable(gs)));
             }
             Game.press(Game.RIGHT_SOFT);
         }
-        assertEquals(GameState.FOURTH, GameState.stage);
-        String finalist = names[gs.getMoveValue(gs.cursor)];
+        assertEquals(GameState.FINAL, GameState.stage);
+        String finalist = names[gs.getOpponent(gs.playerTeam)];
         Game.press(Game.RIGHT_SOFT);
         choose(0);
         playMatch(2, 6);
-        assertEquals(GameState.TRAPPED, GameState.stage);
+        assertEquals(GameState.ELIMINATED, GameState.stage);
         assertTrue("the final, not the semi-final 6-0",
-                Game.shows(names[gs.cursor] + " 2 - 6 " + finalist));
+                Game.shows(names[gs.playerTeam] + " 2 - 6 " + finalist));
         Game.press(Game.RIGHT_SOFT);
         assertEquals(0, GameState.stage);
         assertArrayEquals(MAIN, Game.items(menu));
