@@ -1,9 +1,9 @@
 /**
- * Plain holder for a cell's row, column and selection flag.
+ * Plain holder for a match's set-up: the two teams and whether a draw stands.
  */
 public final class Cell {
-	/** Row and column indices of this cell */
-	public int row, column;
-	/** Whether this cell is currently selected or not */
-	public boolean selected;
+	/** Team indices of the opponent and the player */
+	public int opponent, team;
+	/** Whether a draw at full time ends the match */
+	public boolean drawsStand;
 }

@@ -5,7 +5,7 @@
 public final class GameController {
 
 	// ── Value table ──────────────────────────────────────────────
-	public static int[][] levelTable = {
+	public static int[][] formations = {
 		{ 3, 4, 3 },
 		{ 3, 5, 2 },
 		{ 4, 3, 3 },
@@ -15,7 +15,7 @@ public final class GameController {
 		{ 5, 4, 1 },
 	};
 
-	public static int startingLives = 3;
+	public static int playerFormation = 3;
 
 	public static int[] flags = new int[1];
 	static {
@@ -90,7 +90,7 @@ public final class GameController {
 	private long lastTickTime = 0L;
 
 	// ── Tunables ─────────────────────────────────────────────────
-	public boolean bonusEnabled = true;
+	public boolean drawsStand = true;
 	public int difficultyLevel = 0;
 
 	// ─────────────────────────────────────────────────────────────
@@ -106,12 +106,12 @@ public final class GameController {
 	/**
 	 * Sets the time per timer step as 1000 * value / 90 milliseconds.
 	 *
-	 * @param fps Reference value.
+	 * @param length Match length in minutes.
 	 */
-	public final void setSpeed(int fps) {
+	public final void setMatchLength(int length) {
 		// Integer math: 90 gives 1000 ms per step and 60 gives 666. The value must be positive,
 		// because accumulateTime loops for as long as the accumulated time is at least this delay.
-		frameDelayMs = 1000 * fps / 90;
+		frameDelayMs = 1000 * length / 90;
 	}
 
 	/**
@@ -395,14 +395,14 @@ public final class GameController {
 				pieces[0].pending = pieces[0].unitCount;
 				pieces[1].pending = pieces[1].unitCount;
 
-				// Rounds 0 and 2 always advance. Rounds 1 and 3 advance only when bonusEnabled is
+				// Rounds 0 and 2 always advance. Rounds 1 and 3 advance only when drawsStand is
 				// false and the scores are equal. In every other case, including round 4, the game
 				// ends.
 				if (roundCounter == 0 || roundCounter == 2) {
 					advanceLevel();
 				} else if (roundCounter != 1 && roundCounter != 3) {
 					finishGame();
-				} else if (bonusEnabled || pieces[0].score != pieces[1].score) {
+				} else if (drawsStand || pieces[0].score != pieces[1].score) {
 					finishGame();
 				} else {
 					advanceLevel();
@@ -744,6 +744,6 @@ public final class GameController {
 	}
 
 	// Screen width and height, stored by GameSession(int, int).
-	public static int lastEvent;
-	public static int pendingEvent;
+	public static int screenWidth;
+	public static int screenHeight;
 }

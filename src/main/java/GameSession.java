@@ -4,59 +4,59 @@
  */
 public class GameSession {
 
-	public GameSession(int lastEvent, int pendingEvent) {
+	public GameSession(int screenWidth, int screenHeight) {
 		if (this.engine == null) {
 			this.engine = new GameController();
 		}
 		// These are static fields on GameController, so they are shared by every session.
-		GameController.lastEvent = lastEvent;
-		GameController.pendingEvent = pendingEvent;
+		GameController.screenWidth = screenWidth;
+		GameController.screenHeight = screenHeight;
 		this.state = 0;
 	}
 
 	/**
 	 * Before start the index is only stored; start applies it to piece 0.
 	 */
-	public final void setSelectedIndex(int index) {
-		GameController.startingLives = index;
-		applySelection();
+	public final void setFormation(int index) {
+		GameController.playerFormation = index;
+		applyFormation();
 	}
 
-	private void applySelection() {
+	private void applyFormation() {
 		if (this.state == 0) {
 			return;
 		}
-		this.engine.pieces[0].setTactic(GameController.startingLives);
+		this.engine.pieces[0].setTactic(GameController.playerFormation);
 	}
 
-	public final void setAutoPlay(boolean autoPlay) {
+	public final void setDrawsStand(boolean drawsStand) {
 		if (this.state != 0) {
 			throw new IllegalStateException();
 		}
-		this.autoPlay = autoPlay;
+		this.drawsStand = drawsStand;
 	}
 
-	public final void setSpeed(int speed) {
+	public final void setMatchLength(int speed) {
 		if (this.state != 0) {
 			throw new IllegalStateException();
 		}
-		this.defaultLevel = speed;
+		this.matchLength = speed;
 	}
 
 	/**
-	 * State has to become 1 before applySelection, which does nothing in state 0.
+	 * State has to become 1 before applyFormation, which does nothing in state 0.
 	 */
 	public final void start(LoadingCanvas loadingCanvas) {
 		if (this.state != 0) {
 			throw new IllegalStateException();
 		}
 		GameController.setTopCanvas(loadingCanvas);
-		this.engine.bonusEnabled = this.autoPlay;
-		this.engine.difficultyLevel = this.mode;
-		this.engine.setSpeed(this.defaultLevel);
+		this.engine.drawsStand = this.drawsStand;
+		this.engine.difficultyLevel = this.difficulty;
+		this.engine.setMatchLength(this.matchLength);
 		this.engine.reset();
 		this.state = 1;
-		applySelection();
+		applyFormation();
 	}
 
 	public final void resume() {
@@ -75,14 +75,14 @@ public class GameSession {
 		this.engine.suspendGame();
 	}
 
-	public void tick() {
+	public void pauseMatch() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
 		this.engine.freeze();
 	}
 
-	public void refresh() {
+	public void resumeMatch() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -106,7 +106,7 @@ public class GameSession {
 	/**
 	 * Always 11.
 	 */
-	public static int getVersion() {
+	public static int getTeamSize() {
 		return 11;
 	}
 
@@ -114,7 +114,7 @@ public class GameSession {
 	 * out needs at least three entries. out[1] is the top or bottom limit, depending on piece 0's
 	 * side.
 	 */
-	public final boolean getPositions(int[] out) {
+	public final boolean getAimPoint(int[] out) {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -192,7 +192,7 @@ public class GameSession {
 		return false;
 	}
 
-	public final int getTime() {
+	public final int getPlayState() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -206,7 +206,7 @@ public class GameSession {
 		return new int[]{this.engine.pieces[0].score, this.engine.pieces[1].score};
 	}
 
-	public final int getHalf() {
+	public final int getActiveTeam() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -215,7 +215,7 @@ public class GameSession {
 		return this.lastResult;
 	}
 
-	public final int getX(int i) {
+	public final int getBookedPlayer(int i) {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -223,9 +223,9 @@ public class GameSession {
 	}
 
 	/**
-	 * Returns the unit's kind, or 2 when the slot is empty.
+	 * Returns the player's cards, or 2 when the slot is empty.
 	 */
-	public final int getGoals(int i, int i2) {
+	public final int getCards(int i, int i2) {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -235,7 +235,7 @@ public class GameSession {
 		return 2;
 	}
 
-	public final int getTimeLeft() {
+	public final int getMinute() {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
@@ -250,9 +250,9 @@ public class GameSession {
 	}
 
 	private int state = 0;
-	private boolean autoPlay = true;
-	public int mode = 0;
-	private int defaultLevel = 3;
+	private boolean drawsStand = true;
+	public int difficulty = 0;
+	private int matchLength = 3;
 	private GameController engine;
 	private int lastResult = -1;
 }

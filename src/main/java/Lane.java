@@ -89,8 +89,8 @@ public final class Lane {
         valueInterp = new Interpolator(100, 0, 0);
         valueInterp.setDuration(20);
         // Nothing sets the computer's formation: it picks its own row.
-        formation = index == 0 ? GameController.startingLives
-                : rand(GameController.levelTable.length);
+        formation = index == 0 ? GameController.playerFormation
+                : rand(GameController.formations.length);
         setRole(0);
         setTactic(formation);
     }
@@ -114,7 +114,7 @@ public final class Lane {
         }
     }
 
-    /** A row of GameController.levelTable: re-forms the team on its kick-off lines. */
+    /** A row of GameController.formations: re-forms the team on its kick-off lines. */
     public final void setTactic(int formation) {
         this.formation = formation;
         layOut();
@@ -123,7 +123,7 @@ public final class Lane {
 
     /** Base (open play) and line (kick-off) positions for the formation at the current end. */
     private void layOut() {
-        int[] row = GameController.levelTable[formation];
+        int[] row = GameController.formations[formation];
         int goalLine = ScreenConfig.fiveUnitHeight;
         int[] lineY = {goalLine + layout.sixthGap, goalLine + 2 * layout.sixthGap,
                 layout.centerY - layout.margin};

@@ -45,7 +45,7 @@ public final class LevelLoader {
 
    /**
     * formIds pick the sheets. When both ids give the same level, side 1 loads an "r" sheet named
-    * by the score of its id. ticks gets one slot per piece index below GameSession.getVersion().
+    * by the score of its id. ticks gets one slot per player index below GameSession.getTeamSize().
     * An exception is only printed, and fields not yet assigned stay null.
     */
    public final void loadForms() {
@@ -66,7 +66,7 @@ public final class LevelLoader {
          this.marks1Sprite = new SpriteSheet("/marks1.png", 8, 8);
          this.marks2Sprite = new SpriteSheet("/marks2.png", 8, 8);
          this.seSprite = new SpriteSheet("/se.png", 22, 16);
-         this.ticks = new int[2][GameSession.getVersion()];
+         this.ticks = new int[2][GameSession.getTeamSize()];
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -111,9 +111,9 @@ public final class LevelLoader {
    private void drawAim(Graphics g, int width, int height, Point tiltX) {
       int[] ground = new int[3];
       // The apex is the holder's ground point. The base runs 640 world units either side of the
-      // position from getPositions, and the triangle is drawn only when that returns true. 5631573
+      // position from getAimPoint, and the triangle is drawn only when that returns true. 5631573
       // is the RGB value 0x55EE55.
-      if (this.model.getPositions(ground)) {
+      if (this.model.getAimPoint(ground)) {
          g.setColor(5631573);
          Point left = new Point(0, 0);
          Point right = new Point(0, 0);
@@ -127,7 +127,7 @@ public final class LevelLoader {
       WorldPoint point = new WorldPoint();
       // In these states the camera tracks the next player, or failing that the ball holder.
       // Otherwise it tracks the ball when getBall returns true.
-      switch(this.model.getTime()) {
+      switch(this.model.getPlayState()) {
       case 1:
       case 2:
       case 3:
@@ -448,7 +448,7 @@ public final class LevelLoader {
 
       // Index 0 is drawn last, so lower indices overlap higher ones. drawPieces likewise paints
       // side 1 before side 0.
-      for(int i = GameSession.getVersion() - 1; i >= 0; --i) {
+      for(int i = GameSession.getTeamSize() - 1; i >= 0; --i) {
          if (this.model.getUnitBounds(side, i, owner)) {
             int bottom = Math.abs(owner.bottom);
             int flags = Math.abs(owner.flags);
@@ -498,7 +498,7 @@ public final class LevelLoader {
    }
 
    private void drawStatusColor(Graphics g) {
-      int status = this.model.getGoals(this.model.getHalf(), this.model.getX(this.model.getHalf()));
+      int status = this.model.getCards(this.model.getActiveTeam(), this.model.getBookedPlayer(this.model.getActiveTeam()));
       g.setColor(16777215);
       switch(status) {
       case 1:
@@ -512,7 +512,7 @@ public final class LevelLoader {
 
    private void drawScore(Graphics g, int width) {
       // The score is visible only while (blinkCounter >> 4) & 15 is 0, i.e. the first 16 of every
-      // 256 ticks. drawHud resets blinkCounter whenever getTime() is not 0, which keeps the score
+      // 256 ticks. drawHud resets blinkCounter whenever getPlayState() is not 0, which keeps the score
       // shown then.
       if ((this.blinkCounter >> 4 & 15) == 0) {
          g.setColor(255, 255, 255);
@@ -530,7 +530,7 @@ public final class LevelLoader {
    private String formatMoves() {
       int moves;
       // Values below 10 get a leading zero, so 7 becomes "07".
-      return (moves = this.model.getTimeLeft()) < 10 ? "0" + moves : "" + moves;
+      return (moves = this.model.getMinute()) < 10 ? "0" + moves : "" + moves;
    }
 
    private void drawHud(Graphics g, int width, int height) {
@@ -539,10 +539,10 @@ public final class LevelLoader {
       SaveData.getInstance();
       LocaleStrings strings = LocaleStrings.cachedInstance;
       g.setColor(255, 255, 255);
-      if (this.model.getTime() != 0) {
+      if (this.model.getPlayState() != 0) {
          this.blinkCounter = 0;
          String title = "";
-         switch(this.model.getTime()) {
+         switch(this.model.getPlayState()) {
          case 1:
             title = strings.getString(0);
             this.drawText(g, title, width, bannerY);
@@ -614,13 +614,13 @@ public final class LevelLoader {
          }
       }
 
-      // This banner uses the logo of the side from getHalf. drawStatusColor only sets the colour
+      // This banner uses the logo of the side from getActiveTeam. drawStatusColor only sets the colour
       // for later drawing.
-      if (this.model.getTime() == 16) {
-         this.model.getHalf();
+      if (this.model.getPlayState() == 16) {
+         this.model.getActiveTeam();
          String kickText = " " + strings.getString(39);
-         String kickOrd = kickText + " " + this.model.getX(this.model.getHalf());
-         drawBanner(g, strings.getString(40), this.images[this.model.getHalf()], kickOrd, width, bannerY);
+         String kickOrd = kickText + " " + this.model.getBookedPlayer(this.model.getActiveTeam());
+         drawBanner(g, strings.getString(40), this.images[this.model.getActiveTeam()], kickOrd, width, bannerY);
          this.drawStatusColor(g);
       }
 

@@ -52,14 +52,14 @@ public final class LoadingCanvas extends GameSession implements Runnable {
         pendingValues[index] = value;
     }
 
-    public final void tick() {
+    public final void pauseMatch() {
         if(busy) { return; }
-        super.tick();
+        super.pauseMatch();
     }
 
-    public final void refresh() {
+    public final void resumeMatch() {
         if(busy) { return; }
-        super.refresh();
+        super.resumeMatch();
     }
 
     /**
@@ -95,14 +95,14 @@ public final class LoadingCanvas extends GameSession implements Runnable {
             } else {
                 //read the last used settings
                 SaveData li = SaveData.getInstance();
-				engine2.mode = li.getValue(2);
+				engine2.difficulty = li.getValue(2);
 				
                 // Modes 0 to 2 are kept; any other stored value becomes 3.
                 switch(li.getValue(2)) {
-                    case 0: engine2.mode = 0; break;
-                    case 1: engine2.mode = 1; break;
-                    case 2: engine2.mode = 2; break;
-                    default: engine2.mode = 3;
+                    case 0: engine2.difficulty = 0; break;
+                    case 1: engine2.difficulty = 1; break;
+                    case 2: engine2.difficulty = 2; break;
+                    default: engine2.difficulty = 3;
                 }
                 int index = 3;
                 // Values 0 to 6 are used as they are; anything else falls back to 3.
@@ -116,16 +116,16 @@ public final class LoadingCanvas extends GameSession implements Runnable {
                     case 6: index = 6; break;
                     default: index = 3;
                 }
-                engine2.setSelectedIndex(index);
+                engine2.setFormation(index);
                 index = 3;
-                // Settings 0, 1 and 2 map to speeds 3, 5 and 10; anything else gives 3.
+                // Settings 0, 1 and 2 map to lengths 3, 5 and 10; anything else gives 3.
                 switch(li.getValue(3)) {
                     case 0: index = 3; break;
                     case 1: index = 5; break;
                     case 2: index = 10; break;
                     default: index = 3;
                 }
-                engine2.setSpeed(index);
+                engine2.setMatchLength(index);
                 loader.loadForms();
                 super.start(this);
                 engine2.resume();

@@ -10,9 +10,9 @@ public final class MainMenu extends BaseScreen {
    private ListItem[][] menus = null;
 
    /**
-    * column is the player's team index and row the opponent's, both indexes into teamNames.
+    * team is the player's team index and opponent the opponent's, both indexes into teamNames.
     */
-   private Cell selection = new Cell();
+   private Cell match = new Cell();
 
    /**
     * -1 until the first paint shows the main menu.
@@ -305,15 +305,15 @@ public final class MainMenu extends BaseScreen {
          // Later picks store the group as setting 4 and resume.
          if(!this.inGame) {
             // Draws stand in a friendly and in the group stage, as Navigator sets them (screens 6, 12).
-            this.selection.selected = !this.inSimulation || GameState.isDrawAllowed();
-            Navigator.instance.settings = this.selection;
+            this.match.drawsStand = !this.inSimulation || GameState.isDrawAllowed();
+            Navigator.instance.match = this.match;
             Navigator.instance.showScreen(8, this.selectedGroup);
             this.inGame = true;
          } else {
             SaveData settings = SaveData.getInstance();
             settings.setValue(4, this.selectedGroup);
             settings.save();
-            Navigator.instance.settings = this.selection;
+            Navigator.instance.match = this.match;
             Navigator.instance.showScreen(3, 0);
          }
       } else if(menu == 21) {
@@ -322,7 +322,7 @@ public final class MainMenu extends BaseScreen {
             this.musicPlaying = false;
          }
 
-         Navigator.instance.settings = this.selection;
+         Navigator.instance.match = this.match;
          Navigator.instance.showScreen(3, 0);
       }
 
@@ -337,9 +337,9 @@ public final class MainMenu extends BaseScreen {
       if(menu == 2) {
          // The opponent list leaves out the team already chosen
          for(int i = 0; i < this.menus[menu].length; ++i) {
-            // selection.column is the team picked in menu 1. Row i of menu 2 is team i, so
-            // skipping i == column removes that team.
-            if(i != this.selection.column) {
+            // match.team is the team picked in menu 1. Row i of menu 2 is team i, so
+            // skipping i == team removes that team.
+            if(i != this.match.team) {
                this.menuBar.addItem(this.menus[menu][i]);
             }
          }
@@ -428,8 +428,8 @@ public final class MainMenu extends BaseScreen {
             this.menuBar.setSoftKeys("", "", "", this.nextLabel);
          }
 
-         // row becomes the opponent of the player's team in the current session.
-         this.selection.row = Navigator.instance.tournament.getOpponent(this.selection.column);
+         // opponent becomes the opponent of the player's team in the current session.
+         this.match.opponent = Navigator.instance.tournament.getOpponent(this.match.team);
       } else if(menu == 15) {
          int group = Navigator.instance.tournament.shownGroup;
          if(this.inSimulation && GameState.isGroupStage()) {
@@ -543,9 +543,9 @@ public final class MainMenu extends BaseScreen {
       }
 
       if(action == 2 && parent == 0) {
-         this.selection.column = this.indexOfTeam(text);
+         this.match.team = this.indexOfTeam(text);
       } else if(action == 3 && parent == 1) {
-         this.selection.row = this.indexOfTeam(text);
+         this.match.opponent = this.indexOfTeam(text);
       }
 
       // labels[5] is string 21. Matching it on a main-menu item starts the tournament flow at step
@@ -577,7 +577,7 @@ public final class MainMenu extends BaseScreen {
       // to the group table.
       if(this.inSimulation && this.step == 2) {
          this.step = 3;
-         Navigator.instance.showScreen(11, this.selection.column);
+         Navigator.instance.showScreen(11, this.match.team);
          return;
       }
 

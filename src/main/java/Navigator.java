@@ -21,13 +21,13 @@ public final class Navigator implements CommandListener
      */
     private boolean transitioning = false;
 
-    public Cell settings = new Cell();
+    public Cell match = new Cell();
     private BaseScreen currentScreen;
 
-    private SplashScreen mainScreen = new SplashScreen(this);
+    private SplashScreen matchScreen = new SplashScreen(this);
     public GameState tournament = null;
 
-    public MainMenu dialogScreen = null;
+    public MainMenu mainMenu = null;
     private ImageMenu formScreen;
     private TextScreen menuForm;
     private TextScreen infoForm;
@@ -129,7 +129,7 @@ public final class Navigator implements CommandListener
                 }
             	else
             	{
-                    mainScreen.onStop();
+                    matchScreen.onStop();
                     if(tournament != null)
                     {
                     	// menuID packs two 8-bit fields, in bits 1 to 8 and bits 9 to 16. For
@@ -216,17 +216,17 @@ public final class Navigator implements CommandListener
                 break;
 
             case 6: // '\006'
-                settings.selected = true;
-                settings.column = menuID;
+                match.drawsStand = true;
+                match.team = menuID;
                 createScreen(7);
                 break;
 
             case 7: // '\007'
-                // Screen 7's menu was built with the item at settings.column removed, so indices
+                // Screen 7's menu was built with the item at match.team removed, so indices
                 // at or above it shift up by one. With column 2, a pick of 2 gives row 3.
-                if(menuID >= settings.column)
+                if(menuID >= match.team)
                     menuID++;
-                settings.row = menuID;
+                match.opponent = menuID;
                 createScreen(8);
                 break;
 
@@ -238,19 +238,19 @@ public final class Navigator implements CommandListener
                 else
                 {
                     createScreen(1);
-                    mainScreen.setCell(settings);
+                    matchScreen.startMatch(match);
                 }
                 break;
 
             case 11: // '\013'
-                settings.column = menuID;
-                tournament = GameState.create(this, settings.column);
+                match.team = menuID;
+                tournament = GameState.create(this, match.team);
                 createScreen(12);
                 break;
 
             case 12: // '\f'
                 // Choice 0 also clears the saved game. Choices 0 and 1 drop the session and return
-                // to the main menu. Any other choice loads the session's values into settings and
+                // to the main menu. Any other choice loads the session's values into match and
                 // opens screen 8.
                 if(menuID == 0 || menuID == 1)
                 {
@@ -260,9 +260,9 @@ public final class Navigator implements CommandListener
                     tournament = null;
                 } else
                 {
-                    settings.selected = GameState.isDrawAllowed();
-                    settings.column = tournament.playerTeam;
-                    settings.row = tournament.getOpponent(settings.column);
+                    match.drawsStand = GameState.isDrawAllowed();
+                    match.team = tournament.playerTeam;
+                    match.opponent = tournament.getOpponent(match.team);
                     createScreen(8);
                     break;
                 }
@@ -290,7 +290,7 @@ public final class Navigator implements CommandListener
                 return;
 
             case 18: // '\022'
-                mainScreen.onStop();
+                matchScreen.onStop();
                 tournament = null;
                 createScreen(2);
                 break;
@@ -343,23 +343,23 @@ public final class Navigator implements CommandListener
         switch(i)
         {
             case 1: // '\001'
-                if(mainScreen == null)
-                    mainScreen = new SplashScreen(this);
-                mainScreen.initCommands();
-                return (currentScreen = mainScreen);
+                if(matchScreen == null)
+                    matchScreen = new SplashScreen(this);
+                matchScreen.initCommands();
+                return (currentScreen = matchScreen);
 
             case 2: // '\002'
-                if(dialogScreen == null)
-                    dialogScreen = new MainMenu(true, display);
-                dialogScreen.inGame = false;
-                dialogScreen.showMenu(0);
-                return (currentScreen = dialogScreen);
+                if(mainMenu == null)
+                    mainMenu = new MainMenu(true, display);
+                mainMenu.inGame = false;
+                mainMenu.showMenu(0);
+                return (currentScreen = mainMenu);
 
             case 3: // '\003'
-                if(dialogScreen == null)
-                    dialogScreen = new MainMenu(true, display);
-                dialogScreen.showMenu(9);
-                return (currentScreen = dialogScreen);
+                if(mainMenu == null)
+                    mainMenu = new MainMenu(true, display);
+                mainMenu.showMenu(9);
+                return (currentScreen = mainMenu);
 
             case 4: // '\004'
             case 5: // '\005'
@@ -426,16 +426,16 @@ public final class Navigator implements CommandListener
 
             case 6: // '\006'
             case 11: // '\013'
-                if(dialogScreen == null)
-                    dialogScreen = new MainMenu(true, display);
-                dialogScreen.showMenu(1);
-                return (currentScreen = dialogScreen);
+                if(mainMenu == null)
+                    mainMenu = new MainMenu(true, display);
+                mainMenu.showMenu(1);
+                return (currentScreen = mainMenu);
  
             case 7: // '\007'
                 ImageMenu imageMenu = new ImageMenu(localeStrings.getString(19), resources.names, resources.getLogos());
-                // Removes settings.column from the list; showScreen's screen 7 case shifts the
+                // Removes match.team from the list; showScreen's screen 7 case shifts the
                 // index back.
-                imageMenu.removeItem(screens.settings.column);
+                imageMenu.removeItem(screens.match.team);
                 formScreen = imageMenu;
                 currentScreen = imageMenu;
                 break;
@@ -461,16 +461,16 @@ public final class Navigator implements CommandListener
                 break;
 
             case 15: // '\017'
-                if(dialogScreen == null)
-                    dialogScreen = new MainMenu(true, display);
-                dialogScreen.showMenu(12);
-                return (currentScreen = dialogScreen);
+                if(mainMenu == null)
+                    mainMenu = new MainMenu(true, display);
+                mainMenu.showMenu(12);
+                return (currentScreen = mainMenu);
 
             case 16: // '\020'
-            	mainScreen.finish();
-                if(mainScreen == null)
-                    mainScreen = new SplashScreen(this);
-                return (currentScreen = mainScreen);
+            	matchScreen.finish();
+                if(matchScreen == null)
+                    matchScreen = new SplashScreen(this);
+                return (currentScreen = matchScreen);
 
             case 17: // '\021'
             case 18: // '\022'
@@ -490,19 +490,19 @@ public final class Navigator implements CommandListener
                 break;
 
             case 19: // '\023'
-                if(dialogScreen == null)
-                    dialogScreen = new MainMenu(true, display);
-                dialogScreen.showMenu(15);
+                if(mainMenu == null)
+                    mainMenu = new MainMenu(true, display);
+                mainMenu.showMenu(15);
                 // The stage is advanced before the next target is checked.
                 tournament.advanceStage();
                 tournament.checkEliminated();
-                return (currentScreen = dialogScreen);
+                return (currentScreen = mainMenu);
 
             case 12: // '\f'
-                if(dialogScreen == null)
-                    dialogScreen = new MainMenu(true, display);
-                dialogScreen.showMenu(22);
-                return (currentScreen = dialogScreen);
+                if(mainMenu == null)
+                    mainMenu = new MainMenu(true, display);
+                mainMenu.showMenu(22);
+                return (currentScreen = mainMenu);
         }
         if(s == null)
             s = localeStrings.getString(46);

@@ -59,11 +59,11 @@ public final class SplashScreen extends BaseScreen
     /**
      * Exceptions are only printed, so a failed start leaves the engine's previous values.
      */
-    public final void setCell(Cell cell) {
+    public final void startMatch(Cell match) {
         try {
-            engine.setAutoPlay(cell.selected);
-            engine.setFirstValue(cell.column);
-            engine.setSecondValue(cell.row);
+            engine.setDrawsStand(match.drawsStand);
+            engine.setFirstValue(match.team);
+            engine.setSecondValue(match.opponent);
             paused = false;
             engine.startLoading();
             return;
@@ -210,7 +210,7 @@ public final class SplashScreen extends BaseScreen
 
     private void pause() {
         try {
-            engine.tick();
+            engine.pauseMatch();
             paused = true;
             return;
         } catch(IllegalStateException _ex) {
@@ -221,7 +221,7 @@ public final class SplashScreen extends BaseScreen
 
     private void resume() {
         try {
-            engine.refresh();
+            engine.resumeMatch();
             paused = false;
             return;
         } catch(IllegalStateException _ex) {

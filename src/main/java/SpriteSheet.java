@@ -179,7 +179,7 @@ public final class SpriteSheet {
             // gridY picks the column and gridX the row. With 16x16 cells, gridX 2 and gridY 3
             // shift the sheet by -48, -32 inside a one-cell clip.
             g.drawImage(image, worldX - (gridY * cellWidth), worldY - (gridX * cellHeight), Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, GameController.lastEvent, GameController.pendingEvent);
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             return;
         }
         if (this.frames == null) {
@@ -209,7 +209,7 @@ public final class SpriteSheet {
             //Draw Grid test            
             g.drawString("" + gridY + "," + gridX, drawX, drawY, Graphics.LEFT | Graphics.TOP);
         }
-        g.setClip(0, 0, GameController.lastEvent, GameController.pendingEvent + 30);
+        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight + 30);
         g.drawRegion(frames[i], 0, 0, width, height, transformType, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         return;
     }

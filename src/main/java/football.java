@@ -26,8 +26,8 @@ public class football extends MIDlet {
 
     public final void pauseApp() {
         // Resets the open dialog's commands, if a dialog is open.
-        MainMenu dialogScreen = Navigator.instance.dialogScreen;
-        if(dialogScreen != null) { dialogScreen.initCommands(); }
+        MainMenu mainMenu = Navigator.instance.mainMenu;
+        if(mainMenu != null) { mainMenu.initCommands(); }
     }
 
     public final void destroyApp(boolean cond) {

@@ -17,7 +17,7 @@ public class GameControllerTest {
 
     private void kickOff(boolean drawsStand) {
         session = new LoadingCanvas(176, 220);
-        session.setAutoPlay(drawsStand);
+        session.setDrawsStand(drawsStand);
         session.start(session);
         session.resume();
         gc = GameController.main;

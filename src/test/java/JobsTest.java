@@ -53,7 +53,7 @@ public class JobsTest {
         assertTrue(Game.current() instanceof SplashScreen);
         Clock.beat(50);
         menu = (MainMenu) Game.current();
-        assertSame(menu, Navigator.instance.dialogScreen);
+        assertSame(menu, Navigator.instance.mainMenu);
         assertArrayEquals(MAIN, Game.items(menu));
     }
 
