@@ -1,5 +1,5 @@
 /**
- * A moving object with a position, a velocity, a spin and friction.
+ * A moving object with a position, a velocity, a lift and friction.
  */
 public class Ball {
     //size
@@ -16,7 +16,7 @@ public class Ball {
     public int originY;
     //movement state
     public boolean moving = false;
-    public boolean halted = false;
+    public boolean launched = false;
     public int targetX;
     public int targetY;
     public int speed;
@@ -34,28 +34,28 @@ public class Ball {
     public int frames;
     public int velX;
     public int velY;
-    //spin
-    private int spinRate;
-    //angle
-    public int spinAngle;
-    //the value subtracted from the spin rate on each frame while the angle is positive
-    private static int spinDecay = 3;
+    //lift
+    private int velZ;
+    //height above the ground
+    public int altitude;
+    //the value subtracted from the lift rate on each frame while the angle is positive
+    private static int gravity = 3;
     //friction applied while rolling
     private int friction;
     //damping applied when bouncing
-    private int spinFriction;
+    private int bounceDamping;
     //direction
     public int direction;
     private int changed = 0;
 
     public Ball() {
-        spinRate = 0;
-        spinAngle = 0;
+        velZ = 0;
+        altitude = 0;
         velX = 0;
         velY = 0;
         direction = 4;
         friction = 128;
-        spinFriction = 128;
+        bounceDamping = 128;
         reset();
     }
 
@@ -76,21 +76,21 @@ public class Ball {
         originY = this.height - originX;
     }
 
-    public final void setSpin(int spin) {
-        // Stored tripled while getSpin halves it, so setSpin(4) stores 12 and getSpin returns 6.
-        spinRate = spin * 3;
+    public final void setLift(int lift) {
+        // Stored tripled while getLift halves it, so setLift(4) stores 12 and getLift returns 6.
+        velZ = lift * 3;
     }
 
-    public final int getSpin() {
-        return spinRate >> 1;
+    public final int getLift() {
+        return velZ >> 1;
     }
 
     public final void setFriction(int friction) {
         this.friction = friction;
     }
 
-    public final void setSpinFriction(int spinFriction) {
-        this.spinFriction = spinFriction;
+    public final void setBounceDamping(int bounceDamping) {
+        this.bounceDamping = bounceDamping;
     }
 
     //applies the actual x and y screen
@@ -114,7 +114,7 @@ public class Ball {
     public final void setPosition(int x, int y) {
         posX = x;
         posY = y;
-        spinAngle = 0;
+        altitude = 0;
         updateScreen();
     }
 
@@ -127,8 +127,8 @@ public class Ball {
         //already within one step of the target
         if (Math.abs(diffX) < speed
                 && Math.abs(diffY) < speed
-                && !halted) {
-            // A halted ball skips this early stop and is sent toward the new target.
+                && !launched) {
+            // A launched ball skips this early stop and is sent toward the new target.
             stop();
             return;
         }
@@ -320,11 +320,11 @@ public class Ball {
         frames = 0;
         changed = 0;
         moving = false;
-        halted = false;
+        launched = false;
         velX = 0;
         velY = 0;
-        spinRate = 0;
-        spinAngle = 0;
+        velZ = 0;
+        altitude = 0;
     }
 
     //checks whether the ball is beyond the specified x position
@@ -361,45 +361,45 @@ public class Ball {
     }
 
     //marks the ball to stop once it has slowed down
-    public final void halt() {
-        halted = true;
+    public final void launch() {
+        launched = true;
     }
 
     //update the current ball object
     public void update() {
         // When the frames run out, the ball snaps exactly onto the target. This absorbs the
-        // rounding in frames and velocity. A halted ball instead keeps moving until it has slowed
+        // rounding in frames and velocity. A launched ball instead keeps moving until it has slowed
         // down.
-        if (frames <= 0 && !halted) {
+        if (frames <= 0 && !launched) {
             posX = targetX - originX;
             posY = targetY - originY;
             stop();
         } else {
             posX += velX;
             posY += velY;
-            spinAngle += spinRate;
+            altitude += velZ;
 
-            //once the angle is back at zero or below, apply damping and friction
-            if (spinAngle <= 0) {
-                if (spinRate != 0) {
-                    // Bounce: the spin reverses and is scaled by spinFriction/128, so rate 12 with
-                    // spinFriction 96 becomes -9. A value of 128 means no loss.
-                    spinRate = (-(spinRate * spinFriction)) >> 7;
-                    velX = ((velX * spinFriction) >> 7);
-                    velY = ((velY * spinFriction) >> 7);
+            //once the ball is back on the ground, apply damping and friction
+            if (altitude <= 0) {
+                if (velZ != 0) {
+                    // Bounce: velZ reverses and is scaled by bounceDamping/128, so rate 12 with
+                    // bounceDamping 96 becomes -9. A value of 128 means no loss.
+                    velZ = (-(velZ * bounceDamping)) >> 7;
+                    velX = ((velX * bounceDamping) >> 7);
+                    velY = ((velY * bounceDamping) >> 7);
                 } else {
                     velX = ((velX * friction) >> 7);
                     velY = ((velY * friction) >> 7);
                 }
 
-                // A halted ball stops once both velocity components are 15 or less.
+                // A launched ball stops once both velocity components are 15 or less.
                 if (Math.abs(velX) <= 15
                         && Math.abs(velY) <= 15
-                        && halted) {
+                        && launched) {
                     stop();
                 }
             } else {
-                spinRate -= spinDecay;
+                velZ -= gravity;
             }
 
             frames--;
@@ -443,12 +443,12 @@ public class Ball {
     }
 
     /**
-     * Check whether the ball's spin angle is at or below the given value
-     * @param rate The value to compare the spin angle with
-     * @return True if the ball's spin angle is at or below the specified value
+     * Check whether the ball's lift angle is at or below the given value
+     * @param rate The value to compare the lift angle with
+     * @return True if the ball's lift angle is at or below the specified value
      */
-    public final boolean isSpinSettled(int rate) {
-        if (spinAngle <= rate) { return true; }
+    public final boolean isAltitudeAtMost(int rate) {
+        if (altitude <= rate) { return true; }
         else { return false; }
     }
 

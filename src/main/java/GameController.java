@@ -74,7 +74,7 @@ public final class GameController {
 
 	// ── Internal timing ──────────────────────────────────────────
 	private long accumulatedTime = 0L;
-	public int seconds = 0;
+	public int minute = 0;
 	private int frameCount = 0;
 	private int frameDelayMs = 1000;
 
@@ -127,7 +127,7 @@ public final class GameController {
 		firePending = false;
 		lastFireResult = false;
 		accumulatedTime = 0L;
-		seconds = 0;
+		minute = 0;
 		frameCount = 0;
 
 		// A fresh layout is built on every reset, but the cursor is created only once and then
@@ -462,27 +462,27 @@ public final class GameController {
 	 * and cursor state.
 	 */
 	private void advanceLevel() {
-		// seconds is a running total: each round starts at the previous round's limit. Round 1
+		// minute is a running total: each round starts at the previous round's limit. Round 1
 		// runs from 45 to 90, and rounds 2 and 3 get 15 each. Round 4 is not timed.
 		switch (roundCounter) {
 			case 0: {
 				roundCounter = 1;
-				seconds = 45;
+				minute = 45;
 				break;
 			}
 			case 1: {
 				roundCounter = 2;
-				seconds = 90;
+				minute = 90;
 				break;
 			}
 			case 2: {
 				roundCounter = 3;
-				seconds = 105;
+				minute = 105;
 				break;
 			}
 			case 3: {
 				roundCounter = 4;
-				seconds = 120;
+				minute = 120;
 				break;
 			}
 			default:
@@ -518,7 +518,7 @@ public final class GameController {
 		pieces[0].resetSide();
 		pieces[1].resetSide();
 		cursor.stop();
-		// A side-0 lane gets the cursor near maxY and the other lane gets it near world_Z, both
+		// A side-0 lane gets the cursor near maxY and the other lane gets it near fiveUnitHeight, both
 		// inset by spacing.
 		if (pieces[getPieceIndex(activePlayer)].side == 0) {
 			cursor.setPosition(
@@ -561,12 +561,12 @@ public final class GameController {
 			// At most one second is added per call. frameCount keeps any surplus over 60 for later
 			// calls.
 			if (frameCount >= 60) {
-				seconds++;
+				minute++;
 
-				if ((roundCounter == 0 && seconds >= 45)
-					|| (roundCounter == 1 && seconds >= 90)
-					|| (roundCounter == 2 && seconds >= 105)
-					|| (roundCounter == 3 && seconds >= 120)) {
+				if ((roundCounter == 0 && minute >= 45)
+					|| (roundCounter == 1 && minute >= 90)
+					|| (roundCounter == 2 && minute >= 105)
+					|| (roundCounter == 3 && minute >= 120)) {
 					firePending = false;
 					if (roundCounter == 1) {
 						topCanvas.stopSound();
@@ -612,11 +612,11 @@ public final class GameController {
 					activePlayer = 1;
 					turnState = 2;
 				}
-				// An exit between the zone edges with the spin settled overrides the state with 4.
-				// Player 0 is set past world_Z, and player 1 past maxY.
+				// An exit between the zone edges under the bar overrides the state with 4.
+				// Player 0 is set past fiveUnitHeight, and player 1 past maxY.
 				if (cursor.posX > layoutZone.leftEdge
 					&& cursor.posX + cursor.width < layoutZone.rightEdge
-					&& cursor.isSpinSettled(130)) {
+					&& cursor.isAltitudeAtMost(130)) {
 					activePlayer = 0;
 					turnState = 4;
 				}
@@ -636,7 +636,7 @@ public final class GameController {
 				}
 				if (cursor.posX > layoutZone.leftEdge
 					&& cursor.posX + cursor.width < layoutZone.rightEdge
-					&& cursor.isSpinSettled(130)) {
+					&& cursor.isAltitudeAtMost(130)) {
 					activePlayer = 1;
 					turnState = 4;
 				}
@@ -711,7 +711,7 @@ public final class GameController {
 
 	/** Reflects and damps the cursor velocity at the zone bounds. */
 	private void bounceCursor() {
-		if (!cursor.halted) return;
+		if (!cursor.launched) return;
 
 		if ((cursor.velX < 0 && cursor.posX < layoutZone.leftEdge)
 			|| (cursor.velX > 0

@@ -158,8 +158,8 @@ public class GameSession {
 		}
 		ballPos.x = ball.posX;
 		ballPos.y = ball.posY;
-		// spinAngle is scaled by 8, so 5 becomes 40.
-		ballPos.z = ball.spinAngle << 3;
+		// altitude is scaled by 8, so 5 becomes 40.
+		ballPos.z = ball.altitude << 3;
 		return true;
 	}
 
@@ -239,7 +239,7 @@ public class GameSession {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		return this.engine.seconds;
+		return this.engine.minute;
 	}
 
 	public final int getPeriod() {

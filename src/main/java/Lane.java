@@ -634,7 +634,7 @@ public final class Lane {
             }
             return;
         }
-        if (ball.spinAngle > 120) {
+        if (ball.altitude > 120) {
             return;
         }
         Lane bestLane = null;

@@ -63,35 +63,35 @@ public final class TargetSprite extends Ball {
         stop();
         this.speed = speed2;
         setPosition(gridX, gridY);
-        // Spin is half the frame count, clamped between 7 and maxDepth
-        int spin = super.frames / 2;
+        // Lift is half the frame count, clamped between 7 and maxDepth
+        int lift = super.frames / 2;
         // For example, 10 frames give 5, which is raised to 7, and 80 frames give 40, which is cut
         // to 30.
-        if (spin > maxDepth) {
-            spin = maxDepth;
-        } else if (spin < 7) {
-            spin = 7;
+        if (lift > maxDepth) {
+            lift = maxDepth;
+        } else if (lift < 7) {
+            lift = 7;
         }
-        setSpin(spin);
-        halt();
+        setLift(lift);
+        launch();
         setFriction(angle);
-        setSpinFriction(radius);
+        setBounceDamping(radius);
         update();
         active = true;
         mode = 2;
     }
 
     /**
-     * setSpin must come before updateTargetPosition, which reads the spin.
+     * setLift must come before updateTargetPosition, which reads the lift.
      */
-    public final void beginWithOffset(final int gridX, final int gridY, final int speed2, final int spin) {
+    public final void beginWithOffset(final int gridX, final int gridY, final int speed2, final int lift) {
         stop();
         this.speed = speed2;
         setPosition(gridX, gridY);
-        setSpin(spin);
-        halt();
+        setLift(lift);
+        launch();
         setFriction(angle);
-        setSpinFriction(radius);
+        setBounceDamping(radius);
         updateTargetPosition();
         update();
         active = true;
@@ -104,24 +104,24 @@ public final class TargetSprite extends Ball {
     public final void beginFromCenter(final int dirX, final int dirY) {
         super.velX = dirX;
         super.velY = dirY;
-        setSpin(0);
+        setLift(0);
         super.moving = true;
-        halt();
+        launch();
         setFriction(angle);
-        setSpinFriction(radius);
+        setBounceDamping(radius);
         update();
         active = true;
         mode = 2;
     }
 
-    public final void beginFromTarget(final int dir, final int speed, final int spin) {
+    public final void beginFromTarget(final int dir, final int speed, final int lift) {
         stop();
         this.speed = speed;
         setDirectionAndMove(dir);
-        setSpin(spin);
-        halt();
+        setLift(lift);
+        launch();
         setFriction(angle);
-        setSpinFriction(radius);
+        setBounceDamping(radius);
         updateTargetPosition();
         update();
         active = true;
@@ -129,9 +129,9 @@ public final class TargetSprite extends Ball {
     }
 
     public final void updateTargetPosition() {
-        // The target is the position plus twice velocity times spin, so posX 100, velX 3 and spin
+        // The target is the position plus twice velocity times lift, so posX 100, velX 3 and lift
         // 7 give 142.
-        targetX = posX + (super.velX * getSpin() * 2);
-        targetY = posY + (super.velY * getSpin() * 2);
+        targetX = posX + (super.velX * getLift() * 2);
+        targetY = posY + (super.velY * getLift() * 2);
     }
 }

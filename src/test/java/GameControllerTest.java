@@ -55,9 +55,9 @@ public class GameControllerTest {
     private void whistle() {
         minute();
         assertEquals(15, GameController.turnState);
-        int seconds = gc.seconds;
+        int minute = gc.minute;
         minute();
-        assertEquals("the clock stops at the end of a period", seconds, gc.seconds);
+        assertEquals("the clock stops at the end of a period", minute, gc.minute);
         gc.handleKey(9);
         gc.update();
     }
@@ -65,7 +65,7 @@ public class GameControllerTest {
     private void playUntil(int round, int minute) {
         GameController.roundCounter = round;
         GameController.turnState = 0;
-        gc.seconds = minute - 1;
+        gc.minute = minute - 1;
         whistle();
     }
 
@@ -100,11 +100,11 @@ public class GameControllerTest {
         kickOff(true);
         Clock.advance(60000);
         gc.update();
-        assertEquals("no match time passes before the kick-off", 0, gc.seconds);
+        assertEquals("no match time passes before the kick-off", 0, gc.minute);
         int lane0Side = gc.pieces[0].side;
         playUntil(0, 45);
         assertEquals(1, GameController.roundCounter);
-        assertEquals(45, gc.seconds);
+        assertEquals(45, gc.minute);
         assertEquals("second half kick-off", 11, GameController.turnState);
         assertEquals("ends change at half time", 1 - lane0Side, gc.pieces[0].side);
         assertEquals(pitch.centerX, gc.cursor.posX + gc.cursor.originX);
@@ -120,7 +120,7 @@ public class GameControllerTest {
         kickOff(false);
         playUntil(1, 90);
         assertEquals(2, GameController.roundCounter);
-        assertEquals(90, gc.seconds);
+        assertEquals(90, gc.minute);
         playUntil(2, 105);
         assertEquals(3, GameController.roundCounter);
         ballIntoTopGoal();

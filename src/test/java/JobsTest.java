@@ -74,7 +74,7 @@ public class JobsTest {
         playMatch(1, 1);
         assertSame(menu, Game.current());
         assertEquals("a level friendly ends at full time", 1, GameController.roundCounter);
-        assertEquals(90, GameController.main.seconds);
+        assertEquals(90, GameController.main.minute);
         assertArrayEquals(MAIN, Game.items(menu));
     }
 
@@ -111,16 +111,16 @@ public class JobsTest {
         assertArrayEquals(PAUSE, Game.items(menu));
 
         choose(0);
-        int seconds = GameController.main.seconds;
+        int minute = GameController.main.minute;
         Clock.beat(2000);
         Clock.beat(2000);
         Clock.beat(2000);
         assertTrue(Game.shows("Paused") && Game.shows("Press any key to continue"));
-        assertEquals("the clock stands while paused", seconds, GameController.main.seconds);
+        assertEquals("the clock stands while paused", minute, GameController.main.minute);
         Game.fire();
         Clock.beat(2000);
         Clock.beat(2000);
-        assertTrue("a key resumes play", GameController.main.seconds > seconds);
+        assertTrue("a key resumes play", GameController.main.minute > minute);
 
         pause();
         choose(4);
