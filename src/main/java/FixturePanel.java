@@ -37,7 +37,7 @@ public final class FixturePanel extends UiItem implements Tickable {
             LocaleStrings p = LocaleStrings.getInstance();
             catalog = Resources.getInstance();
             SaveData saveData = SaveData.getInstance();
-            teamNames = catalog.labels;
+            teamNames = catalog.teamCodes;
             int group = Navigator.instance.tournament.shownGroup;
             for (int n = 0; n < this.teamIds.length; n++) {
                 teamIds[n] = Navigator.instance.tournament.table[group][n][0];

@@ -569,9 +569,9 @@ public final class GameController {
 					|| (roundCounter == 3 && minute >= 120)) {
 					firePending = false;
 					if (roundCounter == 1) {
-						topCanvas.stopSound();
+						topCanvas.playEndWhistle();
 					} else {
-						topCanvas.stopSound();
+						topCanvas.playEndWhistle();
 					}
 					turnState = 15;
 				}
@@ -669,7 +669,7 @@ public final class GameController {
 				}
 
 				if (turnState == 4) {
-					topCanvas.resumeSound();
+					topCanvas.playGoal();
 					if (turnState == 4) {
 						bounceCursor();
 						// The point goes to the lane whose side is not activePlayer.

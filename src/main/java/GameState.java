@@ -489,17 +489,17 @@ public final class GameState extends BaseScreen {
 			int teamA = i;
 			int teamB = getOpponent(teamA);
 			if (teamB != -1) {
-				int sizeA = Resources.getInstance().getSize(teamA);
-				int sizeB = Resources.getInstance().getSize(teamB);
+				int strengthA = Resources.getInstance().getStrength(teamA);
+				int strengthB = Resources.getInstance().getStrength(teamB);
 				int difference;
-				// Large size gaps are compressed: a gap of 4 gives 4, 7 gives 5, and 10 gives 6.
-				// Only the larger side gets the bonus.
-				if ((difference = Math.abs(sizeA - sizeB)) > 3) {
+				// Large strength gaps are compressed: a gap of 4 gives 4, 7 gives 5, and 10 gives 6.
+				// Only the stronger side gets the bonus.
+				if ((difference = Math.abs(strengthA - strengthB)) > 3) {
 					difference = 3 + (difference - 1) / 3;
 				}
 				int offsetA = 0;
 				int offsetB = 0;
-				if (sizeA > sizeB) {
+				if (strengthA > strengthB) {
 					offsetA = difference;
 				} else {
 					offsetB = difference;
@@ -525,7 +525,7 @@ public final class GameState extends BaseScreen {
 		this.packedTeams = new int[32];
 		Resources resources = Resources.getInstance();
 		for (int i = 0; i < 32; i++) {
-			int packed1 = resources.getShuffled(i);
+			int packed1 = resources.getGroupSlot(i);
 			// Only group and slot are kept, so the result bits start at zero and unpackResults marks
 			// every match unplayed.
 			int group = packed1 >> 2 & 7;
@@ -1004,7 +1004,7 @@ public final class GameState extends BaseScreen {
 	private static int drawTeam(Graphics graphics, int left, int center,
 			int value) {
 		Image[] logos = Resources.getInstance().getLogos();
-		String[] labels = Resources.getInstance().labels;
+		String[] labels = Resources.getInstance().teamCodes;
 		int textHeight = graphics.getFont().getHeight();
 		// Labels need at least three characters. Returns the width drawn so the caller can place
 		// the next item.

@@ -20,7 +20,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 		this.locale = LocaleStrings.getInstance();
 		this.gameData = Resources.getInstance();
 		SaveData.getInstance();
-		this.teamNames = this.gameData.labels;
+		this.teamNames = this.gameData.teamCodes;
 	}
 
 	/**

@@ -727,7 +727,7 @@ public final class Lane {
             }
         }
         centreBall();
-        GameController.topCanvas.startSound();
+        GameController.topCanvas.playWhistle();
         Lane kicking = laneOnSide(GameController.activePlayer);
         int kicker = kicking.taker;
         kicking.taker = -1;
@@ -770,7 +770,7 @@ public final class Lane {
             return;
         }
         taking.fireRequested = false;
-        GameController.topCanvas.startSound();
+        GameController.topCanvas.playWhistle();
         taking.takeRestart(turnState);
         setTurnState(0);
     }

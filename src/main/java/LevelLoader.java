@@ -55,8 +55,8 @@ public final class LevelLoader {
          Resources resources;
          String formName;
          
-         if ((resources = Resources.getInstance()).getLevel(this.formIds[0]) == resources.getLevel(this.formIds[1])) {
-            formName = "r" + resources.getScore(this.formIds[1]);
+         if ((resources = Resources.getInstance()).getKitClass(this.formIds[0]) == resources.getKitClass(this.formIds[1])) {
+            formName = "r" + resources.getAltKit(this.formIds[1]);
          } else {
             formName = "" + this.formIds[1];
          }

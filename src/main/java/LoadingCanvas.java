@@ -81,7 +81,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
             loader.setForm(0, pendingValues[0]);
             loader.setForm(1, pendingValues[1]);
             dirty = false;
-            Resources.getInstance().releaseImages();
+            Resources.getInstance().releaseLogos();
             // When restoring, the session starts before the loader finishes. The settings path
             // below finishes the loader first.
             if (savedState != null) {
@@ -90,7 +90,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
                 savedState = null;
                 storeValue(0, pendingValues[0]);
                 storeValue(1, pendingValues[1]);
-                Resources.getInstance().releaseImages();
+                Resources.getInstance().releaseLogos();
                 loader.loadForms();
             } else {
                 //read the last used settings
@@ -216,16 +216,16 @@ public final class LoadingCanvas extends GameSession implements Runnable {
     /**
      * Sound-triggering implementation.
      */
-    public final void startSound() {
-        SoundManager.getInstance().playBeep();
+    public final void playWhistle() {
+        SoundManager.getInstance().playWhistle();
     }
-    public final void stopSound() {
-        SoundManager.getInstance().replayBeep();
+    public final void playEndWhistle() {
+        SoundManager.getInstance().playEndWhistle();
     }
-    public final void pauseSound() {
-        SoundManager.getInstance().playIntro();
+    public final void playKick() {
+        SoundManager.getInstance().playKick();
     }
-    public final void resumeSound() {
-        SoundManager.getInstance().playSelect();
+    public final void playGoal() {
+        SoundManager.getInstance().playGoal();
     }
 }

@@ -14,11 +14,11 @@ public final class Resources {
     /** Number of entries in the table */
     private int entryCount;
     public String[] names;
-    public String[] labels;
-    private int[] sizes;
-    private int[] shuffled;
-    private int[] scores;
-    private int[] levels;
+    public String[] teamCodes;
+    private int[] strengths;
+    private int[] groupSlots;
+    private int[] altKits;
+    private int[] kitClasses;
     private Random random;
     /**
      * At most 24 rows may have a column 2 value that is not a multiple of 4, or this array
@@ -53,18 +53,18 @@ public final class Resources {
         String[][] td = ResourceTable.readTable("/custom/td", '\t', '\n');
         entryCount = td.length;
         names = new String[entryCount];
-        labels = new String[entryCount];
-        sizes = new int[entryCount];
-        shuffled = new int[entryCount];
-        scores = new int[entryCount];
-        levels = new int[entryCount];
+        teamCodes = new String[entryCount];
+        strengths = new int[entryCount];
+        groupSlots = new int[entryCount];
+        altKits = new int[entryCount];
+        kitClasses = new int[entryCount];
 
         for(int i = 0; i < entryCount; i++) {
-            levels[i] = Integer.parseInt(td[i][0]);
-            scores[i] = Integer.parseInt(td[i][1]);
-            shuffled[i] = Integer.parseInt(td[i][2]);
-            sizes[i] = Integer.parseInt(td[i][3]);
-            labels[i] = td[i][4];
+            kitClasses[i] = Integer.parseInt(td[i][0]);
+            altKits[i] = Integer.parseInt(td[i][1]);
+            groupSlots[i] = Integer.parseInt(td[i][2]);
+            strengths[i] = Integer.parseInt(td[i][3]);
+            teamCodes[i] = td[i][4];
             names[i] = tn[i][0];
 
             // Only these rows take part in the shuffle.
@@ -81,16 +81,16 @@ public final class Resources {
         for(int i = 0; i < 200; i++) {
             int index1 = eligible[random.nextInt(eligibleCount)];
             int index2 = eligible[random.nextInt(eligibleCount)];
-            int value1 = shuffled[index1];
-            shuffled[index1] = shuffled[index2];
-            shuffled[index2] = value1;
+            int value1 = groupSlots[index1];
+            groupSlots[index1] = groupSlots[index2];
+            groupSlots[index2] = value1;
         }
     }
 
     /**
      * getLogos reloads the logos on next use.
      */
-    public final void releaseImages() {
+    public final void releaseLogos() {
         logos = null;
         System.gc();
     }
@@ -101,18 +101,18 @@ public final class Resources {
     private void loadLogos() {
         if(logos != null) { return; }
         logos = new Image[entryCount];
-        Image formatImg = null;
+        Image logoStrip = null;
 
         try {
-            formatImg = Image.createImage("/logos.png");
+            logoStrip = Image.createImage("/logos.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         //split up the formatted image into its component logos
-        int frameWidth = formatImg.getWidth() / 1;
+        int frameWidth = logoStrip.getWidth() / 1;
         // The strip is one column of 32 frames, so only the first 32 entries get a logo.
-        int frameHeight = formatImg.getHeight() / 32;
+        int frameHeight = logoStrip.getHeight() / 32;
         Image frameImg = Image.createImage(frameWidth, frameHeight);
         Graphics frameGfx = frameImg.getGraphics();
 
@@ -120,7 +120,7 @@ public final class Resources {
         for(int i = 0, len = logos.length; i < len; i++) {
             final int offsetX = -frameWidth * (i % 1);
             final int offsetY = -frameHeight * (i / 1);
-            frameGfx.drawImage(formatImg, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+            frameGfx.drawImage(logoStrip, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 			
             if(i == 0) {
                 frameGfx.drawString("", 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -134,20 +134,20 @@ public final class Resources {
         }
     }
 
-    public final int getScore(int index) {
-        return scores[index];
+    public final int getAltKit(int index) {
+        return altKits[index];
     }
 
-    public final int getLevel(int index) {
-        return levels[index];
+    public final int getKitClass(int index) {
+        return kitClasses[index];
     }
 
-    public final int getSize(int index) {
-        return sizes[index];
+    public final int getStrength(int index) {
+        return strengths[index];
     }
 
-    public final int getShuffled(int index) {
-        return shuffled[index];
+    public final int getGroupSlot(int index) {
+        return groupSlots[index];
     }
 
     public final Image[] getLogos() {

@@ -134,29 +134,29 @@ public final class SoundManager {
     /**
      * Play track 0.
      */
-    public final void playIntro() {
+    public final void playKick() {
         playTrack(0);
     }
 
     /**
      * Play track 1.
      */
-    public final void playSelect() {
+    public final void playGoal() {
         playTrack(1);
     }
 
     /**
      * Play track 2.
      */
-    public final void playBeep() {
+    public final void playWhistle() {
         playTrack(2);
     }
 
     /**
      * Play track 2 again.
      */
-    public final void replayBeep() {
-        // This is the same as playBeep, so a beep that is still playing is not restarted.
-        playBeep();
+    public final void playEndWhistle() {
+        // This is the same as playWhistle, so a whistle that is still playing is not restarted.
+        playWhistle();
     }
 }

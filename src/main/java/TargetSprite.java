@@ -59,7 +59,7 @@ public final class TargetSprite extends Ball {
 
     public final void beginAt(final int gridX, final int gridY, final int speed2) {
 
-        GameController.topCanvas.pauseSound();
+        GameController.topCanvas.playKick();
         stop();
         this.speed = speed2;
         setPosition(gridX, gridY);

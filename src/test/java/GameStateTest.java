@@ -21,7 +21,7 @@ public class GameStateTest {
     private int start() {
         Game.installed();
         int team = 0;
-        while (Resources.getInstance().getShuffled(team) != 0) {
+        while (Resources.getInstance().getGroupSlot(team) != 0) {
             team++;
         }
         gs = GameState.create(new CommandListener() {

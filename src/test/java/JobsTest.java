@@ -129,12 +129,12 @@ public class JobsTest {
 
     /** The rows of the player's group as GameState ranks them: team, points, goals, difference. */
     private static String groupTable(GameState gs) {
-        int group = Resources.getInstance().getShuffled(gs.playerTeam) / 4;
+        int group = Resources.getInstance().getGroupSlot(gs.playerTeam) / 4;
         int[] slots = {0, 1, 2, 3};
         int[] order = gs.getRanking(group);
         StringBuffer rows = new StringBuffer();
         for (int i = 0; i < 4; i++) {
-            rows.append(' ').append(Resources.getInstance().labels[gs.table[group][order[i]][0]]);
+            rows.append(' ').append(Resources.getInstance().teamCodes[gs.table[group][order[i]][0]]);
             for (int column = 0; column < 3; column++) {
                 rows.append(' ').append(gs.getStats(column, group, slots)[order[i]]);
             }
