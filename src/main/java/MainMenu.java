@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class MainMenu extends BaseScreen {
@@ -33,7 +32,7 @@ public final class MainMenu extends BaseScreen {
 
    private String[] aboutText;
 
-   private String[] groupNames;
+   private String[] formationNames;
 
    private String[] infoText;
 
@@ -63,7 +62,7 @@ public final class MainMenu extends BaseScreen {
 
    private String opponentTitle;
 
-   private String groupTitle;
+   private String formationTitle;
 
    private String matchTitle;
 
@@ -83,7 +82,7 @@ public final class MainMenu extends BaseScreen {
     */
    private int step = 1;
 
-   public boolean inSimulation = false;
+   public boolean inTournament = false;
 
    public boolean inGame = false;
 
@@ -95,13 +94,13 @@ public final class MainMenu extends BaseScreen {
 
    private ScrollableTextArea infoPanel;
 
-   private FixturePanel groupTablePanel;
+   private FixturePanel fixturePanel;
 
-   private GroupTableScreen schedulePanel;
+   private GroupTableScreen standingsPanel;
 
    private SoundPanel soundPanel;
 
-   private int selectedGroup;
+   private int selectedFormation;
 
    public MainMenu(boolean fullScreen, Display display) {
       super(fullScreen, display);
@@ -121,7 +120,7 @@ public final class MainMenu extends BaseScreen {
       // This must run before the panels are built, because they take helpText, aboutText and
       // infoText from it.
       this.loadLanguage(this.language);
-      this.setBackground((Image)null, 10212831);
+      this.setBackground(null, 10212831);
       // The menu bar starts one text line plus 2 pixels down and leaves two lines of height free.
       this.menuBar.setBounds(0, DrawUtil.getLineHeight() + 2, this.getWidth(), this.getHeight() - DrawUtil.getLineHeight() * 2);
       ScrollList.setColors(0, 170, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 0);
@@ -133,10 +132,10 @@ public final class MainMenu extends BaseScreen {
       this.addAnimation(this.aboutPanel);
       this.infoPanel = new ScrollableTextArea(this.infoText, 2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.infoPanel);
-      this.groupTablePanel = new FixturePanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
-      this.addAnimation(this.groupTablePanel);
-      this.schedulePanel = new GroupTableScreen(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
-      this.addAnimation(this.schedulePanel);
+      this.fixturePanel = new FixturePanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.addAnimation(this.fixturePanel);
+      this.standingsPanel = new GroupTableScreen(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 16, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
+      this.addAnimation(this.standingsPanel);
       this.soundPanel = new SoundPanel(2, DrawUtil.getLineHeight() + 2, this.getWidth() - 4, this.getHeight() - DrawUtil.getLineHeight() * 2 - 4, Font.getDefaultFont(), this, 0);
       this.addAnimation(this.soundPanel);
       this.initialized = true;
@@ -169,7 +168,7 @@ public final class MainMenu extends BaseScreen {
       this.pauseItems[4] = new String("Exit");
       this.helpText = this.strings.getStringArray(0);
       this.aboutText = this.strings.getStringArray(1);
-      this.groupNames = this.strings.getStringArray(4);
+      this.formationNames = this.strings.getStringArray(4);
       this.infoText = this.strings.getStringArray(9);
       this.selectLabel = this.strings.getString(50);
       this.backLabel = this.strings.getString(46);
@@ -178,7 +177,7 @@ public final class MainMenu extends BaseScreen {
       this.continueLabel = this.strings.getString(51);
       this.teamTitle = this.strings.getString(18);
       this.opponentTitle = this.strings.getString(19);
-      this.groupTitle = this.strings.getString(20);
+      this.formationTitle = this.strings.getString(20);
       this.matchTitle = this.strings.getString(17);
       this.optionsTitle = this.strings.getString(24);
       this.teamNames = this.resources.names;
@@ -202,8 +201,8 @@ public final class MainMenu extends BaseScreen {
       // Row n holds the items of menu id n, ids 0 to 9. Each item's action is the menu id opened
       // on select, and its parent is the menu that Back returns to. Difficulty and duration rows
       // start at element 1, so those arrays need 5 and 4 entries. teamNames needs 32 entries,
-      // groupNames 7 and mainItems 6.
-      this.menus = new ListItem[][]{{createItem(this.mainItems[0], "friendly.png", 1, 0), createItem(this.mainItems[1], "tournament.png", 11, 0), createItem(this.mainItems[2], "options.png", 4, 0), createItem(this.mainItems[3], "help.png", 10, 0), createItem(this.mainItems[4], "about.png", 17, 0), createItem(this.mainItems[5], "exit.png", 23, 0)}, {createItem(this.teamNames[0], "f1.png", 2, 0), createItem(this.teamNames[1], "f2.png", 2, 0), createItem(this.teamNames[2], "f3.png", 2, 0), createItem(this.teamNames[3], "f4.png", 2, 0), createItem(this.teamNames[4], "f5.png", 2, 0), createItem(this.teamNames[5], "f6.png", 2, 0), createItem(this.teamNames[6], "f7.png", 2, 0), createItem(this.teamNames[7], "f8.png", 2, 0), createItem(this.teamNames[8], "f9.png", 2, 0), createItem(this.teamNames[9], "f10.png", 2, 0), createItem(this.teamNames[10], "f11.png", 2, 0), createItem(this.teamNames[11], "f12.png", 2, 0), createItem(this.teamNames[12], "f13.png", 2, 0), createItem(this.teamNames[13], "f14.png", 2, 0), createItem(this.teamNames[14], "f15.png", 2, 0), createItem(this.teamNames[15], "f16.png", 2, 0), createItem(this.teamNames[16], "f17.png", 2, 0), createItem(this.teamNames[17], "f18.png", 2, 0), createItem(this.teamNames[18], "f19.png", 2, 0), createItem(this.teamNames[19], "f20.png", 2, 0), createItem(this.teamNames[20], "f21.png", 2, 0), createItem(this.teamNames[21], "f22.png", 2, 0), createItem(this.teamNames[22], "f23.png", 2, 0), createItem(this.teamNames[23], "f24.png", 2, 0), createItem(this.teamNames[24], "f25.png", 2, 0), createItem(this.teamNames[25], "f26.png", 2, 0), createItem(this.teamNames[26], "f27.png", 2, 0), createItem(this.teamNames[27], "f28.png", 2, 0), createItem(this.teamNames[28], "f29.png", 2, 0), createItem(this.teamNames[29], "f30.png", 2, 0), createItem(this.teamNames[30], "f31.png", 2, 0), createItem(this.teamNames[31], "f32.png", 2, 0)}, {createItem(this.teamNames[0], "f1.png", 3, 1), createItem(this.teamNames[1], "f2.png", 3, 1), createItem(this.teamNames[2], "f3.png", 3, 1), createItem(this.teamNames[3], "f4.png", 3, 1), createItem(this.teamNames[4], "f5.png", 3, 1), createItem(this.teamNames[5], "f6.png", 3, 1), createItem(this.teamNames[6], "f7.png", 3, 1), createItem(this.teamNames[7], "f8.png", 3, 1), createItem(this.teamNames[8], "f9.png", 3, 1), createItem(this.teamNames[9], "f10.png", 3, 1), createItem(this.teamNames[10], "f11.png", 3, 1), createItem(this.teamNames[11], "f12.png", 3, 1), createItem(this.teamNames[12], "f13.png", 3, 1), createItem(this.teamNames[13], "f14.png", 3, 1), createItem(this.teamNames[14], "f15.png", 3, 1), createItem(this.teamNames[15], "f16.png", 3, 1), createItem(this.teamNames[16], "f17.png", 3, 1), createItem(this.teamNames[17], "f18.png", 3, 1), createItem(this.teamNames[18], "f19.png", 3, 1), createItem(this.teamNames[19], "f20.png", 3, 1), createItem(this.teamNames[20], "f21.png", 3, 1), createItem(this.teamNames[21], "f22.png", 3, 1), createItem(this.teamNames[22], "f23.png", 3, 1), createItem(this.teamNames[23], "f24.png", 3, 1), createItem(this.teamNames[24], "f25.png", 3, 1), createItem(this.teamNames[25], "f26.png", 3, 1), createItem(this.teamNames[26], "f27.png", 3, 1), createItem(this.teamNames[27], "f28.png", 3, 1), createItem(this.teamNames[28], "f29.png", 3, 1), createItem(this.teamNames[29], "f30.png", 3, 1), createItem(this.teamNames[30], "f31.png", 3, 1), createItem(this.teamNames[31], "f32.png", 3, 1)}, {createItem(this.groupNames[0], "group_24.png", 20, 2), createItem(this.groupNames[1], "group_24.png", 20, 2), createItem(this.groupNames[2], "group_24.png", 20, 2), createItem(this.groupNames[3], "group_24.png", 20, 2), createItem(this.groupNames[4], "group_24.png", 20, 2), createItem(this.groupNames[5], "group_24.png", 20, 2), createItem(this.groupNames[6], "group_24.png", 20, 2)}, {createItem(this.soundItems[0], (String)null, 5, 0), createItem(this.languageItems[0], (String)null, 6, 0)}, {createItem(this.soundItems[1], (String)null, 5, 4), createItem(this.soundItems[2], (String)null, 5, 4)}, {createItem(this.languageItems[1], (String)null, 6, 4), createItem(this.languageItems[2], (String)null, 6, 4), createItem(this.languageItems[3], (String)null, 6, 4), createItem(this.languageItems[4], (String)null, 6, 4), createItem(this.languageItems[5], (String)null, 6, 4), createItem(this.languageItems[6], (String)null, 6, 4)}, {createItem(this.difficultyItems[1], (String)null, 7, 4), createItem(this.difficultyItems[2], (String)null, 7, 4), createItem(this.difficultyItems[3], (String)null, 7, 4), createItem(this.difficultyItems[4], (String)null, 7, 4)}, {createItem(this.durationItems[1], (String)null, 8, 4), createItem(this.durationItems[2], (String)null, 8, 4), createItem(this.durationItems[3], (String)null, 8, 4)}, {createItem(this.pauseItems[0], (String)null, 21, 20), createItem(this.pauseItems[1], (String)null, 3, 20), createItem(this.pauseItems[2], (String)null, 4, 20), createItem(this.pauseItems[3], (String)null, 20, 20), createItem(this.pauseItems[4], (String)null, 18, 20)}};
+      // formationNames 7 and mainItems 6.
+      this.menus = new ListItem[][]{{createItem(this.mainItems[0], "friendly.png", 1, 0), createItem(this.mainItems[1], "tournament.png", 11, 0), createItem(this.mainItems[2], "options.png", 4, 0), createItem(this.mainItems[3], "help.png", 10, 0), createItem(this.mainItems[4], "about.png", 17, 0), createItem(this.mainItems[5], "exit.png", 23, 0)}, {createItem(this.teamNames[0], "f1.png", 2, 0), createItem(this.teamNames[1], "f2.png", 2, 0), createItem(this.teamNames[2], "f3.png", 2, 0), createItem(this.teamNames[3], "f4.png", 2, 0), createItem(this.teamNames[4], "f5.png", 2, 0), createItem(this.teamNames[5], "f6.png", 2, 0), createItem(this.teamNames[6], "f7.png", 2, 0), createItem(this.teamNames[7], "f8.png", 2, 0), createItem(this.teamNames[8], "f9.png", 2, 0), createItem(this.teamNames[9], "f10.png", 2, 0), createItem(this.teamNames[10], "f11.png", 2, 0), createItem(this.teamNames[11], "f12.png", 2, 0), createItem(this.teamNames[12], "f13.png", 2, 0), createItem(this.teamNames[13], "f14.png", 2, 0), createItem(this.teamNames[14], "f15.png", 2, 0), createItem(this.teamNames[15], "f16.png", 2, 0), createItem(this.teamNames[16], "f17.png", 2, 0), createItem(this.teamNames[17], "f18.png", 2, 0), createItem(this.teamNames[18], "f19.png", 2, 0), createItem(this.teamNames[19], "f20.png", 2, 0), createItem(this.teamNames[20], "f21.png", 2, 0), createItem(this.teamNames[21], "f22.png", 2, 0), createItem(this.teamNames[22], "f23.png", 2, 0), createItem(this.teamNames[23], "f24.png", 2, 0), createItem(this.teamNames[24], "f25.png", 2, 0), createItem(this.teamNames[25], "f26.png", 2, 0), createItem(this.teamNames[26], "f27.png", 2, 0), createItem(this.teamNames[27], "f28.png", 2, 0), createItem(this.teamNames[28], "f29.png", 2, 0), createItem(this.teamNames[29], "f30.png", 2, 0), createItem(this.teamNames[30], "f31.png", 2, 0), createItem(this.teamNames[31], "f32.png", 2, 0)}, {createItem(this.teamNames[0], "f1.png", 3, 1), createItem(this.teamNames[1], "f2.png", 3, 1), createItem(this.teamNames[2], "f3.png", 3, 1), createItem(this.teamNames[3], "f4.png", 3, 1), createItem(this.teamNames[4], "f5.png", 3, 1), createItem(this.teamNames[5], "f6.png", 3, 1), createItem(this.teamNames[6], "f7.png", 3, 1), createItem(this.teamNames[7], "f8.png", 3, 1), createItem(this.teamNames[8], "f9.png", 3, 1), createItem(this.teamNames[9], "f10.png", 3, 1), createItem(this.teamNames[10], "f11.png", 3, 1), createItem(this.teamNames[11], "f12.png", 3, 1), createItem(this.teamNames[12], "f13.png", 3, 1), createItem(this.teamNames[13], "f14.png", 3, 1), createItem(this.teamNames[14], "f15.png", 3, 1), createItem(this.teamNames[15], "f16.png", 3, 1), createItem(this.teamNames[16], "f17.png", 3, 1), createItem(this.teamNames[17], "f18.png", 3, 1), createItem(this.teamNames[18], "f19.png", 3, 1), createItem(this.teamNames[19], "f20.png", 3, 1), createItem(this.teamNames[20], "f21.png", 3, 1), createItem(this.teamNames[21], "f22.png", 3, 1), createItem(this.teamNames[22], "f23.png", 3, 1), createItem(this.teamNames[23], "f24.png", 3, 1), createItem(this.teamNames[24], "f25.png", 3, 1), createItem(this.teamNames[25], "f26.png", 3, 1), createItem(this.teamNames[26], "f27.png", 3, 1), createItem(this.teamNames[27], "f28.png", 3, 1), createItem(this.teamNames[28], "f29.png", 3, 1), createItem(this.teamNames[29], "f30.png", 3, 1), createItem(this.teamNames[30], "f31.png", 3, 1), createItem(this.teamNames[31], "f32.png", 3, 1)}, {createItem(this.formationNames[0], "group_24.png", 20, 2), createItem(this.formationNames[1], "group_24.png", 20, 2), createItem(this.formationNames[2], "group_24.png", 20, 2), createItem(this.formationNames[3], "group_24.png", 20, 2), createItem(this.formationNames[4], "group_24.png", 20, 2), createItem(this.formationNames[5], "group_24.png", 20, 2), createItem(this.formationNames[6], "group_24.png", 20, 2)}, {createItem(this.soundItems[0], null, 5, 0), createItem(this.languageItems[0], null, 6, 0)}, {createItem(this.soundItems[1], null, 5, 4), createItem(this.soundItems[2], null, 5, 4)}, {createItem(this.languageItems[1], null, 6, 4), createItem(this.languageItems[2], null, 6, 4), createItem(this.languageItems[3], null, 6, 4), createItem(this.languageItems[4], null, 6, 4), createItem(this.languageItems[5], null, 6, 4), createItem(this.languageItems[6], null, 6, 4)}, {createItem(this.difficultyItems[1], null, 7, 4), createItem(this.difficultyItems[2], null, 7, 4), createItem(this.difficultyItems[3], null, 7, 4), createItem(this.difficultyItems[4], null, 7, 4)}, {createItem(this.durationItems[1], null, 8, 4), createItem(this.durationItems[2], null, 8, 4), createItem(this.durationItems[3], null, 8, 4)}, {createItem(this.pauseItems[0], null, 21, 20), createItem(this.pauseItems[1], null, 3, 20), createItem(this.pauseItems[2], null, 4, 20), createItem(this.pauseItems[3], null, 20, 20), createItem(this.pauseItems[4], null, 18, 20)}};
       // A language change made from the menu rebuilds every item, so the options menu and then the
       // language menu are shown again to pick up the new text. The language menu is left current.
       // This is skipped during construction because the menu bar is not laid out yet.
@@ -282,7 +281,7 @@ public final class MainMenu extends BaseScreen {
       // Id 18 resets the game flags, saves settings and is then treated as id 0, so the rest of
       // this method builds the main menu.
       if(menu == 18) {
-         this.inSimulation = false;
+         this.inTournament = false;
          this.inGame = false;
          menu = 0;
          this.saveSettings();
@@ -301,17 +300,17 @@ public final class MainMenu extends BaseScreen {
             this.musicPlaying = false;
          }
 
-         // The first group pick navigates with the group index and marks the game as started.
-         // Later picks store the group as setting 4 and resume.
+         // The first formation pick navigates with the formation index and marks the game as started.
+         // Later picks store the formation as setting 4 and resume.
          if(!this.inGame) {
             // Draws stand in a friendly and in the group stage, as Navigator sets them (screens 6, 12).
-            this.match.drawsStand = !this.inSimulation || GameState.isDrawAllowed();
+            this.match.drawsStand = !this.inTournament || GameState.isDrawAllowed();
             Navigator.instance.match = this.match;
-            Navigator.instance.showScreen(8, this.selectedGroup);
+            Navigator.instance.showScreen(8, this.selectedFormation);
             this.inGame = true;
          } else {
             SaveData settings = SaveData.getInstance();
-            settings.setValue(4, this.selectedGroup);
+            settings.setValue(4, this.selectedFormation);
             settings.save();
             Navigator.instance.match = this.match;
             Navigator.instance.showScreen(3, 0);
@@ -357,12 +356,12 @@ public final class MainMenu extends BaseScreen {
       } else if(menu == 12) {
          this.addControl(this.infoPanel);
       } else if(menu == 22) {
-         this.groupTablePanel.load();
-         this.addControl(this.groupTablePanel);
+         this.fixturePanel.load();
+         this.addControl(this.fixturePanel);
       } else if(menu == 15) {
          this.step = 4;
-         this.schedulePanel.update();
-         this.addControl(this.schedulePanel);
+         this.standingsPanel.update();
+         this.addControl(this.standingsPanel);
       } else if(menu == 24) {
          this.addControl(this.soundPanel);
       } else if(menu != 21) {
@@ -374,7 +373,7 @@ public final class MainMenu extends BaseScreen {
       if(menu == 0) {
          this.menuBar.setSoftKeys("Football", this.exitLabel, "", this.selectLabel);
       } else if(menu == 1) {
-         if(this.inSimulation) {
+         if(this.inTournament) {
             this.menuBar.setSoftKeys(this.teamTitle, this.backLabel, "", this.selectLabel);
          } else {
             this.menuBar.setSoftKeys(this.teamTitle, this.backLabel, "", this.selectLabel);
@@ -382,10 +381,10 @@ public final class MainMenu extends BaseScreen {
       } else if(menu == 2) {
          this.menuBar.setSoftKeys(this.opponentTitle, this.backLabel, "", this.selectLabel);
       } else if(menu == 3) {
-         if(this.inSimulation && !this.inGame) {
-            this.menuBar.setSoftKeys(this.groupTitle, "", "", this.selectLabel);
+         if(this.inTournament && !this.inGame) {
+            this.menuBar.setSoftKeys(this.formationTitle, "", "", this.selectLabel);
          } else {
-            this.menuBar.setSoftKeys(this.groupTitle, this.backLabel, "", this.selectLabel);
+            this.menuBar.setSoftKeys(this.formationTitle, this.backLabel, "", this.selectLabel);
          }
       } else if(menu == 9) {
          this.menuBar.setSoftKeys(this.matchTitle, "", "", this.selectLabel);
@@ -397,10 +396,10 @@ public final class MainMenu extends BaseScreen {
          this.menuBar.setSoftKeys(this.labels[7], this.backLabel, "", "");
       } else if(menu == 22) {
          int group = Navigator.instance.tournament.shownGroup;
-         if(this.inSimulation && GameState.isGroupStage()) {
+         if(this.inTournament && GameState.isGroupStage()) {
             // Group 0 gives 'A' and group 2 gives 'C'.
             this.menuBar.setSoftKeys(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
-         } else if(this.inSimulation && GameState.isKnockoutStage()) {
+         } else if(this.inTournament && GameState.isKnockoutStage()) {
             String title = null;
             // Stages 4 to 7 map to labels 25 to 28. Any other stage leaves the title null.
             switch(GameState.stage) {
@@ -432,7 +431,7 @@ public final class MainMenu extends BaseScreen {
          this.match.opponent = Navigator.instance.tournament.getOpponent(this.match.team);
       } else if(menu == 15) {
          int group = Navigator.instance.tournament.shownGroup;
-         if(this.inSimulation && GameState.isGroupStage()) {
+         if(this.inTournament && GameState.isGroupStage()) {
             this.menuBar.setSoftKeys(new StringBuffer().append(this.labels[21]).append(" ").append((char)(65 + group)).toString(), "", "", this.continueLabel);
          } else {
             String title = null;
@@ -509,9 +508,9 @@ public final class MainMenu extends BaseScreen {
          this.infoPanel.setLines(this.infoText);
       }
 
-      // This records the group row before the selection is handled, so menu 20 can use it.
+      // This records the formation row before the selection is handled, so menu 20 can use it.
       if(action == 20 && parent == 2) {
-         this.selectedGroup = index;
+         this.selectedFormation = index;
       }
 
       // An index of -1 comes from a soft key rather than a list row and is not passed on.
@@ -524,10 +523,10 @@ public final class MainMenu extends BaseScreen {
    public void handleSelection(int index, String text, int action, int parent) {
       // After the last stage or a finished tournament, any selection returns to the main menu and
       // clears all tournament state.
-      if(this.inSimulation && (GameState.stage == 8 || GameState.isTournamentOver())) {
+      if(this.inTournament && (GameState.stage == 8 || GameState.isTournamentOver())) {
          this.showMenu(0);
          GameState.clearSavedState();
-         this.inSimulation = false;
+         this.inTournament = false;
          GameState.stage = 0;
          Navigator.instance.tournament = null;
          this.inGame = false;
@@ -551,7 +550,7 @@ public final class MainMenu extends BaseScreen {
       // labels[5] is string 21. Matching it on a main-menu item starts the tournament flow at step
       // 1.
       if(text.equalsIgnoreCase(this.labels[5]) && parent == 0) {
-         this.inSimulation = true;
+         this.inTournament = true;
          this.step = 1;
          this.showMenu(11);
          return;
@@ -559,7 +558,7 @@ public final class MainMenu extends BaseScreen {
 
       // index, action and parent of -1 mean a soft key with no item. String 45 is the Next label.
       if(index == -1 && action == -1 && parent == -1 && text.equalsIgnoreCase(this.strings.getString(45))) {
-         this.inSimulation = true;
+         this.inTournament = true;
          this.step = 2;
          Navigator.instance.showScreen(15, 0);
          return;
@@ -575,26 +574,26 @@ public final class MainMenu extends BaseScreen {
       System.gc();
       // Tournament steps advance 2 to 3 to 5. Step 4 is set when the schedule is shown and leads
       // to the group table.
-      if(this.inSimulation && this.step == 2) {
+      if(this.inTournament && this.step == 2) {
          this.step = 3;
          Navigator.instance.showScreen(11, this.match.team);
          return;
       }
 
-      if(this.inSimulation && this.step == 3) {
+      if(this.inTournament && this.step == 3) {
          this.step = 5;
          this.showMenu(3);
          return;
       }
 
-      if(this.inSimulation && this.step == 4) {
+      if(this.inTournament && this.step == 4) {
          this.step = 3;
          this.inGame = false;
          this.showMenu(22);
          return;
       }
 
-      if(this.inSimulation && this.step == 16) {
+      if(this.inTournament && this.step == 16) {
          this.step = 3;
          this.showMenu(22);
          return;
@@ -641,10 +640,10 @@ public final class MainMenu extends BaseScreen {
          return;
       }
 
-      if(this.inSimulation | this.inGame) {
+      if(this.inTournament | this.inGame) {
          // String 47 is the Exit label.
          if(text.equals(this.strings.getString(47)) && index == -1 && action == -1 && parent == -1) {
-            this.inSimulation = false;
+            this.inTournament = false;
             this.inGame = false;
             Navigator.instance.showScreen(12, 0);
          }
@@ -679,7 +678,7 @@ public final class MainMenu extends BaseScreen {
          // step 1.
          switch(this.step) {
          case 1:
-            this.inSimulation = false;
+            this.inTournament = false;
             this.showMenu(0);
             break;
          case 2:
