@@ -230,7 +230,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 				// Only controls whose enabled is false are shifted by the scroll amount.
 				if (!focused.enabled)
 					scrollAmt = focused.computeScrollDelta(
-						this.menuBar.getContentRight(),
+						this.menuBar.getContentBottom(),
 						this.menuBar.contentTop);
 				if (scrollAmt != 0) {
 					for (int i = 0; i < this.controls.size(); i++) {
@@ -246,7 +246,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 				if (this.menuBar.items.size() == 0) {
 					if (!focused.enabled)
 						scrollAmt = focused.computeScrollDelta(
-							this.menuBar.getContentRight(),
+							this.menuBar.getContentBottom(),
 							this.menuBar.contentTop);
 				}
 				if (scrollAmt != 0) {

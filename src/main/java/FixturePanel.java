@@ -206,7 +206,7 @@ public final class FixturePanel extends UiItem implements Tickable {
         return false;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return -1;
     }
 

@@ -289,7 +289,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 		return true;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return -1;
 	}
 

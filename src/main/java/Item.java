@@ -18,7 +18,7 @@ public abstract class Item {
 	 * @param direction The direction or action being checked (0: up; 1: down; 2: action key)
 	 * @return True if the user must stay on this item
 	 */
-	public boolean isLocked(int direction) { return false; }
+	public boolean move(int direction) { return false; }
 	/** @return The height of this item */
 	public abstract int getHeight();
 }

@@ -44,7 +44,7 @@ public final class ListItem {
         // -2 means not yet measured. The count is computed on the first paint and cached, so later
         // changes to text keep the old count.
         this.visibleChars = -2;
-        setPosition2(x, y);
+        setPosition(x, y);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class ListItem {
         return offset;
     }
 
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
     }

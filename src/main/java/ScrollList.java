@@ -173,7 +173,7 @@ public class ScrollList {
 
         if (index > 0) {
             prevItem = (ListItem) items.elementAt(index - 1);
-            item.setPosition2(prevItem.x, prevItem.y + prevItem.getItemHeight() + 2);
+            item.setPosition(prevItem.x, prevItem.y + prevItem.getItemHeight() + 2);
 
             // Over flow condition
             if (prevItem.y + prevItem.getItemHeight() + 2 + item.getItemHeight() > height + top) {
@@ -211,9 +211,9 @@ public class ScrollList {
 
         } else {
             if (autoScroll) {
-                item.setPosition2(clipX, contentTop);
+                item.setPosition(clipX, contentTop);
             } else {
-                item.setPosition2(clipX, contentTop);
+                item.setPosition(clipX, contentTop);
             }
         }
     }
@@ -238,7 +238,7 @@ public class ScrollList {
         if (offset != 0) {
             for (int i = 0; i < items.size(); i++) {
                 ListItem listLabel = (ListItem) items.elementAt(i);
-                listLabel.setPosition2(listLabel.x, listLabel.y + offset);
+                listLabel.setPosition(listLabel.x, listLabel.y + offset);
             }
         }
     }
@@ -246,7 +246,7 @@ public class ScrollList {
     /**
      * Returns the same lower limit that shiftItems uses.
      */
-    public final int getContentRight() {
+    public final int getContentBottom() {
         return visibleHeight + contentTop - 2;
     }
 

@@ -179,7 +179,7 @@ public final class ScrollableTextArea extends UiItem implements Tickable {
         return false;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return -1;
     }
 

@@ -44,12 +44,12 @@ public final class SelectableTextList extends Item {
      * Code 0 moves the cursor up, 1 moves it down and 2 copies it into chosenIndex. Returns false
      * when the cursor is already at an end or the code is unknown.
      */
-    public final boolean isLocked(int accumulator) {
+    public final boolean move(int direction) {
         final int UP = 0;
         final int DOWN = 1;
         final int ENTER = 2;
         boolean processed = true;
-        switch (accumulator) {
+        switch (direction) {
             case UP:
                 if (cursorIndex > 0) {
                     cursorIndex--;

@@ -64,7 +64,7 @@ public final class SoundPanel extends UiItem implements Tickable {
         return false;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return -1;
     }
 

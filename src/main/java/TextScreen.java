@@ -24,7 +24,7 @@ public final class TextScreen extends BaseScreen {
 	/** The sum of all heights of items */
 	private int totalHeight;
 	/** The current scroll factor */
-	private int scrollOffset2;
+	private int scrollOffset;
 	/** The number of pixels to scroll each time */
 	private int scrollStep;
 	/** The command listener to handle selected menu items */
@@ -46,7 +46,7 @@ public final class TextScreen extends BaseScreen {
 		items = new Vector();
 		itemHeights = new Vector();
 		totalHeight = 0;
-		scrollOffset2 = 0;
+		scrollOffset = 0;
 		// One scroll step is one line of the small text font.
 		scrollStep = TextItem.lineHeight;
 		commandListener = null;
@@ -134,7 +134,7 @@ public final class TextScreen extends BaseScreen {
 			getWidth();
 			getHeight();
 			// Items start at x=5, shifted up by the scroll offset and down by the top margin.
-			item.paint(g, 5, y - scrollOffset2 + topMargin);
+			item.paint(g, 5, y - scrollOffset + topMargin);
 			y += ((Integer)itemHeights.elementAt(i)).intValue();
 		}
 		g.setFont(Font.getDefaultFont());
@@ -168,7 +168,7 @@ public final class TextScreen extends BaseScreen {
 		if(gameAction == -1 && item != null) {
 			if(item.isFocusable()) {
 				Item oItem;
-				if(!item.isLocked(0) && selectedIndex > 0) {
+				if(!item.move(0) && selectedIndex > 0) {
 					oItem = (Item)items.elementAt(selectedIndex - 1);
 					if(oItem.isFocusable()) {
 						selectedIndex -= 1;
@@ -176,13 +176,13 @@ public final class TextScreen extends BaseScreen {
 					}
 				}
 			} else if(hasOverflow()) {
-				scrollOffset2 -= scrollStep;
+				scrollOffset -= scrollStep;
 			}
 		} else if(gameAction == -6 && item != null) {
 			// Mirror of the upward case, using lock direction 1.
 			if(item.isFocusable()) {
 				Item oItem;
-				if(!item.isLocked(1) && selectedIndex < items.size() - 1) {
+				if(!item.move(1) && selectedIndex < items.size() - 1) {
 					oItem = (Item)items.elementAt(selectedIndex + 1);
 					if(oItem.isFocusable()) {
 						selectedIndex += 1;
@@ -190,10 +190,10 @@ public final class TextScreen extends BaseScreen {
 					}
 				}
 			} else if(hasOverflow()) {
-				scrollOffset2 += scrollStep;
+				scrollOffset += scrollStep;
 			}
 		} else if(gameAction == -20 && item != null) {
-			item.isLocked(2);
+			item.move(2);
 		} else if(keyCode == -22) {
 			if(commandListener != null && leftCommand != null) {
 				commandListener.commandAction(leftCommand, null);
@@ -209,10 +209,10 @@ public final class TextScreen extends BaseScreen {
 		// Keeps the offset within 0 to totalHeight - viewHeight; with 300 pixels of content in
 		// a 284-pixel view that is 0 to 16. Without overflow the offset is left as is.
 		if(hasOverflow()) {
-			if(scrollOffset2 < 0) {
-				scrollOffset2 = 0;
-			} else if(scrollOffset2 >= totalHeight - viewHeight) {
-				scrollOffset2 = totalHeight - viewHeight;
+			if(scrollOffset < 0) {
+				scrollOffset = 0;
+			} else if(scrollOffset >= totalHeight - viewHeight) {
+				scrollOffset = totalHeight - viewHeight;
 			}
 		}
 	}
@@ -223,18 +223,18 @@ public final class TextScreen extends BaseScreen {
 	 */
 	private void scrollToItem(int itemIndex) {
 		// Item top relative to the top of the view.
-		int top = -scrollOffset2;
+		int top = -scrollOffset;
 		for(int i = 0; i < itemIndex; i++) {
 			top += ((Item)items.elementAt(i)).getHeight();
 		}
 		int bottom = top + ((Item)items.elementAt(itemIndex)).getHeight();
 		if(bottom > viewHeight) {
-			scrollOffset2 += bottom - viewHeight;
+			scrollOffset += bottom - viewHeight;
 			top -= bottom - viewHeight;
 		}
 		// Checked after the bottom, so an item taller than the view ends up with its top showing.
 		if(top < 0) {
-			scrollOffset2 += top;
+			scrollOffset += top;
 		}
 	}
 

@@ -45,7 +45,7 @@ public abstract class UiItem {
     /**
      * The item's height in pixels, which computeScrollDelta uses to find the item's bottom edge.
      */
-    abstract public int getHeight2();
+    abstract public int getHeight();
 
     /*
      * Key handlers
@@ -96,7 +96,7 @@ public abstract class UiItem {
         if (originY < heading) {
             yScrollY = heading - originY;
         } else {
-            yScrollY = Math.min(visibleScreenHeight - (originY + getHeight2()), 0);
+            yScrollY = Math.min(visibleScreenHeight - (originY + getHeight()), 0);
         }
         return yScrollY;
     }
