@@ -118,8 +118,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 			this.setFullScreenMode(fullscreen);
 			this.initCommands();
 		} catch (Exception ex) {
-			Exception e = ex;
-			e.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -38,7 +37,7 @@ public abstract class BaseScreen extends BaseCanvas
     public final int getHeight()
     {
         int ret = -1;
-        switch(((Canvas)this).getWidth())
+        switch(getWidth())
         {
             case 128: // '\200'
                 ret = 150;
@@ -136,7 +135,7 @@ public abstract class BaseScreen extends BaseCanvas
     	// The colour is set to black even when no text is drawn.
     	g.setColor(0);
         if(text != null)
-            g.drawString(text, ((Canvas)this).getWidth() - 6, getHeight() - 4, Graphics.BASELINE | Graphics.RIGHT);
+            g.drawString(text, getWidth() - 6, getHeight() - 4, Graphics.BASELINE | Graphics.RIGHT);
     }
 
     public final void drawLeftLabel(Graphics g, String text) {

@@ -22,7 +22,7 @@ public final class Direction {
      * Both units are cast to Ball. nextDirection wraps from 7 to 0.
      */
     public final void update(Unit unit1, Unit unit2) {
-        direction = computeDirection((Ball) unit1, (Ball) unit2);
+        direction = computeDirection(unit1, unit2);
         nextDirection = direction + 1;
         if(nextDirection > 7) {
             nextDirection = 0;

@@ -171,7 +171,6 @@ public final class DrawUtil
 	public static int getTruncateIndex(Graphics g, int width, String s)
 	{
 		int shorter = -1;
-		String sNew = s;
 		String sPer = "..";
 		Font f = g.getFont();
 
@@ -180,7 +179,7 @@ public final class DrawUtil
 		if (sW < width)
 			return shorter;
 
-		String sTemp = sNew + sPer;
+		String sTemp = s + sPer;
 		// This is the width of "..". It is measured as the difference so the loop can add it to
 		// each prefix width.
 		int sum = f.stringWidth(sTemp) - sW;

@@ -554,7 +554,7 @@ public final class GameController {
 
 			// For example, a 666 ms delay with 2000 ms accumulated gives 3 steps and leaves 2 ms.
 			while (accumulatedTime >= frameDelayMs) {
-				accumulatedTime -= (long) frameDelayMs;
+				accumulatedTime -= frameDelayMs;
 				frameCount++;
 			}
 

@@ -25,17 +25,17 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 
 	/**
 	 * States 1 to 3 pick the table and states 4 to 6 the summary. State 7 loads the final for the
-	 * summary, moves the session on and takes the selected name. While running, the phase picked
-	 * earlier is reloaded. dataReady is set after any call, whichever branch ran.
+	 * summary, decides the champion and takes his name. Once the tournament is over, the phase
+	 * picked earlier is reloaded. dataReady is set after any call, whichever branch ran.
 	 */
 	public final void update() {
-		if (GameState.stage == 1 || GameState.stage == 2 || GameState.stage == 3) {
+		if (GameState.stage == GameState.GROUP_ROUND_1 || GameState.stage == GameState.GROUP_ROUND_2 || GameState.stage == GameState.GROUP_ROUND_3) {
 			loadRows();
 			this.phase = 0;
-		} else if (GameState.stage == 4 || GameState.stage == 5 || GameState.stage == 6) {
+		} else if (GameState.stage == GameState.ROUND_OF_16 || GameState.stage == GameState.QUARTER_FINAL || GameState.stage == GameState.SEMI_FINAL) {
 			loadCurrentTeam();
 			this.phase = 1;
-		} else if (GameState.stage == 7) {
+		} else if (GameState.stage == GameState.FINAL) {
 			loadCurrentTeam();
 			this.groupNames = Resources.getInstance().names;
 			Navigator.instance.tournament.decideChampion();
@@ -52,7 +52,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	}
 
 	/**
-	 * Fills the four row slots for the group given by the session state. Flag files are named from
+	 * Fills the four row slots for the group the tournament shows. Flag files are named from
 	 * team index + 1, so team 0 uses f1.png.
 	 */
 	private void loadRows() {
@@ -210,13 +210,13 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	}
 
 	public final void draw(Graphics graphics) {
-		// When paused, or in state 4, the table is drawn whatever the phase.
-		if (!GameState.isGroupStage() && GameState.stage != 4) {
+		// In the group stage, or in state 4, the table is drawn whatever the phase.
+		if (!GameState.isGroupStage() && GameState.stage != GameState.ROUND_OF_16) {
 			if (GameState.isKnockoutStage()) {
 				drawTeamSummary(graphics);
 				return;
 			}
-			if (GameState.stage == 8) {
+			if (GameState.stage == GameState.CUP_WON) {
 				if (this.selectedTeam != null) {
 					graphics.drawImage(cupImage, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, 3);
 					graphics.getFont().stringWidth(this.locale.getString(32).substring(0, this.locale.getString(32).length() - 3));
@@ -325,7 +325,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	private int[][] tableStats = new int[3][];
 	public int[] rowOrder;
 	/**
-	 * Stays -1 until update picks 0 or 1. While running with -1, draw shows nothing.
+	 * Stays -1 until update picks 0 or 1. Once the tournament is over with -1, draw shows nothing.
 	 */
 	private int phase = -1;
 

@@ -54,7 +54,7 @@ public final class ImageMenu extends BaseScreen {
         lastScroll = 0;
         animMode = 0;
         bufferDirty = false;
-        okCommand = new Command(LocaleStrings.getInstance().getString(50), 1, 0);
+        okCommand = new Command(LocaleStrings.getInstance().getString(50), Command.SCREEN, 0);
         backCommand = null;
         title = new String(titleText);
         for(int i = 0; i < items.length; i++) {
@@ -119,7 +119,7 @@ public final class ImageMenu extends BaseScreen {
      * Only Command.BACK (type 2) is kept; other commands are ignored.
      */
     public final void addCommand(Command c) {
-        if(c.getCommandType() == 2) {
+        if(c.getCommandType() == Command.BACK) {
             backCommand = c;
         }
     }

@@ -403,16 +403,16 @@ public final class MainMenu extends BaseScreen {
             String title = null;
             // Stages 4 to 7 map to labels 25 to 28. Any other stage leaves the title null.
             switch(GameState.stage) {
-            case 4:
+            case GameState.ROUND_OF_16:
                title = this.labels[25];
                break;
-            case 5:
+            case GameState.QUARTER_FINAL:
                title = this.labels[26];
                break;
-            case 6:
+            case GameState.SEMI_FINAL:
                title = this.labels[27];
                break;
-            case 7:
+            case GameState.FINAL:
                title = this.labels[28];
                break;
             default:
@@ -436,16 +436,16 @@ public final class MainMenu extends BaseScreen {
          } else {
             String title = null;
             switch(GameState.stage) {
-            case 4:
+            case GameState.ROUND_OF_16:
                title = this.labels[25];
                break;
-            case 5:
+            case GameState.QUARTER_FINAL:
                title = this.labels[26];
                break;
-            case 6:
+            case GameState.SEMI_FINAL:
                title = this.labels[27];
                break;
-            case 7:
+            case GameState.FINAL:
                title = this.labels[28];
                break;
             default:
@@ -523,7 +523,7 @@ public final class MainMenu extends BaseScreen {
    public void handleSelection(int index, String text, int action, int parent) {
       // After the last stage or a finished tournament, any selection returns to the main menu and
       // clears all tournament state.
-      if(this.inTournament && (GameState.stage == 8 || GameState.isTournamentOver())) {
+      if(this.inTournament && (GameState.stage == GameState.CUP_WON || GameState.isTournamentOver())) {
          this.showMenu(0);
          GameState.clearSavedState();
          this.inTournament = false;

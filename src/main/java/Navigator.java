@@ -337,9 +337,8 @@ public final class Navigator implements CommandListener
         LocaleStrings localeStrings = LocaleStrings.getInstance();
         Resources resources = Resources.getInstance();
         SaveData saveData = SaveData.getInstance();
-        Navigator screens = this;
 
-        screens.screenId = i;
+        screenId = i;
         switch(i)
         {
             case 1: // '\001'
@@ -435,7 +434,7 @@ public final class Navigator implements CommandListener
                 ImageMenu imageMenu = new ImageMenu(localeStrings.getString(19), resources.names, resources.getLogos());
                 // Removes match.team from the list; showScreen's screen 7 case shifts the
                 // index back.
-                imageMenu.removeItem(screens.match.team);
+                imageMenu.removeItem(match.team);
                 formScreen = imageMenu;
                 currentScreen = imageMenu;
                 break;
@@ -508,16 +507,16 @@ public final class Navigator implements CommandListener
             s = localeStrings.getString(46);
         // Type 2 is Command.BACK and type 1 is Command.SCREEN. Priority 99 takes the back branch
         // in commandAction. Priority 13 becomes the menu id only when no form is open.
-        Command command = new Command(s, 2, 99);
+        Command command = new Command(s, Command.BACK, 99);
         currentScreen.addCommand(command);
         if(flag)
         {
             if(s1 == null)
                 s1 = localeStrings.getString(45);
-            Command command1 = new Command(s1, 1, 13);
+            Command command1 = new Command(s1, Command.SCREEN, 13);
             currentScreen.addCommand(command1);
         }
-        currentScreen.setCommandListener(screens);
+        currentScreen.setCommandListener(this);
         return currentScreen;
     }
 }

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -432,7 +431,7 @@ public class ScrollList {
                         titleSX = titleIcon.getWidth() + 3;
                     }
 
-                    iconAnchor = ((int) Graphics.LEFT);
+                    iconAnchor = Graphics.LEFT;
                 } else {
                     if ((titleAlign & Graphics.HCENTER) == Graphics.HCENTER) {
                         titleX = g.getClipWidth() / 2;
@@ -451,7 +450,7 @@ public class ScrollList {
                             titleSX += titleIcon.getWidth() / 2 + 3;
                         }
 
-                        iconAnchor = ((int) Graphics.HCENTER);
+                        iconAnchor = Graphics.HCENTER;
                     }
                 }
             }
@@ -502,9 +501,8 @@ public class ScrollList {
             }
         } else {
             if (null != shownTitle) {
-                // Width is measured with the default font against the owner's width. owner must be
-                // a Displayable for this cast.
-                if (Font.getDefaultFont().stringWidth(shownTitle) > ((Displayable) owner).getWidth()) {
+                // Width is measured with the default font against the owner's width.
+                if (Font.getDefaultFont().stringWidth(shownTitle) > owner.getWidth()) {
                     if (scrollText == null) {
                         // Three spaces separate the end of the title from its restart as it
                         // rotates.

@@ -135,7 +135,7 @@ public final class SplashScreen extends BaseScreen
         	// if splashScreen set & time is out
             if(splashImage != null && (startTime + 2000L) <= System.currentTimeMillis()) {
                 // Clearing splashImage makes this fire only once.
-                listener.commandAction(new Command("", 1, 0), null);
+                listener.commandAction(new Command("", Command.SCREEN, 0), null);
                 splashImage = null;
                 System.gc();
             }
@@ -232,7 +232,7 @@ public final class SplashScreen extends BaseScreen
 
     private void dismiss() {
         pause();
-        listener.commandAction(new Command("", 1, 0), null);
+        listener.commandAction(new Command("", Command.SCREEN, 0), null);
     }
 
 
@@ -240,7 +240,7 @@ public final class SplashScreen extends BaseScreen
         int result[] = engine.getTeamScores();
         // both result values are packed into the command priority
         int commandType = 1 + (result[0] << 1) + (result[1] << 9);
-        listener.commandAction(new Command("", 1, commandType), null);
+        listener.commandAction(new Command("", Command.SCREEN, commandType), null);
     }
 
 

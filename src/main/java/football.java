@@ -18,7 +18,7 @@ public class football extends MIDlet {
     public final void startApp() throws MIDletStateChangeException {
         if(started) {
             started = false;
-            Navigator navigator = new Navigator(Display.getDisplay(this), this);
+            new Navigator(Display.getDisplay(this), this);
             Lang.load(System.getProperty("microedition.locale"), "/messages.properties");
             DrawUtil.setSoftKeyCodes(-7, -6, -5, Canvas.KEY_POUND, Canvas.KEY_STAR);
         }
