@@ -1,5 +1,5 @@
 /**
- * Top-level game engine.  Manages both lanes, the cursor, round
+ * Top-level game engine.  Manages both lanes, the ball, round
  * progression, collision handling and scoring.
  */
 public final class GameController {
@@ -36,7 +36,7 @@ public final class GameController {
 	private static int loopCounter = 0;
 	private static int loopLimit = 5;
 
-	// ── Layout & cursor ──────────────────────────────────────────
+	// ── Layout & ball ──────────────────────────────────────────
 	public ScreenConfig layoutZone;
 
 	// ── Move & turn state ────────────────────────────────────────
@@ -44,7 +44,7 @@ public final class GameController {
 
 	public boolean paused = false;
 
-	public TargetSprite cursor;
+	public TargetSprite ball;
 
 	public static int inputKey;
 	public static int inputKeyPressed;
@@ -130,25 +130,25 @@ public final class GameController {
 		minute = 0;
 		frameCount = 0;
 
-		// A fresh layout is built on every reset, but the cursor is created only once and then
+		// A fresh layout is built on every reset, but the ball is created only once and then
 		// kept.
 		layoutZone = new ScreenConfig();
-		if (cursor == null) {
-			cursor = new TargetSprite();
+		if (ball == null) {
+			ball = new TargetSprite();
 		}
 
-		pieces[0] = new Lane(0, layoutZone, cursor);
+		pieces[0] = new Lane(0, layoutZone, ball);
 		pieces[0].setPrimary(true);
-		pieces[1] = new Lane(1, layoutZone, cursor);
+		pieces[1] = new Lane(1, layoutZone, ball);
 		pieces[1].setPrimary(false);
 		pieces[0].partner = pieces[1];
 		pieces[1].partner = pieces[0];
 
-		cursor.updateScreen();
-		cursor.setPosition(
-			ScreenConfig.getWorldWidth() / 2 - cursor.originX,
-			ScreenConfig.getWorldHeight() / 2 - cursor.originY);
-		cursor.stop();
+		ball.updateScreen();
+		ball.setPosition(
+			ScreenConfig.getWorldWidth() / 2 - ball.originX,
+			ScreenConfig.getWorldHeight() / 2 - ball.originY);
+		ball.stop();
 
 		pieces[0].setIndex(0);
 		pieces[1].setIndex(1);
@@ -305,7 +305,7 @@ public final class GameController {
 	// ── Update loop ──────────────────────────────────────────────
 
 	/**
-	 * One game step: updates timers, cursor, pieces, collisions and
+	 * One game step: updates timers, ball, pieces, collisions and
 	 * round/phase transitions.
 	 */
 	public final void update() {
@@ -335,8 +335,8 @@ public final class GameController {
 			pieces[activeIndex].applyMove(moveState);
 		}
 
-		if (cursor.moving) {
-			cursor.update();
+		if (ball.moving) {
+			ball.update();
 			if (turnState == 4) {
 				bounceCursor();
 			}
@@ -459,7 +459,7 @@ public final class GameController {
 
 	/**
 	 * Advances to the next round, sets its time limit and resets piece
-	 * and cursor state.
+	 * and ball state.
 	 */
 	private void advanceLevel() {
 		// minute is a running total: each round starts at the previous round's limit. Round 1
@@ -489,15 +489,15 @@ public final class GameController {
 				break;
 		}
 		frameCount = 0;
-		cursor.stop();
+		ball.stop();
 		pieces[0].resetSide();
 		pieces[1].resetSide();
 		if (roundCounter != 4) {
 			turnState = 11;
 			activePlayer = 0;
-			cursor.setPosition(
-				ScreenConfig.getWorldWidth() / 2 - cursor.originX,
-				ScreenConfig.getWorldHeight() / 2 - cursor.originY);
+			ball.setPosition(
+				ScreenConfig.getWorldWidth() / 2 - ball.originX,
+				ScreenConfig.getWorldHeight() / 2 - ball.originY);
 			return;
 		}
 		startBonusRound();
@@ -517,18 +517,18 @@ public final class GameController {
 		pieces[1].target = -1;
 		pieces[0].resetSide();
 		pieces[1].resetSide();
-		cursor.stop();
-		// A side-0 lane gets the cursor near maxY and the other lane gets it near fiveUnitHeight, both
+		ball.stop();
+		// A side-0 lane gets the ball near maxY and the other lane gets it near fiveUnitHeight, both
 		// inset by spacing.
 		if (pieces[getPieceIndex(activePlayer)].side == 0) {
-			cursor.setPosition(
-				layoutZone.centerX - cursor.originX,
-				ScreenConfig.maxY - layoutZone.spacing - cursor.originY);
+			ball.setPosition(
+				layoutZone.centerX - ball.originX,
+				ScreenConfig.maxY - layoutZone.spacing - ball.originY);
 			return;
 		}
-		cursor.setPosition(
-			layoutZone.centerX - cursor.originX,
-			ScreenConfig.fiveUnitHeight + layoutZone.spacing - cursor.originY);
+		ball.setPosition(
+			layoutZone.centerX - ball.originX,
+			ScreenConfig.fiveUnitHeight + layoutZone.spacing - ball.originY);
 	}
 
 	/**
@@ -589,23 +589,23 @@ public final class GameController {
 	}
 
 	/**
-	 * Checks whether the cursor left the play area at the sides or at
+	 * Checks whether the ball left the play area at the sides or at
 	 * either end, picks the resulting turn state and updates the pieces
 	 * and score accordingly.
 	 */
 	private void checkCollisions() {
 		// Exits are tested only in states 0, 8 and 17.
 		if (turnState == 0 || turnState == 8 || turnState == 17) {
-			if ((cursor.posX + cursor.width < ScreenConfig.doubleUnitWidth
-				&& cursor.velX <= 0)
-				|| (cursor.posX > ScreenConfig.maxX
-					&& cursor.velX >= 0)) {
+			if ((ball.posX + ball.width < ScreenConfig.doubleUnitWidth
+				&& ball.velX <= 0)
+				|| (ball.posX > ScreenConfig.maxX
+					&& ball.velX >= 0)) {
 				// Leaving past a side while moving outward gives the turn to the side opposite
-				// cursor.activeIndex.
-				activePlayer = 1 - cursor.activeIndex;
+				// ball.activeIndex.
+				activePlayer = 1 - ball.activeIndex;
 				turnState = 1;
-			} else if (cursor.posY + cursor.height < ScreenConfig.fiveUnitHeight) {
-				if (cursor.activeIndex == 1) {
+			} else if (ball.posY + ball.height < ScreenConfig.fiveUnitHeight) {
+				if (ball.activeIndex == 1) {
 					activePlayer = 0;
 					turnState = 3;
 				} else {
@@ -614,9 +614,9 @@ public final class GameController {
 				}
 				// An exit between the zone edges under the bar overrides the state with 4.
 				// Player 0 is set past fiveUnitHeight, and player 1 past maxY.
-				if (cursor.posX > layoutZone.leftEdge
-					&& cursor.posX + cursor.width < layoutZone.rightEdge
-					&& cursor.isAltitudeAtMost(130)) {
+				if (ball.posX > layoutZone.leftEdge
+					&& ball.posX + ball.width < layoutZone.rightEdge
+					&& ball.isAltitudeAtMost(130)) {
 					activePlayer = 0;
 					turnState = 4;
 				}
@@ -626,17 +626,17 @@ public final class GameController {
 				if (pieces[1].selected != -1) {
 					pieces[1].units[pieces[1].selected].stop();
 				}
-			} else if (cursor.posY > ScreenConfig.maxY) {
-				if (cursor.activeIndex == 0) {
+			} else if (ball.posY > ScreenConfig.maxY) {
+				if (ball.activeIndex == 0) {
 					activePlayer = 1;
 					turnState = 3;
 				} else {
 					activePlayer = 0;
 					turnState = 2;
 				}
-				if (cursor.posX > layoutZone.leftEdge
-					&& cursor.posX + cursor.width < layoutZone.rightEdge
-					&& cursor.isAltitudeAtMost(130)) {
+				if (ball.posX > layoutZone.leftEdge
+					&& ball.posX + ball.width < layoutZone.rightEdge
+					&& ball.isAltitudeAtMost(130)) {
 					activePlayer = 1;
 					turnState = 4;
 				}
@@ -646,14 +646,14 @@ public final class GameController {
 				if (pieces[1].selected != -1) {
 					pieces[1].units[pieces[1].selected].stop();
 				}
-			} else if (cursor.velY > 0 && cursor.posY + cursor.height >= ScreenConfig.maxY
-				|| cursor.velY < 0 && cursor.posY <= ScreenConfig.fiveUnitHeight) {
+			} else if (ball.velY > 0 && ball.posY + ball.height >= ScreenConfig.maxY
+				|| ball.velY < 0 && ball.posY <= ScreenConfig.fiveUnitHeight) {
 				bounceCursor();
 			}
 
 			if (turnState != 0) {
-				cursor.offsetX = cursor.posX;
-				cursor.offsetY = cursor.posY;
+				ball.offsetX = ball.posX;
+				ball.offsetY = ball.posY;
 
 				pieces[0].settle();
 				pieces[1].settle();
@@ -687,7 +687,7 @@ public final class GameController {
 	}
 
 	/**
-	 * Handles alternating bonus-round logic after each cursor exit.
+	 * Handles alternating bonus-round logic after each ball exit.
 	 */
 	private void checkLoop() {
 		// loopState flips on every call and loopCounter grows on every second call. With loopLimit
@@ -709,24 +709,24 @@ public final class GameController {
 		}
 	}
 
-	/** Reflects and damps the cursor velocity at the zone bounds. */
+	/** Reflects and damps the ball velocity at the zone bounds. */
 	private void bounceCursor() {
-		if (!cursor.launched) return;
+		if (!ball.launched) return;
 
-		if ((cursor.velX < 0 && cursor.posX < layoutZone.leftEdge)
-			|| (cursor.velX > 0
-				&& cursor.posX + cursor.width > layoutZone.rightEdge)) {
+		if ((ball.velX < 0 && ball.posX < layoutZone.leftEdge)
+			|| (ball.velX > 0
+				&& ball.posX + ball.width > layoutZone.rightEdge)) {
 			// Reflects the speed and keeps 8 percent, truncated toward zero: 50 becomes -4, and
 			// any speed below 13 becomes 0.
-			cursor.velX = -(cursor.velX * 8) / 100;
+			ball.velX = -(ball.velX * 8) / 100;
 		}
 
-		if ((cursor.velY < 0
-			&& cursor.posY < ScreenConfig.fiveUnitHeight - layoutZone.margin)
-			|| (cursor.velY > 0
-				&& cursor.posY + cursor.height
+		if ((ball.velY < 0
+			&& ball.posY < ScreenConfig.fiveUnitHeight - layoutZone.margin)
+			|| (ball.velY > 0
+				&& ball.posY + ball.height
 					> ScreenConfig.maxY + layoutZone.margin)) {
-			cursor.velY = -(cursor.velY * 8) / 100;
+			ball.velY = -(ball.velY * 8) / 100;
 		}
 	}
 

@@ -152,7 +152,7 @@ public class GameSession {
 		if (this.state != 2) {
 			throw new IllegalStateException();
 		}
-		Ball ball = this.engine.cursor;
+		Ball ball = this.engine.ball;
 		if (ball == null) {
 			return false;
 		}

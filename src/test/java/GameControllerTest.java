@@ -38,8 +38,8 @@ public class GameControllerTest {
     /** Puts the ball (top-left x, y) in open play, or in play at a penalty, and runs one frame. */
     private void ballAt(int x, int y) {
         GameController.turnState = GameController.roundCounter == 4 ? 17 : 0;
-        gc.cursor.stop();
-        gc.cursor.setPosition(x, y);
+        gc.ball.stop();
+        gc.ball.setPosition(x, y);
         gc.update();
     }
 
@@ -81,11 +81,11 @@ public class GameControllerTest {
         assertEquals(1, side(0).score);
         assertEquals(1, GameController.activePlayer);
 
-        gc.cursor.activeIndex = 1;
+        gc.ball.activeIndex = 1;
         ballWideOfTopGoal();
         assertEquals("goal kick after the attacker's touch", 3, GameController.turnState);
         assertEquals(0, GameController.activePlayer);
-        gc.cursor.activeIndex = 0;
+        gc.ball.activeIndex = 0;
         ballWideOfTopGoal();
         assertEquals("corner after the defender's touch", 2, GameController.turnState);
         assertEquals(1, GameController.activePlayer);
@@ -107,8 +107,8 @@ public class GameControllerTest {
         assertEquals(45, gc.minute);
         assertEquals("second half kick-off", 11, GameController.turnState);
         assertEquals("ends change at half time", 1 - lane0Side, gc.pieces[0].side);
-        assertEquals(pitch.centerX, gc.cursor.posX + gc.cursor.originX);
-        assertEquals(pitch.centerY, gc.cursor.posY + gc.cursor.originY);
+        assertEquals(pitch.centerX, gc.ball.posX + gc.ball.originX);
+        assertEquals(pitch.centerY, gc.ball.posY + gc.ball.originY);
         assertFalse(session.dirty);
         playUntil(1, 90);
         assertTrue("the level match ends at full time", session.dirty);
@@ -136,7 +136,7 @@ public class GameControllerTest {
         assertFalse(session.dirty);
         assertEquals("penalty", 9, GameController.turnState);
         assertEquals("side 1 shoots first", 1, GameController.activePlayer);
-        assertEquals(ScreenConfig.fiveUnitHeight + pitch.spacing, gc.cursor.posY + gc.cursor.originY);
+        assertEquals(ScreenConfig.fiveUnitHeight + pitch.spacing, gc.ball.posY + gc.ball.originY);
         for (int kick = 1; kick <= 10; kick++) {
             if (kick == 4 || kick == 7) {
                 ballWideOfTopGoal();

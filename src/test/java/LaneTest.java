@@ -28,8 +28,8 @@ public class LaneTest {
     /** Open play from the kick-off line-up, with the ball stopped with its ground point at (x, y). */
     private void ballStoppedAt(int bx, int by) {
         GameController.turnState = 0;
-        gc.cursor.stop();
-        gc.cursor.setPosition(bx - 320, by - 320);
+        gc.ball.stop();
+        gc.ball.setPosition(bx - 320, by - 320);
     }
 
     private void nextFrame() {
@@ -40,7 +40,7 @@ public class LaneTest {
     /** The ball leaves at (x, y) in open play, last touched by side toucher. */
     private void out(int toucher, int bx, int by, int state) {
         ballStoppedAt(bx, by);
-        gc.cursor.activeIndex = toucher;
+        gc.ball.activeIndex = toucher;
         gc.update();
         assertEquals(state, GameController.turnState);
     }
@@ -49,8 +49,8 @@ public class LaneTest {
     private void until(int state, int leaving) {
         for (int frame = 0; GameController.turnState != leaving; frame++) {
             assertTrue("state " + GameController.turnState + " is left", frame < 600);
-            x = gc.cursor.posX + gc.cursor.originX;
-            y = gc.cursor.posY + gc.cursor.originY;
+            x = gc.ball.posX + gc.ball.originX;
+            y = gc.ball.posY + gc.ball.originY;
             if (GameController.turnState == state) {
                 gc.handleKey(9);
             }
@@ -66,7 +66,7 @@ public class LaneTest {
     private void restart(String what, int state, int side, int ex, int ey, int dx, int dy) {
         until(state, 0);
         near(what, ex, ey, dx, dy);
-        assertEquals(what + " taken by side " + side, side, gc.cursor.activeIndex);
+        assertEquals(what + " taken by side " + side, side, gc.ball.activeIndex);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class LaneTest {
         until(11, 8);
         near("kick-off", pitch.centerX, pitch.centerY, 640, 640);
         until(8, 0);
-        assertEquals("kicked off by side 0", 0, gc.cursor.activeIndex);
+        assertEquals("kicked off by side 0", 0, gc.ball.activeIndex);
     }
 
     private Unit unit(int lane, int index) {
@@ -121,10 +121,10 @@ public class LaneTest {
             kickOff();
             Unit keeper = unit(0, 0);
             ballStoppedAt(keeper.posX + keeper.originX, keeper.posY + keeper.originY + 1300);
-            gc.cursor.beginFromCenter(0, -1000);
+            gc.ball.beginFromCenter(0, -1000);
             gc.update();
-            if (gc.cursor.target == keeper && gc.cursor.moving) {
-                assertTrue("side 0's keeper parries down the pitch", gc.cursor.velY > 0);
+            if (gc.ball.target == keeper && gc.ball.moving) {
+                assertTrue("side 0's keeper parries down the pitch", gc.ball.velY > 0);
                 return;
             }
         }
@@ -144,7 +144,7 @@ public class LaneTest {
         nextFrame();
         assertSame("side 0 has the ball", carrier, gc.pieces[0].getCurrent());
         gc.handleKey(2);
-        for (int frame = 0; gc.cursor.activeIndex != 1; frame++) {
+        for (int frame = 0; gc.ball.activeIndex != 1; frame++) {
             assertTrue("the keeper has not taken the ball", frame < 100);
             nextFrame();
             assertEquals("no goal", 0, GameController.turnState);
