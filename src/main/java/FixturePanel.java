@@ -11,7 +11,7 @@ public final class FixturePanel extends UiItem implements Tickable {
     private String[] labels = new String[4];
     private int[] teamIds = new int[4];
     private Image[] flags = new Image[4];
-    private int pickedIndex, pickedPartnerIndex;
+    private int playerTeam, opponentTeam;
     private Image imageA = null;
     private Image imageB = null;
     private String nameA = null;
@@ -48,38 +48,38 @@ public final class FixturePanel extends UiItem implements Tickable {
             }
             // Slots are positions 0 to 3 in teamIds. If team 0 plays the team in slot 1, the other
             // match is slot 2 against its opponent; otherwise it is slot 1 against its opponent.
-            slotTopRight = indexInTeams(mapIndex(teamIds[0]));
+            slotTopRight = slotOf(getOpponent(teamIds[0]));
             //at index 2 or 3.
-            if (mapIndex(teamIds[0]) == teamIds[1]) {
-                slotBottomLeft = indexInTeams(teamIds[2]);
-                slotBottomRight = indexInTeams(mapIndex(teamIds[2]));
+            if (getOpponent(teamIds[0]) == teamIds[1]) {
+                slotBottomLeft = slotOf(teamIds[2]);
+                slotBottomRight = slotOf(getOpponent(teamIds[2]));
             } else {
-                slotBottomLeft = indexInTeams(teamIds[1]);
-                slotBottomRight = indexInTeams(mapIndex(teamIds[1]));
+                slotBottomLeft = slotOf(teamIds[1]);
+                slotBottomRight = slotOf(getOpponent(teamIds[1]));
 
             }
         }
         if (GameState.isKnockoutStage()) {
-            pickedIndex = Navigator.instance.tournament.playerTeam;
+            playerTeam = Navigator.instance.tournament.playerTeam;
             //The opponent of the current team
-            pickedPartnerIndex = mapIndex(pickedIndex);
+            opponentTeam = getOpponent(playerTeam);
             catalog = Resources.getInstance();
-            this.nameA = catalog.names[pickedIndex];
-            this.nameB = catalog.names[pickedPartnerIndex];
-            imageA = DrawUtil.loadImage("f" + (pickedIndex + 1) + ".png");
-            imageB = DrawUtil.loadImage("f" + (pickedPartnerIndex + 1) + ".png");
+            this.nameA = catalog.names[playerTeam];
+            this.nameB = catalog.names[opponentTeam];
+            imageA = DrawUtil.loadImage("f" + (playerTeam + 1) + ".png");
+            imageB = DrawUtil.loadImage("f" + (opponentTeam + 1) + ".png");
         }
         loaded = true;
     }
 
-    private static int mapIndex(int index) {
+    private static int getOpponent(int index) {
         return Navigator.instance.tournament.getOpponent(index);
     }
 
     /**
      * Returns -1 for a team that is not among the four.
      */
-    private int indexInTeams(int i) {
+    private int slotOf(int i) {
         int value = -1;
         for (int n = 0; n < this.teamIds.length; n++) {
             if (teamIds[n] == i) {

@@ -28,11 +28,11 @@ public final class GameLoader extends BaseScreen implements Runnable {
       super(width, height);
    }
 
-   public final void setFirstValue(int value) {
+   public final void setPlayerTeam(int value) {
       this.setValue(0, value);
    }
 
-   public final void setSecondValue(int value) {
+   public final void setOpponentTeam(int value) {
       this.setValue(1, value);
    }
 

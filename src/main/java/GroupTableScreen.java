@@ -74,22 +74,22 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 
 	private void loadCurrentTeam() {
 		this.currentTeamIndex = Navigator.instance.tournament.playerTeam;
-		this.otherTeamIndex = getRank(this.currentTeamIndex);
+		this.nextOpponent = getOpponent(this.currentTeamIndex);
 		this.gameData = Resources.getInstance();
 		this.currentTeamName = this.gameData.names[this.currentTeamIndex];
 		this.currentFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(this.currentTeamIndex + 1).append(".png").toString());
 		this.scoreFor = GameState.getLastGoalsFor();
-		if (this.otherTeamIndex != -1) {
-			DrawUtil.loadImage(new StringBuffer().append("f").append(this.otherTeamIndex + 1).append(".png").toString());
+		if (this.nextOpponent != -1) {
+			DrawUtil.loadImage(new StringBuffer().append("f").append(this.nextOpponent + 1).append(".png").toString());
 		}
 		this.scoreAgainst = GameState.getLastGoalsAgainst();
 		// The opponent name and flag both come from GameState.getLastOpponent(), so they always
 		// match.
-		this.nextTeamName = this.gameData.names[GameState.getLastOpponent()];
-		this.nextFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(GameState.getLastOpponent() + 1).append(".png").toString());
+		this.opponentName = this.gameData.names[GameState.getLastOpponent()];
+		this.opponentFlag = DrawUtil.loadImage(new StringBuffer().append("f").append(GameState.getLastOpponent() + 1).append(".png").toString());
 	}
 
-	private static int getRank(int index) {
+	private static int getOpponent(int index) {
 		return Navigator.instance.tournament.getOpponent(index);
 	}
 
@@ -194,7 +194,7 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 			int width = 88 - (this.currentFlag.getWidth() / 2);
 			int stringWidth = 88 - (Font.getDefaultFont().stringWidth(this.currentTeamName) / 2);
 			int stringWidth2 = 88 - (Font.getDefaultFont().stringWidth(new StringBuffer().append(this.scoreFor).append(" - ").append(this.scoreAgainst).toString()) / 2);
-			int stringWidth3 = 88 - (Font.getDefaultFont().stringWidth(this.nextTeamName) / 2);
+			int stringWidth3 = 88 - (Font.getDefaultFont().stringWidth(this.opponentName) / 2);
 			int i = 0 + 2;
 			graphics.drawImage(this.currentFlag, width, this.tableY + i, 20);
 			int height = i + this.currentFlag.getHeight();
@@ -204,8 +204,8 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 			int i2 = height + 13 + 6;
 			graphics.drawString(new StringBuffer().append(this.scoreFor).append(" - ").append(this.scoreAgainst).toString(), stringWidth2, this.tableY + i2 + 2, 20);
 			int i3 = i2 + 12 + 9;
-			graphics.drawString(this.nextTeamName, stringWidth3, this.tableY + i3, 20);
-			graphics.drawImage(this.nextFlag, width, this.tableY + i3 + 12 + 21, 20);
+			graphics.drawString(this.opponentName, stringWidth3, this.tableY + i3, 20);
+			graphics.drawImage(this.opponentFlag, width, this.tableY + i3 + 12 + 21, 20);
 		}
 	}
 
@@ -314,11 +314,11 @@ public final class GroupTableScreen extends UiItem implements Tickable {
 	private int[] rowTeamIndices = new int[4];
 	private Image[] rowFlags = new Image[4];
 	private int currentTeamIndex;
-	private int otherTeamIndex;
+	private int nextOpponent;
 	private Image currentFlag = null;
 	private String currentTeamName = null;
-	private String nextTeamName = null;
-	private Image nextFlag = null;
+	private String opponentName = null;
+	private Image opponentFlag = null;
 	private int scoreFor;
 	private int scoreAgainst;
 	private int[] columnOrder = {0, 1, 2, 3};

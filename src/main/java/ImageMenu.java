@@ -32,7 +32,7 @@ public final class ImageMenu extends BaseScreen {
     private int frameCounter;
     private int animMode;
     private static Image buffer;
-    private boolean bufferDirty;
+    private boolean bufferValid;
     private Command okCommand;
     private Command backCommand;
 
@@ -53,7 +53,7 @@ public final class ImageMenu extends BaseScreen {
         scrollPos = 0;
         lastScroll = 0;
         animMode = 0;
-        bufferDirty = false;
+        bufferValid = false;
         okCommand = new Command(LocaleStrings.getInstance().getString(50), Command.SCREEN, 0);
         backCommand = null;
         title = new String(titleText);
@@ -150,17 +150,17 @@ public final class ImageMenu extends BaseScreen {
         // and scrollPos 0 give 198-164 = 34.
         scrollPos += Math.max(0, itemHeight * (selectedIndex + 1) - scrollPos - visibleHeight);
         scrollPos -= Math.max(0, scrollPos - itemHeight * selectedIndex);
-        // bufferDirty true means the buffer matches the current scroll; a scroll change clears it.
+        // bufferValid true means the buffer matches the current scroll; a scroll change clears it.
         if(scrollPos != lastScroll) {
-            bufferDirty = false;
+            bufferValid = false;
             lastScroll = scrollPos;
         }
-        if(!bufferDirty) {
+        if(!bufferValid) {
             Graphics graphics1 = buffer.getGraphics();
             for(int k = 0; k < labels.size(); k++) {
             }
 
-            bufferDirty = true;
+            bufferValid = true;
         }
         g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 

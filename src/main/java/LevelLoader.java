@@ -537,7 +537,7 @@ public final class LevelLoader {
       // The banner is anchored by its bottom edge, one pixel below the given height.
       int bannerY = height + 1;
       SaveData.getInstance();
-      LocaleStrings strings = LocaleStrings.cachedInstance;
+      LocaleStrings strings = LocaleStrings.instance;
       g.setColor(255, 255, 255);
       if (this.model.getPlayState() != 0) {
          this.blinkCounter = 0;

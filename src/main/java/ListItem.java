@@ -191,12 +191,12 @@ public final class ListItem {
     }
 
     /**
-     * Needs a non-null icon. Here iconX offsets the text and txtX the sprite.
+     * Needs a non-null icon. Here txtX offsets the text and iconX the sprite.
      */
     private void paintIconRow(Graphics g, boolean selected, int w) {
-        int txtX = 0;
-        int txtY = g.getFont().getHeight();
         int iconX = 0;
+        int txtY = g.getFont().getHeight();
+        int txtX = 0;
         int iconY = 0;
         int rowH = txtY;
 
@@ -205,24 +205,24 @@ public final class ListItem {
             iconY = Math.max((rowH - icon.getHeight()) / 2, 0);
             txtY = Math.max((rowH - g.getFont().getHeight()) / 2, 0);
 
-            iconX = icon.getWidth() + 5;
+            txtX = icon.getWidth() + 5;
 
             if ((alignFlags & Graphics.HCENTER) == Graphics.HCENTER) {
                 int contentWidth = icon.getWidth() + 5 + g.getFont().stringWidth(visibleText);
-                txtX = w / 2 - contentWidth / 2;
-                iconX = txtX + 5;
+                iconX = w / 2 - contentWidth / 2;
+                txtX = iconX + 5;
             }
         } else {
             rowH = Math.max(icon.getHeight(), g.getFont().getHeight() * 2 + 1);
             iconY = Math.max((rowH - icon.getHeight()) / 2, 0);
             txtY = Math.max((rowH - (g.getFont().getHeight() * 2 + 1)) / 2, 0);
 
-            iconX = icon.getWidth() + 5;
+            txtX = icon.getWidth() + 5;
 
             if ((alignFlags & Graphics.HCENTER) == Graphics.HCENTER) {
                 int contentWidth = icon.getWidth() + 5 + g.getFont().stringWidth(visibleText);
-                txtX = w / 2 - contentWidth / 2;
-                iconX = txtX + 5;
+                iconX = w / 2 - contentWidth / 2;
+                txtX = iconX + 5;
             }
         }
 
@@ -231,28 +231,28 @@ public final class ListItem {
         if (false != selected) {
             if (false == twoLine) {
                 drawHighlight(g, x + 2, y + txtY + 2, w, Math.min(rowH, g.getFont().getHeight()), ScrollList.colorMuted, ScrollList.colorAccent);
-                DrawUtil.drawOutlinedText(g, visibleText, x + iconX, y + txtY, ScrollList.colorDark, ScrollList.colorLight, Graphics.TOP | Graphics.LEFT);
-                paintIcon(g, x + txtX, y, true);
+                DrawUtil.drawOutlinedText(g, visibleText, x + txtX, y + txtY, ScrollList.colorDark, ScrollList.colorLight, Graphics.TOP | Graphics.LEFT);
+                paintIcon(g, x + iconX, y, true);
             } else {
                 if (false != twoLine && null != subtitle) {
                     drawHighlight(g, x + 2, y + txtY + 2, w, Math.min(rowH, g.getFont().getHeight()), ScrollList.colorMuted, ScrollList.colorAccent);
-                    DrawUtil.drawOutlinedText(g, visibleText, x + iconX, y + txtY, ScrollList.colorDark, ScrollList.colorLight, Graphics.TOP | Graphics.LEFT);
-                    DrawUtil.drawOutlinedText(g, subtitle, x + iconX, y + txtY + g.getFont().getHeight() + 1, ScrollList.colorDark, ScrollList.colorLight, Graphics.TOP | Graphics.LEFT);
-                    paintIcon(g, x + txtX, y, true);
+                    DrawUtil.drawOutlinedText(g, visibleText, x + txtX, y + txtY, ScrollList.colorDark, ScrollList.colorLight, Graphics.TOP | Graphics.LEFT);
+                    DrawUtil.drawOutlinedText(g, subtitle, x + txtX, y + txtY + g.getFont().getHeight() + 1, ScrollList.colorDark, ScrollList.colorLight, Graphics.TOP | Graphics.LEFT);
+                    paintIcon(g, x + iconX, y, true);
                 }
             }
         } else {
             if (false == twoLine) {
                 if (false != selected || false != iconRight) {
                     g.setColor(ScrollList.colorLight);
-                    g.drawString(visibleText, x + iconX, y + txtY, Graphics.TOP | Graphics.LEFT);
-                    paintIcon(g, x + txtX, y, false);
+                    g.drawString(visibleText, x + txtX, y + txtY, Graphics.TOP | Graphics.LEFT);
+                    paintIcon(g, x + iconX, y, false);
                 }
             } else {
                 if (false != twoLine && null != subtitle) {
                     g.setColor(ScrollList.colorLight);
-                    g.drawString(visibleText, x + iconX, y + txtY, Graphics.TOP | Graphics.LEFT);
-                    paintIcon(g, x + txtX, y, false);
+                    g.drawString(visibleText, x + txtX, y + txtY, Graphics.TOP | Graphics.LEFT);
+                    paintIcon(g, x + iconX, y, false);
                 }
             }
         }

@@ -12,7 +12,7 @@ public final class LoadingCanvas extends GameSession implements Runnable {
     /** Whether this loading screen is still loading or not */
     private volatile boolean busy;
     /** Values passed on to the level loader */
-    private int[] pendingValues;
+    private int[] teamIds;
     /** The level loader */
     private LevelLoader loader;
     /** Set by markDirty and cleared when loading starts */
@@ -31,25 +31,25 @@ public final class LoadingCanvas extends GameSession implements Runnable {
 		// engine2 is this object, so settings applied through it go to this session.
 		engine2 = this;
 		busy = false;
-		pendingValues = new int[2];
+		teamIds = new int[2];
 		frameCount=0;
 		savedState = null;
 	}
 
-    public final void setFirstValue(int value) {
-        storeValue(0, value);
+    public final void setPlayerTeam(int value) {
+        storeTeamId(0, value);
     }
 
-    public final void setSecondValue(int value) {
-        storeValue(1, value);
+    public final void setOpponentTeam(int value) {
+        storeTeamId(1, value);
     }
 
     /**
      * Ignored while loading, so the loader thread reads fixed values.
      */
-    private void storeValue(int index, int value) {
+    private void storeTeamId(int index, int value) {
         if(busy) { return; }
-        pendingValues[index] = value;
+        teamIds[index] = value;
     }
 
     public final void pauseMatch() {
@@ -78,8 +78,8 @@ public final class LoadingCanvas extends GameSession implements Runnable {
     private void loadData() {
         try {
             loader = new LevelLoader(this);
-            loader.setForm(0, pendingValues[0]);
-            loader.setForm(1, pendingValues[1]);
+            loader.setForm(0, teamIds[0]);
+            loader.setForm(1, teamIds[1]);
             dirty = false;
             Resources.getInstance().releaseLogos();
             // When restoring, the session starts before the loader finishes. The settings path
@@ -88,8 +88,8 @@ public final class LoadingCanvas extends GameSession implements Runnable {
                 super.start(this);
                 // Cleared so the next load reads the saved settings instead.
                 savedState = null;
-                storeValue(0, pendingValues[0]);
-                storeValue(1, pendingValues[1]);
+                storeTeamId(0, teamIds[0]);
+                storeTeamId(1, teamIds[1]);
                 Resources.getInstance().releaseLogos();
                 loader.loadForms();
             } else {

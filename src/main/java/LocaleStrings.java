@@ -4,27 +4,25 @@
 public final class LocaleStrings {
 
 	/**
-	 * Built on first use. Afterwards instance and cachedInstance refer to the same object.
+	 * Built on first use.
 	 */
 	public static LocaleStrings getInstance() {
 		if (instance == null) {
-			int i2 = SaveData.getInstance().getValue(1);
-			cachedInstance = new LocaleStrings(i2);
-			instance = cachedInstance;
+			int language = SaveData.getInstance().getValue(1);
+			instance = new LocaleStrings(language);
 		}
 		return instance;
 	}
 
 	/**
-	 * Rereads the saved language and replaces both references. Callers already holding the old
+	 * Rereads the saved language and replaces the instance. Callers already holding the old
 	 * instance keep the old strings.
 	 */
 	public static void reload() {
-		int i2 = SaveData.getInstance().getValue(1);
+		int language = SaveData.getInstance().getValue(1);
 		instance = null;
 		System.gc();
-		cachedInstance = new LocaleStrings(i2);
-		instance = cachedInstance;
+		instance = new LocaleStrings(language);
 	}
 
 	private LocaleStrings() {
@@ -108,6 +106,5 @@ public final class LocaleStrings {
 	private String[] tourDescText;
 	private String[][] optionsText;
 	private String[][] tourGuiText;
-	public static LocaleStrings cachedInstance = null;
 	public static LocaleStrings instance;
 }

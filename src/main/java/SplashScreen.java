@@ -62,8 +62,8 @@ public final class SplashScreen extends BaseScreen
     public final void startMatch(Cell match) {
         try {
             engine.setDrawsStand(match.drawsStand);
-            engine.setFirstValue(match.team);
-            engine.setSecondValue(match.opponent);
+            engine.setPlayerTeam(match.team);
+            engine.setOpponentTeam(match.opponent);
             paused = false;
             engine.startLoading();
             return;
@@ -182,7 +182,7 @@ public final class SplashScreen extends BaseScreen
                 graphics.fillRect(0, 0, getWidth(), getHeight());
                 graphics.setColor(0);
                 SaveData.getInstance();
-                LocaleStrings localestrings = LocaleStrings.cachedInstance;
+                LocaleStrings localestrings = LocaleStrings.instance;
                 graphics.drawString(localestrings.getString(30), getWidth() >> 1, getHeight() >> 1, 17);
                 String lines[] = TextWrapper.wrapText(localestrings.getString(31), graphics.getFont(), getWidth() - 10);
                 for(int line = 0; line < lines.length; line++) {

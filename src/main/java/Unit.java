@@ -3,7 +3,7 @@
  */
 public final class Unit extends Ball {
 
-    public boolean dead;
+    public boolean running;
     public int state;
     public int speed2;
     public Hitbox sprite;
@@ -32,7 +32,7 @@ public final class Unit extends Ball {
 
 
     public Unit() {
-        dead = false;
+        running = false;
         state = 1;
         speed2 = 1;
         count = 0;
@@ -64,7 +64,7 @@ public final class Unit extends Ball {
     public final void reset() {
         speed = power;
         queue = new Unit[11];
-        dead = false;
+        running = false;
         count = 0;
         index = 0;
     }
@@ -193,22 +193,22 @@ public final class Unit extends Ball {
     }
 
 
-    private void markDead() {
-        dead = true;
+    private void markRunning() {
+        running = true;
     }
 
 
     public final void stop() {
         super.stop();
-        dead = false;
+        running = false;
     }
 
 
     public final void moveInDirection() {
         super.moveInDirection();
-        // dead is set whenever a move starts and cleared by stop().
+        // running is set whenever a move starts and cleared by stop().
         if(moving) {
-            markDead();
+            markRunning();
         }
     }
 
@@ -246,13 +246,13 @@ public final class Unit extends Ball {
     public final void kickTo(int toX, int toY) {
         super.kickTo(toX, toY);
         if(moving) {
-            markDead();
+            markRunning();
         }
     }
 
 
     public final void kickToAndTurn(int toX, int toY, int dir) {
-        // Calls the superclass directly, so dead is not set.
+        // Calls the superclass directly, so running is not set.
         super.kickTo(toX, toY);
         turn(dir);
     }
