@@ -12,14 +12,14 @@ public final class Direction {
      */
     public int distance;
 
-    private static int aRight;
-    private static int aBottom;
-    private static int bRight;
-    private static int bBottom;
+    private static int aX;
+    private static int aY;
+    private static int bX;
+    private static int bY;
 
 
     /**
-     * Both units are cast to Ball. nextDirection wraps from 7 to 0.
+     * nextDirection wraps from 7 to 0.
      */
     public final void update(Unit unit1, Unit unit2) {
         direction = computeDirection(unit1, unit2);
@@ -37,12 +37,12 @@ public final class Direction {
      * example, a=(10,0) and b=(0,20) give 0.
      */
     public static int computeDirection(Ball first, Ball second) {
-        aRight = first.posX + first.originX;
-        bRight = second.posX + second.originX;
-        bBottom = second.posY + second.originY;
-        aBottom = first.posY + first.originY;
+        aX = first.posX + first.originX;
+        bX = second.posX + second.originX;
+        bY = second.posY + second.originY;
+        aY = first.posY + first.originY;
 
-        if(aRight >= bRight) {
+        if(aX >= bX) {
             if(isAlignedLeft()) {
                 if(canSlideDown()) {
                     return 0;
@@ -72,7 +72,7 @@ public final class Direction {
 
 
     private static boolean isAlignedLeft() {
-        if(aRight < bRight || aBottom > bBottom) {
+        if(aX < bX || aY > bY) {
             return false;
         } else {
             return true;
@@ -81,7 +81,7 @@ public final class Direction {
 
 
     private static boolean isAlignedRight() {
-        if(aRight > bRight || aBottom > bBottom) {
+        if(aX > bX || aY > bY) {
             return false;
         } else {
             return true;
@@ -90,7 +90,7 @@ public final class Direction {
 
 
     private static boolean canSlideDown() {
-        if(bBottom - aBottom < Math.abs(bRight - aRight)) {
+        if(bY - aY < Math.abs(bX - aX)) {
             return false;
         } else {
             return true;
@@ -99,7 +99,7 @@ public final class Direction {
 
 
     private static boolean canSlideUp() {
-        if(aBottom - bBottom < Math.abs(bRight - aRight)) {
+        if(aY - bY < Math.abs(bX - aX)) {
             return false;
         } else {
             return true;

@@ -14,7 +14,7 @@ public final class Navigator implements CommandListener
      * Either 2 or 3 after a transition. It selects which menu a back action rebuilds, and whether
      * screen 8 returns to screen 3 or screen 1.
      */
-    public int phase = 0;
+    public int returnMenu = 0;
     private int screenId;
     /**
      * Guards against re-entry: a showScreen call made while a transition is running is ignored.
@@ -48,7 +48,7 @@ public final class Navigator implements CommandListener
         }
         saveData = SaveData.getInstance();
         // The option screens save their list choices to slots 0 and 1 (plus 2 and 3 on screen 9).
-        // Strings and resources are reloaded so the new choices apply before the phase menu is
+        // Strings and resources are reloaded so the new choices apply before the return menu is
         // rebuilt.
         if(this.screenId == 9 || this.screenId == 10)
         {
@@ -89,7 +89,7 @@ public final class Navigator implements CommandListener
         {
             // With no form open, the command priority is used as the menu id. Phase is reset to 0
             // first, and showScreen sets it back to 2 if no case sets it.
-            this.phase = 0;
+            this.returnMenu = 0;
             showScreen(this.screenId, c.getPriority());
         }
     }
@@ -108,7 +108,7 @@ public final class Navigator implements CommandListener
         menuForm = null;
         infoForm = null;
 
-        // Back on any screen except the two menus rebuilds the menu recorded in phase.
+        // Back on any screen except the two menus rebuilds the menu recorded in returnMenu.
         if(menuID == 99 && screenID != 3 && screenID != 2)
         {
             refreshScreen();
@@ -176,7 +176,7 @@ public final class Navigator implements CommandListener
                         break;
                 }
                 // Phase records which menu the next back action returns to.
-                phase = 2;
+                returnMenu = 2;
                 break;
 
             case 3: // '\003'
@@ -203,10 +203,10 @@ public final class Navigator implements CommandListener
                         createScreen(18);
                         break;
                 }
-                phase = 3;
+                returnMenu = 3;
                 break;
 
-            // These information and option screens rebuild the phase menu.
+            // These information and option screens rebuild the return menu.
             case 4: // '\004'
             case 5: // '\005'
             case 9: // '\t'
@@ -233,7 +233,7 @@ public final class Navigator implements CommandListener
             case 8: // '\b'
             	SaveData saveData = SaveData.getInstance();
                 saveData.setValue(4, menuID);
-                if(phase == 3)
+                if(returnMenu == 3)
                     createScreen(3);
                 else
                 {
@@ -302,15 +302,15 @@ public final class Navigator implements CommandListener
         // Relies on the case above having set currentScreen through createScreen.
         this.currentScreen.showOnDisplay(display);
 
-        // This leaves phase at 2 after the first transition, which the constructor triggers.
-        if(this.phase == 0)
-            this.phase = 2;
+        // This leaves returnMenu at 2 after the first transition, which the constructor triggers.
+        if(this.returnMenu == 0)
+            this.returnMenu = 2;
         transitioning = false;
     }
 
     private void refreshScreen()
     {
-        createScreen(phase);
+        createScreen(returnMenu);
     }
 
     public Navigator(Display display, MIDlet midlet)

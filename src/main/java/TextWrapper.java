@@ -50,12 +50,12 @@ public final class TextWrapper {
      * @param text             The string to split.
      * @param font             The font to use.
      * @param lineWidth        The width of a single line. Tokens are only merged while they stay within this width.
-     * @param delimeter        The character delimeter at which to split the string.
+     * @param delimiter        The character delimiter at which to split the string.
      * @param mergeShortTokens Setting this to true will attempt to merge shorter strings together.
-     * @param keepDelimeter    Set to true to keep the delimiter at the end of split strings.
+     * @param keepDelimiter    Set to true to keep the delimiter at the end of split strings.
      * @return String[] of split strings.
      */
-    private static String[] splitLines(String text, Font font, int lineWidth, char delimeter, boolean mergeShortTokens, boolean keepDelimeter) {
+    private static String[] splitLines(String text, Font font, int lineWidth, char delimiter, boolean mergeShortTokens, boolean keepDelimiter) {
         Vector tokens = new Vector();
         Vector widths = new Vector();
 
@@ -68,15 +68,15 @@ public final class TextWrapper {
         for (; j < length; ++j) {
 
             // With no further delimiter, the rest of the text becomes the last token.
-            j = text.indexOf(delimeter, j);
+            j = text.indexOf(delimiter, j);
 
             if (j == -1) {
                 j = length;
             }
 
-            // With keepDelimeter the delimiter is included, except in the last token, which has
+            // With keepDelimiter the delimiter is included, except in the last token, which has
             // none.
-            String line = text.substring(tok, j + (j < length && keepDelimeter ? 1 : 0));
+            String line = text.substring(tok, j + (j < length && keepDelimiter ? 1 : 0));
 
             // Adjacent delimiters give an empty token. A single space keeps it as a blank line
             // with a measurable width.
