@@ -53,14 +53,14 @@ public final class GameState extends BaseScreen {
 	private static final char[] letters = { 'A', 'B', 'C', 'D', 'E', 'F', 'G',
 			'H' };
 	
-	public static GameState create(CommandListener listener, int cursor1) {
+	public static GameState create(CommandListener listener, int playerTeam) {
 		// The marker at key 5 tells hasSavedState that a game exists. saveState then persists it
 		// together with the state.
 		SaveData.getInstance().setValue(5, 1);
 		// The winner of an earlier tournament must not count as this one's.
 		champion = -1;
 		GameState gameState = new GameState(listener);
-		gameState.initialize(cursor1);
+		gameState.initialize(playerTeam);
 		gameState.saveState();
 		return gameState;
 	}
