@@ -1,11 +1,12 @@
 /**
- * Plain holder for a rectangle, a visibility flag and a value; its fields are not checked.
+ * Plain holder for a player's ground point, pose, running flag and velocity; its fields are not
+ * checked.
  */
 public final class Bounds {
-	public int                    left;
-	public int                    top;
-	public int                    right;
-	public boolean                visible;
-	public int                    bottom;
-	public int                    flags;
+	public int                    x;
+	public int                    y;
+	public int                    pose;
+	public boolean                moving;
+	public int                    velX;
+	public int                    velY;
 }

@@ -144,7 +144,7 @@ public final class GameController {
 		pieces[0].partner = pieces[1];
 		pieces[1].partner = pieces[0];
 
-		ball.updateScreen();
+		ball.clearTouch();
 		ball.setPosition(
 			ScreenConfig.getWorldWidth() / 2 - ball.originX,
 			ScreenConfig.getWorldHeight() / 2 - ball.originY);

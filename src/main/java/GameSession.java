@@ -140,12 +140,12 @@ public class GameSession {
 	}
 
 	private static void copyPlayer(Unit unit, Bounds bounds) {
-		bounds.left = unit.getScreenX();
-		bounds.top = unit.getScreenY();
-		bounds.right = unit.direction;
-		bounds.visible = unit.moving;
-		bounds.bottom = unit.velX;
-		bounds.flags = unit.velY;
+		bounds.x = unit.getScreenX();
+		bounds.y = unit.getScreenY();
+		bounds.pose = unit.direction;
+		bounds.moving = unit.moving;
+		bounds.velX = unit.velX;
+		bounds.velY = unit.velY;
 	}
 
 	public final boolean getBall(WorldPoint ballPos) {

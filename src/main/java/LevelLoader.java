@@ -136,9 +136,9 @@ public final class LevelLoader {
       case 14:
          Bounds owner = new Bounds();
          if (this.model.getNextPlayer(owner)) {
-            this.camera.follow(new WorldPoint(owner.left, owner.top));
+            this.camera.follow(new WorldPoint(owner.x, owner.y));
          } else if (this.model.getBallHolder(owner)) {
-            this.camera.follow(new WorldPoint(owner.left, owner.top));
+            this.camera.follow(new WorldPoint(owner.x, owner.y));
          }
          break;
       default:
@@ -348,8 +348,8 @@ public final class LevelLoader {
    private void drawMark(Graphics g, int width, int height, Bounds owner, CameraController cam, int kind, int layer) {
       // The mark bobs with an 8-frame period. |(frameCounter & 7) - 3| runs 3,2,1,0,1,2,3,4,
       // giving heights 1340, 1260, 1180, 1100, 1180, 1260, 1340, 1420.
-      WorldPoint markPos = new WorldPoint(owner.left, owner.top, Math.abs((this.frameCounter & 7) - 3) * 80 + 1100);
-      WorldPoint groundPos = new WorldPoint(owner.left, owner.top, 0);
+      WorldPoint markPos = new WorldPoint(owner.x, owner.y, Math.abs((this.frameCounter & 7) - 3) * 80 + 1100);
+      WorldPoint groundPos = new WorldPoint(owner.x, owner.y, 0);
       Point pos = new Point(0, 0);
       Point ground = new Point(0, 0);
       this.camera.toScreen(markPos, pos, width, height);
@@ -422,17 +422,17 @@ public final class LevelLoader {
    }
 
    private void drawPiece(Graphics g, int width, int height, Bounds owner, SpriteSheet spriteSheet, int ticks) {
-      WorldPoint worldPos = new WorldPoint(owner.left, owner.top);
+      WorldPoint worldPos = new WorldPoint(owner.x, owner.y);
       Point pos = new Point(0, 0);
       this.camera.toScreen(worldPos, pos, width, height);
       int x = pos.posX;
       int y = pos.posY;
       g.drawImage(this.playerImage, x - 4, y + 2, 20);
-      int[][] animations = tileMap[owner.right];
+      int[][] animations = tileMap[owner.pose];
       // Frame 0 of an entry is the idle pose. While visible is set, frames 1 to length-1 cycle as
       // ticks grows. Example: length 7 and ticks 2048 give (6144 >> 10) % 6 + 1 = 1. Every entry
       // therefore needs at least two frames.
-      int[] frameInfo = animations[owner.visible ? (3 * ticks >> 10) % (animations.length - 1) + 1 : 0];
+      int[] frameInfo = animations[owner.moving ? (3 * ticks >> 10) % (animations.length - 1) + 1 : 0];
       int offsetY = 0;
       // Row 8 frames are drawn 5 pixels right and 10 pixels lower. With offsetY -10, x - (-10 >>
       // 1) = x + 5 and y - offsetY = y + 10.
@@ -450,11 +450,11 @@ public final class LevelLoader {
       // side 1 before side 0.
       for(int i = GameSession.getTeamSize() - 1; i >= 0; --i) {
          if (this.model.getUnitBounds(side, i, owner)) {
-            int bottom = Math.abs(owner.bottom);
-            int flags = Math.abs(owner.flags);
-            // The shift applies to the whole sum. Bottom 4 and flags 2 advance ticks by (4 + 2 +
+            int speedX = Math.abs(owner.velX);
+            int speedY = Math.abs(owner.velY);
+            // The shift applies to the whole sum. Speeds 4 and 2 advance ticks by (4 + 2 +
             // 4) >> 1 = 5.
-            this.ticks[side][i] += bottom + flags + (bottom > flags ? bottom : flags) >> 1;
+            this.ticks[side][i] += speedX + speedY + (speedX > speedY ? speedX : speedY) >> 1;
             this.drawPiece(g, width, height, owner, this.formSprites[side], this.ticks[side][i]);
          }
       }
@@ -627,7 +627,7 @@ public final class LevelLoader {
    }
 
    static {
-      // Indexed by owner.right, each entry lists {column, row} frames of the form sheet, with
+      // Indexed by owner.pose, each entry lists {column, row} frames of the form sheet, with
       // entry 0 as the idle pose. Entries of two equal frames show no animation. All 34 slots are
       // filled.
       tileMap = new int[34][][];

@@ -16,7 +16,7 @@ public final class TargetSprite extends Ball {
     public int angle = 120;
     public int radius = 64;
     /**
-     * This is static, so it is shared by every instance. reset and updateScreen clear it.
+     * This is static, so it is shared by every instance. reset and clearTouch clear it.
      */
     public static boolean active = false;
 
@@ -33,7 +33,7 @@ public final class TargetSprite extends Ball {
         setSize(640, 640);
     }
 
-    public final void updateScreen() {
+    public final void clearTouch() {
         active = false;
         target = null;
         mode = 3;
