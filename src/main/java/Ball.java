@@ -1,5 +1,5 @@
 /**
- * A moving object with a position, a velocity, a lift and friction.
+ * A moving object with a position, a velocity, a height and friction.
  */
 public class Ball {
     //size
@@ -34,11 +34,11 @@ public class Ball {
     public int frames;
     public int velX;
     public int velY;
-    //lift
+    //vertical speed
     private int velZ;
     //height above the ground
     public int altitude;
-    //the value subtracted from the lift rate on each frame while the angle is positive
+    //subtracted from velZ on each frame while the ball is in the air
     private static int gravity = 3;
     //friction applied while rolling
     private int friction;
@@ -443,9 +443,9 @@ public class Ball {
     }
 
     /**
-     * Check whether the ball's lift angle is at or below the given value
-     * @param rate The value to compare the lift angle with
-     * @return True if the ball's lift angle is at or below the specified value
+     * Check whether the ball's altitude is at or below the given value
+     * @param rate The value to compare the altitude with
+     * @return True if the ball's altitude is at or below the specified value
      */
     public final boolean isAltitudeAtMost(int rate) {
         if (altitude <= rate) { return true; }

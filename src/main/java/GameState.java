@@ -895,7 +895,7 @@ public final class GameState extends BaseScreen {
 				drawGroupMatches(graphics, width, height, value, true);
 			}
 		} else if (isKnockoutStage()) {
-			// The counts hold score+1, as getGroupScore' sources do, so one comes off each.
+			// The counts hold score+1, as getGroupScore's sources do, so one comes off each.
 			int[] scoresA = new int[this.firstGoals.length];
 			int[] scoresB = new int[this.secondGoals.length];
 			for (int i = 0; i < scoresA.length; i++) {
